@@ -87,11 +87,11 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
         mAddBtn = view.findViewById(R.id.iv_add);
         mNetErrorTv = view.findViewById(R.id.tv_net_error);
         View viewContent = mActivity.getLayoutInflater().inflate(R.layout.im_dialog_add_convetsation, null);
-        mNormalPopup = new QMUIPopup(mActivity);
-        mNormalPopup.setContentView(viewContent);
+        mNormalPopup = new QMUIPopup(mActivity, QMUIPopup.NOT_SET, QMUIPopup.NOT_SET);
+        mNormalPopup.view(viewContent);
         mAddBtn.setOnClickListener(v -> {
-            mNormalPopup.setAnimStyle(3);
-            mNormalPopup.setPreferredDirection(2);
+            mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+            mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_BOTTOM);
             mNormalPopup.show(mAddBtn);
         });
         view.findViewById(R.id.iv_search).setOnClickListener(this);

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenrimex.cloud.JCCallItem;
@@ -57,6 +58,7 @@ import org.json.JSONObject;
  * Tab host for four pages in a non-swipeable pager. It also runs the HTTP-then-SDK login chain and
  * turns ended or missed calls into stored call messages.
  */
+@Route(path = "/im/MainActivity")
 public class MainActivity extends AppCompatActivity {
 
     private MyViewPager mViewPager;

@@ -1,0 +1,103 @@
+package com.zenrimex.cloud.wrapper;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.zenrimex.cloud.JCCall;
+import com.zenrimex.cloud.JCCallCallback;
+import com.zenrimex.cloud.JCCallItem;
+import com.zenrimex.cloud.JCClient;
+import com.zenrimex.cloud.JCClientCallback;
+import com.zenrimex.cloud.JCMediaDevice;
+import com.zenrimex.cloud.JCNet;
+
+import java.io.File;
+
+/**
+ * Holds the SDK objects of the chat app and hands their events to one listener. Database and
+ * cloud work runs on the IM thread (dispatchIm), which has a looper of its own.
+ */
+public class JCCloudManager implements JCClientCallback, JCCallCallback {
+    private static final String APP_KEY = "zenrimex-chat";
+    private static final JCCloudManager INSTANCE = new JCCloudManager();
+
+    public JCClient mClient;
+    public JCCall mCall;
+    public JCNet mNet;
+    public JCCloudDatabase mCloudDatabase;
+    public JCMessageChannel mMessageChannel;
+    public String mFileSaveDir;
+
+    private Handler mImHandler;
+    private Listener mListener;
+
+    /** What the app hears of the SDK, on the main thread. */
+    public interface Listener {
+        void onLogin(boolean result, int reason);
+
+        void onLogout(int reason);
+    }
+
+    public static JCCloudManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void initialize(Context context, Listener listener) {
+        mListener = listener;
+        JCClient.CreateParam param = new JCClient.CreateParam(context);
+        // the engine runs in-process here: there are no native libraries to load
+        param.needLoadLibrary = false;
+        mClient = JCClient.create(context, APP_KEY, this, param);
+        mCall = JCCall.create(mClient, new JCMediaDevice(context), this);
+        mNet = JCNet.getInstance();
+        mCloudDatabase = JCCloudDatabase.getInstance();
+        mMessageChannel = new JCMessageChannel();
+        File fileSaveDir = new File(context.getFilesDir(), "chat");
+        fileSaveDir.mkdirs();
+        mFileSaveDir = fileSaveDir.getPath();
+        if (mImHandler == null) {
+            HandlerThread imThread = new HandlerThread("im");
+            imThread.start();
+            mImHandler = new Handler(imThread.getLooper());
+        }
+    }
+
+    public void dispatchIm(Runnable task) {
+        mImHandler.post(task);
+    }
+
+    public void setConversationPriority(long conversationId, boolean priority, JCCompletionCallback callback) {
+        throw new UnsupportedOperationException("[main]");
+    }
+
+    @Override
+    public void onLogin(boolean result, int reason) {
+        mListener.onLogin(result, reason);
+    }
+
+    @Override
+    public void onLogout(int reason) {
+        mListener.onLogout(reason);
+    }
+
+    @Override
+    public void onClientStateChange(int state, int oldState) {
+        // the app follows login and logout only
+    }
+
+    @Override
+    public void onCallItemAdd(JCCallItem item) {
+        throw new UnsupportedOperationException("[calls]");
+    }
+
+    @Override
+    public void onCallItemRemove(JCCallItem item, int reason, String description) {
+        throw new UnsupportedOperationException("[calls]");
+    }
+
+    @Override
+    public void onCallItemUpdate(JCCallItem item) {
+        throw new UnsupportedOperationException("[calls]");
+    }
+}

@@ -1,0 +1,128 @@
+// Stand-in for the native lemon engine and the cloud behind it (the engine ships as Android-only
+// native libraries, and its cloud cannot be reached from here). One in-process engine keeps a small
+// in-memory cloud: accounts by user name with password, server uid and properties. It answers
+// through the notify callback registered with Mtc_CliSetJavaNotify, on its own thread, in order.
+// The notification names and JSON keys are the ones the SDK layer (JCNotify) parses.
+package com.justalk.cloud.lemon;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+final class Lemon implements MtcConstants {
+    static final String STATUS = "MtcCliStatusCodeKey";
+    static final String UID = "MtcCliUidKey";
+
+    static final class Account {
+        final String password;
+        final String uid = UUID.randomUUID().toString();
+        final Map<String, String> properties = new ConcurrentHashMap<>();
+
+        Account(String password) {
+            this.password = password;
+        }
+    }
+
+    /** The cloud: it outlives engine instances, as a server outlives its clients. */
+    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+
+    static final ExecutorService THREAD = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "lemon");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    static File profileDir;
+    static File logDir;
+    static String appVersion = "";
+    static Context context;
+    static Method notify;
+    static final Map<String, String> cfg = new ConcurrentHashMap<>();
+
+    static String openUser;
+    static boolean started;
+    static boolean hasNet = true;
+    static boolean pendingLogin;
+    static Account loggedIn;
+
+    private Lemon() {
+    }
+
+    /** Posts a notification to the registered callback on the engine thread. */
+    static void send(String name, int cookie, JSONObject info) {
+        THREAD.execute(() -> {
+            try {
+                if (notify != null) {
+                    notify.invoke(null, name, cookie, info == null ? "" : info.toString());
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    static JSONObject json(Object... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                json.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return json;
+    }
+
+    /** Answers a pending login, as the cloud would once the request reaches it. */
+    static void answerLogin() {
+        pendingLogin = false;
+        Account account = ACCOUNTS.get(openUser);
+        if (account == null) {
+            send("MtcCliServerLoginDidFailNotification", 0, json(STATUS, 57604));
+        } else if (!account.password.equals(cfg.get("password"))) {
+            send("MtcCliServerLoginDidFailNotification", 0, json(STATUS, 57603));
+        } else {
+            loggedIn = account;
+            send("MtcCliServerLoginOkNotification", 0, json(UID, account.uid));
+        }
+    }
+
+    static synchronized String deviceId() {
+        if (profileDir == null) {
+            return "";
+        }
+        File file = new File(profileDir, "devid");
+        try {
+            if (!file.exists()) {
+                Files.write(file.toPath(), UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    static synchronized void log(String level, String tag, String message) {
+        if (logDir == null) {
+            return;
+        }
+        try (FileWriter writer = new FileWriter(new File(logDir, "mtc.log"), true)) {
+            writer.write(level + " " + tag + " " + message + "\n");
+        } catch (IOException e) {
+            // a log line that cannot be written is dropped, as the engine does
+        }
+    }
+}

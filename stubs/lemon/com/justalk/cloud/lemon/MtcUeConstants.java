@@ -1,0 +1,5 @@
+// Stand-in for the lemon engine's MtcUeConstants (see Lemon); the SDK layer uses none of its members.
+package com.justalk.cloud.lemon;
+
+public interface MtcUeConstants {
+}
