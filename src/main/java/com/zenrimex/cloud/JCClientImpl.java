@@ -377,10 +377,11 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     }
 
     private void dealName(String name) {
-        // Pushes mUserId to the engine only when the name the engine reports differs from it.
-        if (!TextUtils.equals(mUserId, name)) {
+        // Pushes the display name to the engine only when the name the engine reports differs
+        // from it.
+        if (!TextUtils.equals(mDisplayName, name)) {
             JCParam.UeProperty uep = new JCParam.UeProperty();
-            uep.name = mUserId;
+            uep.name = mDisplayName;
 
             MtcEngine.getInstance().setName(uep);
         }

@@ -1,11 +1,14 @@
 // Stand-in for the native lemon engine and the cloud behind it (the engine ships as Android-only
 // native libraries, and its cloud cannot be reached from here). One in-process engine keeps a small
 // in-memory cloud: accounts by user name with password, server uid and properties. It answers
-// through the notify callback registered with Mtc_CliSetJavaNotify, on its own thread, in order.
+// through the notify callback registered with Mtc_CliSetJavaNotify, in order, on the main looper:
+// an answer then never overtakes the call that asked for it, as the cloud's latency ensures.
 // The notification names and JSON keys are the ones the SDK layer (JCNotify) parses.
 package com.justalk.cloud.lemon;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,8 +22,6 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 final class Lemon implements MtcConstants {
     static final String STATUS = "MtcCliStatusCodeKey";
@@ -39,12 +40,6 @@ final class Lemon implements MtcConstants {
     /** The cloud: it outlives engine instances, as a server outlives its clients. */
     static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
 
-    static final ExecutorService THREAD = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "lemon");
-        thread.setDaemon(true);
-        return thread;
-    });
-
     static File profileDir;
     static File logDir;
     static String appVersion = "";
@@ -61,9 +56,9 @@ final class Lemon implements MtcConstants {
     private Lemon() {
     }
 
-    /** Posts a notification to the registered callback on the engine thread. */
+    /** Posts a notification to the registered callback. */
     static void send(String name, int cookie, JSONObject info) {
-        THREAD.execute(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 if (notify != null) {
                     notify.invoke(null, name, cookie, info == null ? "" : info.toString());

@@ -28,9 +28,16 @@ public class MtcCli implements MtcConstants {
         Lemon.notify = null;
     }
 
-    /** A type of -2 means no network: the cloud is out of reach until another type comes. */
+    /**
+     * A type of -2 means no network: the cloud is out of reach until another type comes. A
+     * logged-in client hears that it reconnects, and then that it is back.
+     */
     public static void Mtc_CliNetworkChanged(int type) {
+        boolean hadNet = Lemon.hasNet;
         Lemon.hasNet = type != -2;
+        if (Lemon.loggedIn != null && hadNet != Lemon.hasNet) {
+            Lemon.send(Lemon.hasNet ? "MtcCliReconnectOkNotification" : "MtcCliReconnectingNotification", 0, null);
+        }
         if (Lemon.hasNet && Lemon.pendingLogin) {
             Lemon.answerLogin();
         }

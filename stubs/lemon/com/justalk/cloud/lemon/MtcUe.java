@@ -30,7 +30,11 @@ public class MtcUe implements MtcConstants {
         if (Lemon.loggedIn == null) {
             return ZFAILED;
         }
-        Lemon.loggedIn.properties.put(name, value);
+        if (value == null) {
+            Lemon.loggedIn.properties.remove(name);
+        } else {
+            Lemon.loggedIn.properties.put(name, value);
+        }
         return ZOK;
     }
 

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
+import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.juphooncommon.LoginActivity;
 import com.zenrimex.cloud.juphooncommon.MainActivity;
 import com.zenrimex.cloud.juphooncommon.R;
 import com.zenrimex.cloud.juphooncommon.RegisterActivity;
 import com.zenrimex.cloud.juphooncommon.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs C1 and C2: the start with no saved login, and the welcome screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** The SDK client outlives the test's application; it goes with it. */
+    @After
+    public void destroyClient() {
+        JCClient.destroy();
+    }
 
     private MainActivity welcome() {
         Robolectric.buildActivity(StartSplashActivity.class).setup();
