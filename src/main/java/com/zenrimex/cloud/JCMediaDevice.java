@@ -15,11 +15,11 @@ public class JCMediaDevice {
     }
 
     JCMediaDeviceVideoCanvas startCameraVideo(int renderMode) {
-        return new JCMediaDeviceVideoCanvas(new View(mContext), "camera");
+        return new JCMediaDeviceVideoCanvas(new View(mContext));
     }
 
     JCMediaDeviceVideoCanvas startVideo(String renderId, int renderMode) {
-        return new JCMediaDeviceVideoCanvas(new View(mContext), renderId);
+        return new JCMediaDeviceVideoCanvas(new View(mContext));
     }
 
     void stopVideo(JCMediaDeviceVideoCanvas canvas) {

@@ -3,15 +3,13 @@ package com.zenrimex.cloud;
 import android.view.View;
 
 /**
- * A started video: the view that shows it and the render id it shows.
+ * A started video: the view that shows it.
  */
 public class JCMediaDeviceVideoCanvas {
     private final View mVideoView;
-    private final String mRenderId;
 
-    JCMediaDeviceVideoCanvas(View videoView, String renderId) {
+    JCMediaDeviceVideoCanvas(View videoView) {
         mVideoView = videoView;
-        mRenderId = renderId;
     }
 
     public View getVideoView() {

@@ -12,9 +12,6 @@ class JCNotify {
     static final int TYPE_CLIENT = 0;
 
     int type = TYPE_OTHER;
-    String name;
-    int cookie;
-    String info;
     CliNotify cliNotify;
     MessageNotify messageNotify;
     CallNotify callNotify;
@@ -61,9 +58,6 @@ class JCNotify {
 
     static JCNotify create(String name, int cookie, String info) {
         JCNotify notify = new JCNotify();
-        notify.name = name;
-        notify.cookie = cookie;
-        notify.info = info;
         JSONObject json;
         try {
             json = new JSONObject(info == null || info.isEmpty() ? "{}" : info);

@@ -8,7 +8,6 @@ import android.database.Cursor;
  */
 public class JCConversationMessageData {
     private final long mId;
-    private final long mConversationId;
     private final String mContentType;
     private final int mDirection;
     private final String mContent;
@@ -26,7 +25,6 @@ public class JCConversationMessageData {
 
     JCConversationMessageData(Cursor cursor) {
         mId = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-        mConversationId = cursor.getLong(cursor.getColumnIndexOrThrow("conversation_id"));
         mContentType = cursor.getString(cursor.getColumnIndexOrThrow("content_type"));
         mDirection = cursor.getInt(cursor.getColumnIndexOrThrow("direction"));
         mContent = cursor.getString(cursor.getColumnIndexOrThrow("content"));
@@ -45,10 +43,6 @@ public class JCConversationMessageData {
 
     public long getId() {
         return mId;
-    }
-
-    public long getConversationId() {
-        return mConversationId;
     }
 
     public String getContentType() {

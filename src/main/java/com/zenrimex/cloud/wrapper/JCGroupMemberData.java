@@ -6,22 +6,16 @@ import android.database.Cursor;
  * A member of a group: role 257 owner, 259 member.
  */
 public class JCGroupMemberData {
-    private final String mGroupServerUid;
     private final String mMemberServerUid;
     private final String mUserId;
     private final String mDisplayName;
     private final int mRole;
 
     JCGroupMemberData(Cursor cursor) {
-        mGroupServerUid = cursor.getString(cursor.getColumnIndexOrThrow("group_server_uid"));
         mMemberServerUid = cursor.getString(cursor.getColumnIndexOrThrow("member_server_uid"));
         mUserId = cursor.getString(cursor.getColumnIndexOrThrow("user_id"));
         mDisplayName = cursor.getString(cursor.getColumnIndexOrThrow("display_name"));
         mRole = cursor.getInt(cursor.getColumnIndexOrThrow("role"));
-    }
-
-    public String getGroupServerUid() {
-        return mGroupServerUid;
     }
 
     public String getMemberServerUid() {
