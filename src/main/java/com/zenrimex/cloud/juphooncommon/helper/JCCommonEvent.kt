@@ -16,6 +16,8 @@ class JCCommonEvent(val event: Any) {
     class ChangedNickName(val result: Boolean, val response: DataOperation.Response?)
     class ChangedPassword(val result: Boolean, val response: DataOperation.Response?)
     class ResetPassword(val result: Boolean, val response: DataOperation.Response?)
+    class SendSmsCode(val result: Boolean, val response: DataOperation.Response?)
+    class UserRegister(val result: Boolean, val response: DataOperation.LoginResponse?)
 
     /** Asks the host app to log out; the activity is the screen that asked. */
     class CommonLogout(val activity: Activity)
