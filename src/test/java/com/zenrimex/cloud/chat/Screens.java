@@ -70,13 +70,13 @@ public final class Screens {
         return texts;
     }
 
-    /** Clicks the visible view under root that shows the text. */
+    /** Clicks the visible view under root that shows the text, or else its row. */
     public static void click(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows " + text);
         }
-        view.performClick();
+        (view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
     }
 
     private static View find(View view, String text) {

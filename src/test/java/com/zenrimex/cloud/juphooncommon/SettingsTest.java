@@ -1,0 +1,178 @@
+package com.zenrimex.cloud.juphooncommon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenrimex.cloud.JCClient;
+import com.zenrimex.cloud.chat.JCEvent.JCEvent;
+import com.zenrimex.cloud.chat.Screens;
+import com.zenrimex.cloud.juphooncommon.helper.JCCommon;
+import com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils;
+import com.zenrimex.cloud.juphooncommon.utils.CommonUtils;
+import com.zenrimex.cloud.wrapper.JCCloudManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Account jobs of a logged-in user: C6 password, C7 nickname, C8 media, C9 settings, C10 log upload. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private String mPhone;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Accounts.start();
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        JCCommon.Companion.get().setAppName(" Chat");
+        mPhone = Accounts.newPhone();
+        String token = Accounts.register(mPhone, "secret1");
+        JCCommonUtils.INSTANCE.saveAccountData(token, mPhone, "secret1", "N" + mPhone, "");
+    }
+
+    @After
+    public void destroyClient() {
+        JCClient.destroy();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static View dialog() {
+        Screens.advance(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void passwordChangeIsCheckedThenSaved() throws Exception {
+        NewPasswordActivity screen = Robolectric.buildActivity(NewPasswordActivity.class,
+                new Intent().putExtra("mode", NewPasswordActivity.MODE_CHANGE_PASSWORD)).setup().get();
+        type(screen, R.id.etNewPassword, "newpass1");
+        type(screen, R.id.etConfirmNewPassword, "newpass2");
+        screen.findViewById(R.id.btnOk).performClick();
+        assertEquals("The two passwords differ", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.etConfirmNewPassword, "newpass1");
+        screen.findViewById(R.id.btnOk).performClick();
+        Screens.await(screen::isFinishing);
+        assertEquals("newpass1", JCCommonUtils.INSTANCE.getPassword());
+        String sign = CommonUtils.INSTANCE.encode(mPhone + CommonUtils.INSTANCE.encode("newpass1") + "1" + "SIGN_SALT_PLACEHOLDER");
+        assertEquals(0, Accounts.call("/user/login", "account=" + mPhone + "&timestamp=1&sign=" + sign).getInt("result"));
+    }
+
+    @Test
+    public void nicknameChangeReachesTheSdkClient() {
+        NewDisplayNameActivity screen = Robolectric.buildActivity(NewDisplayNameActivity.class).setup().get();
+        type(screen, R.id.etNewDisplayName, "Bea");
+        screen.findViewById(R.id.btnOk).performClick();
+        Screens.await(screen::isFinishing);
+        assertEquals("Nickname changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Bea", JCCommonUtils.INSTANCE.getDisplayName());
+        assertEquals("Bea", JCCloudManager.getInstance().mClient.getDisplayName());
+    }
+
+    @Test
+    public void mediaSettingsAreSavedAndShown() {
+        MediaSettingActivity screen = Robolectric.buildActivity(MediaSettingActivity.class).setup().get();
+        Screens.click(screen.getWindow().getDecorView(), "Resolution");
+        Screens.click(dialog(), "720P");
+        Screens.click(screen.getWindow().getDecorView(), "Frame rate");
+        Screens.click(dialog(), "30");
+        assertEquals("720P", ((TextView) screen.findViewById(R.id.tvResolution)).getText().toString());
+        assertEquals("30", ((TextView) screen.findViewById(R.id.tvFramerate)).getText().toString());
+        assertEquals(1, JCCommonUtils.INSTANCE.getResolution());
+        assertEquals(30, JCCommonUtils.INSTANCE.getFramerate());
+    }
+
+    public static class LogoutListener {
+        final List<JCEvent.EventType> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(JCEvent event) {
+            events.add(event.getEventType());
+        }
+    }
+
+    @Test
+    public void settingsOpenTheirScreensAndLogOut() {
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        Screens.click(root, "Nickname");
+        assertEquals(NewDisplayNameActivity.class.getName(), Screens.started());
+        Screens.next();
+        Screens.click(root, "Password");
+        assertEquals(NewPasswordActivity.class.getName(), Screens.started());
+        Screens.next();
+        Screens.click(root, "Media settings");
+        assertEquals(MediaSettingActivity.class.getName(), Screens.started());
+
+        LogoutListener listener = new LogoutListener();
+        EventBus.getDefault().register(listener);
+        Screens.click(root, "Log out");
+        Screens.await(() -> listener.events.contains(JCEvent.EventType.LOGOUT));
+        EventBus.getDefault().unregister(listener);
+    }
+
+    @Test
+    public void logUploadNeedsAReasonAndANetwork() {
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        Screens.click(root, "Upload log");
+        Screens.click(dialog(), "OK");
+        assertEquals("Please enter a reason", ShadowToast.getTextOfLatestToast());
+
+        Screens.click(root, "Upload log");
+        editText(dialog()).setText("calls drop");
+        Screens.click(dialog(), "OK");
+        assertEquals("Upload succeeded", ShadowToast.getTextOfLatestToast());
+
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.advance(0);
+        Screens.click(root, "Upload log");
+        editText(dialog()).setText("calls drop");
+        Screens.click(dialog(), "OK");
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+    }
+}
