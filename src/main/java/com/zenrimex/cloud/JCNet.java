@@ -52,11 +52,11 @@ public class JCNet {
         }
     }
 
-    void addCallback(JCNetCallback callback) {
+    public void addCallback(JCNetCallback callback) {
         mCallbacks.add(callback);
     }
 
-    void removeCallback(JCNetCallback callback) {
+    public void removeCallback(JCNetCallback callback) {
         mCallbacks.remove(callback);
     }
 

@@ -1,83 +1,280 @@
 package com.zenrimex.cloud.wrapper;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The chat database: conversations, messages, groups and their members, and what the cloud last
- * reported of contacts and conversations.
+ * The chat database of the logged-in user: conversations, messages, groups and their members, and
+ * what the cloud last reported of contacts and conversations. Queries made before a user's
+ * database is open find nothing. Changes to conversations and messages are told to
+ * JCCloudManager's listener.
  */
 public class JCCloudDatabase {
     private static final JCCloudDatabase INSTANCE = new JCCloudDatabase();
+    private static final int VERSION = 1;
+    private static final String[] SCHEMA = {
+            "CREATE TABLE conversation (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, server_uid TEXT UNIQUE,"
+                    + " name TEXT, recipient TEXT, priority INTEGER DEFAULT 0, unread INTEGER DEFAULT 0,"
+                    + " sort_timestamp INTEGER, content_type TEXT, snippet_text TEXT, sender_display_name TEXT)",
+            "CREATE TABLE message (id INTEGER PRIMARY KEY AUTOINCREMENT, conversation_id INTEGER, content_type TEXT,"
+                    + " direction INTEGER, content TEXT, extra TEXT, file_path TEXT, file_url TEXT, thumb_path TEXT,"
+                    + " unique_id TEXT, transfer_size INTEGER DEFAULT 0, total_size INTEGER DEFAULT 0, state INTEGER,"
+                    + " duration INTEGER DEFAULT 0, display_name TEXT, timestamp INTEGER, sender_uid TEXT,"
+                    + " server_message_id INTEGER)",
+            "CREATE TABLE group_info (server_uid TEXT PRIMARY KEY, name TEXT)",
+            "CREATE TABLE group_member (group_server_uid TEXT, member_server_uid TEXT, user_id TEXT, display_name TEXT,"
+                    + " role INTEGER, PRIMARY KEY (group_server_uid, member_server_uid))",
+            "CREATE TABLE server_contact (server_uid TEXT PRIMARY KEY, type INTEGER)",
+            "CREATE TABLE server_conversation (server_uid TEXT PRIMARY KEY, update_time INTEGER)"};
+
+    private SQLiteOpenHelper mHelper;
 
     public static JCCloudDatabase getInstance() {
         return INSTANCE;
     }
 
+    /** Opens the database of the user, closing the one open before. */
+    synchronized void open(Context context, String userId) {
+        if (mHelper != null) {
+            mHelper.close();
+        }
+        mHelper = new SQLiteOpenHelper(context, "cloud_" + userId + ".db", null, VERSION) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String statement : SCHEMA) {
+                    db.execSQL(statement);
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    private synchronized SQLiteDatabase db() {
+        return mHelper == null ? null : mHelper.getWritableDatabase();
+    }
+
+    private interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    private <T> List<T> query(String sql, RowReader<T> reader, String... args) {
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return null;
+        }
+        List<T> rows = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                rows.add(reader.read(cursor));
+            }
+        }
+        return rows;
+    }
+
+    private static <T> T first(List<T> rows) {
+        return rows == null || rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static String like(String keyword) {
+        return "%" + keyword.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+    }
+
     public JCConversationData queryConversationByServerUid(String serverUid) {
-        throw new UnsupportedOperationException("[main]");
+        return first(query("SELECT * FROM conversation WHERE server_uid = ?", JCConversationData::new, serverUid));
     }
 
+    /** Pinned conversations first, then the most recent. */
     public List<JCConversationData> queryConversations() {
-        throw new UnsupportedOperationException("[main]");
+        return query("SELECT * FROM conversation ORDER BY priority DESC, sort_timestamp DESC", JCConversationData::new);
     }
 
+    /** Type 0 one-to-one, 1 group; the name is the peer's or the group's. */
     public void getOrCreateConversation(int type, String serverUid, String name, long timestamp) {
-        throw new UnsupportedOperationException("[main]");
+        SQLiteDatabase db = db();
+        if (db == null || queryConversationByServerUid(serverUid) != null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        values.put("server_uid", serverUid);
+        values.put("name", name);
+        values.put("sort_timestamp", timestamp);
+        if (db.insertWithOnConflict("conversation", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
+            JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_ADD);
+        }
     }
 
     public void updateConversationNameIfNeed(String serverUid, String name) {
-        throw new UnsupportedOperationException("[main]");
+        updateConversationIfNeed(serverUid, "name", name);
     }
 
     public void updateConversationRecipientIfNeed(String serverUid, String recipient) {
-        throw new UnsupportedOperationException("[main]");
+        updateConversationIfNeed(serverUid, "recipient", recipient);
     }
 
+    private void updateConversationIfNeed(String serverUid, String column, String value) {
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        if (db.update("conversation", values, "server_uid = ? AND (" + column + " IS NULL OR " + column + " != ?)",
+                new String[]{serverUid, value}) > 0) {
+            JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_UPDATE);
+        }
+    }
+
+    void setConversationPriority(long conversationId, boolean priority) {
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("priority", priority ? 1 : 0);
+        if (db.update("conversation", values, "id = ?", new String[]{String.valueOf(conversationId)}) > 0) {
+            JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_UPDATE);
+        }
+    }
+
+    /** Deletes the conversation with its messages. */
     public void deleteConversation(long conversationId) {
-        throw new UnsupportedOperationException("[main]");
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return;
+        }
+        String[] id = {String.valueOf(conversationId)};
+        db.delete("message", "conversation_id = ?", id);
+        if (db.delete("conversation", "id = ?", id) > 0) {
+            JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_DELETE);
+        }
     }
 
     public JCServerConversationData queryServerConversation(String serverUid) {
-        throw new UnsupportedOperationException("[messaging]");
+        return first(query("SELECT * FROM server_conversation WHERE server_uid = ?", JCServerConversationData::new, serverUid));
     }
 
+    /**
+     * The last messages of a conversation, at most limit of them, older than beforeId when it is
+     * positive; in time order when ascending.
+     */
     public List<JCConversationMessageData> queryMessages(long conversationId, int limit, long beforeId, boolean ascending) {
-        throw new UnsupportedOperationException("[messaging]");
+        List<JCConversationMessageData> messages = query("SELECT * FROM message WHERE conversation_id = ? AND (? <= 0 OR id < ?)"
+                        + " ORDER BY id DESC LIMIT ?", JCConversationMessageData::new,
+                String.valueOf(conversationId), String.valueOf(beforeId), String.valueOf(beforeId), String.valueOf(limit));
+        if (messages == null) {
+            return new ArrayList<>();
+        }
+        if (ascending) {
+            Collections.reverse(messages);
+        }
+        return messages;
     }
 
     public void deleteMessage(long messageId) {
-        throw new UnsupportedOperationException("[messaging]");
+        String[] id = {String.valueOf(messageId)};
+        Object[] row = first(query("SELECT * FROM message WHERE id = ?", cursor -> new Object[]{
+                new JCConversationMessageData(cursor), cursor.getLong(cursor.getColumnIndexOrThrow("conversation_id"))}, id));
+        if (row == null) {
+            return;
+        }
+        db().delete("message", "id = ?", id);
+        JCCloudManager.getInstance().onMessageDelete((Long) row[1], (JCConversationMessageData) row[0]);
     }
 
+    /** Clears the history of a conversation; the conversation stays. */
     public void deleteMessagesByConversationId(long conversationId) {
-        throw new UnsupportedOperationException("[groups]");
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return;
+        }
+        db.delete("message", "conversation_id = ?", new String[]{String.valueOf(conversationId)});
+        ContentValues values = new ContentValues();
+        values.putNull("content_type");
+        values.putNull("snippet_text");
+        values.put("unread", 0);
+        db.update("conversation", values, "id = ?", new String[]{String.valueOf(conversationId)});
+        JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_UPDATE);
     }
 
     public List<JCServerContactData> queryServerContacts() {
-        throw new UnsupportedOperationException("[main]");
+        return query("SELECT * FROM server_contact", JCServerContactData::new);
     }
 
     public List<JCGroupData> queryGroups() {
-        throw new UnsupportedOperationException("[groups]");
+        return query("SELECT * FROM group_info ORDER BY name", JCGroupData::new);
     }
 
     public List<JCGroupMemberData> queryGroupMembers(String groupServerUid) {
-        throw new UnsupportedOperationException("[groups]");
+        List<JCGroupMemberData> members = query("SELECT * FROM group_member WHERE group_server_uid = ? ORDER BY role",
+                JCGroupMemberData::new, groupServerUid);
+        return members == null ? new ArrayList<>() : members;
     }
 
     public JCGroupMemberData queryGroupMember(String groupServerUid, String memberServerUid) {
-        throw new UnsupportedOperationException("[groups]");
+        return first(query("SELECT * FROM group_member WHERE group_server_uid = ? AND member_server_uid = ?",
+                JCGroupMemberData::new, groupServerUid, memberServerUid));
     }
 
+    /** Per conversation, how many messages of the given types contain the keyword, and the last. */
     public List<JCMessageSearchData> searchMessageConversationInfo(String keyword, List<String> contentTypes) {
-        throw new UnsupportedOperationException("[main]");
+        String types = String.join(",", Collections.nCopies(contentTypes.size(), "?"));
+        List<String> args = new ArrayList<>(contentTypes);
+        args.add(0, like(keyword));
+        String where = " FROM message WHERE content LIKE ? ESCAPE '\\' AND content_type IN (" + types + ")";
+        List<long[]> hits = query("SELECT conversation_id, COUNT(*), MAX(id)" + where + " GROUP BY conversation_id",
+                cursor -> new long[]{cursor.getLong(0), cursor.getLong(1), cursor.getLong(2)}, args.toArray(new String[0]));
+        if (hits == null) {
+            return null;
+        }
+        List<JCMessageSearchData> results = new ArrayList<>();
+        for (long[] hit : hits) {
+            JCConversationData conversation = first(query("SELECT * FROM conversation WHERE id = ?",
+                    JCConversationData::new, String.valueOf(hit[0])));
+            JCConversationMessageData last = first(query("SELECT * FROM message WHERE id = ?",
+                    JCConversationMessageData::new, String.valueOf(hit[2])));
+            if (conversation != null) {
+                results.add(new JCMessageSearchData(conversation, (int) hit[1], last));
+            }
+        }
+        return results;
     }
 
+    /** Groups whose name contains the keyword and, with members, groups with a member whose name does. */
     public List<JCGroupSearchData> searchGroup(String keyword, boolean withMembers) {
-        throw new UnsupportedOperationException("[main]");
+        List<JCGroupData> groups = query("SELECT * FROM group_info WHERE name LIKE ? ESCAPE '\\'", JCGroupData::new, like(keyword));
+        if (groups == null) {
+            return null;
+        }
+        List<JCGroupSearchData> results = new ArrayList<>();
+        for (JCGroupData group : groups) {
+            results.add(new JCGroupSearchData(group, null));
+        }
+        if (withMembers) {
+            List<String[]> hits = query("SELECT group_server_uid, member_server_uid FROM group_member WHERE display_name LIKE ? ESCAPE '\\'",
+                    cursor -> new String[]{cursor.getString(0), cursor.getString(1)}, like(keyword));
+            for (String[] hit : hits) {
+                JCGroupData group = first(query("SELECT * FROM group_info WHERE server_uid = ?", JCGroupData::new, hit[0]));
+                if (group != null) {
+                    results.add(new JCGroupSearchData(group, queryGroupMember(hit[0], hit[1])));
+                }
+            }
+        }
+        return results;
     }
 
-    public void addCallMessage(String peerServerUid, String myServerUid, String displayName, String contentType, String content, int direction, long timestamp, int isUnread) {
+    public void addCallMessage(String peerServerUid, String myServerUid, String displayName, String contentType,
+                               String content, int direction, long timestamp, int isUnread) {
         throw new UnsupportedOperationException("[calls]");
     }
 }

@@ -11,6 +11,7 @@ import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.JCClientCallback;
 import com.zenrimex.cloud.JCMediaDevice;
 import com.zenrimex.cloud.JCNet;
+import com.zenrimex.cloud.JCNetCallback;
 
 import java.io.File;
 
@@ -18,7 +19,10 @@ import java.io.File;
  * Holds the SDK objects of the chat app and hands their events to one listener. Database and
  * cloud work runs on the IM thread (dispatchIm), which has a looper of its own.
  */
-public class JCCloudManager implements JCClientCallback, JCCallCallback {
+public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCallback {
+    public static final int CHANGE_ADD = 0;
+    public static final int CHANGE_UPDATE = 1;
+    public static final int CHANGE_DELETE = 2;
     private static final String APP_KEY = "zenrimex-chat";
     private static final JCCloudManager INSTANCE = new JCCloudManager();
 
@@ -29,6 +33,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback {
     public JCMessageChannel mMessageChannel;
     public String mFileSaveDir;
 
+    private Context mContext;
     private Handler mImHandler;
     private Listener mListener;
 
@@ -37,6 +42,13 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback {
         void onLogin(boolean result, int reason);
 
         void onLogout(int reason);
+
+        void onNetChange();
+
+        /** change: CHANGE_ADD, CHANGE_UPDATE or CHANGE_DELETE. */
+        void onConversationChange(int change);
+
+        void onMessageDelete(long conversationId, JCConversationMessageData message);
     }
 
     public static JCCloudManager getInstance() {
@@ -44,6 +56,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback {
     }
 
     public void initialize(Context context, Listener listener) {
+        mContext = context;
         mListener = listener;
         JCClient.CreateParam param = new JCClient.CreateParam(context);
         // the engine runs in-process here: there are no native libraries to load
@@ -51,6 +64,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback {
         mClient = JCClient.create(context, APP_KEY, this, param);
         mCall = JCCall.create(mClient, new JCMediaDevice(context), this);
         mNet = JCNet.getInstance();
+        mNet.addCallback(this);
         mCloudDatabase = JCCloudDatabase.getInstance();
         mMessageChannel = new JCMessageChannel();
         File fileSaveDir = new File(context.getFilesDir(), "chat");
@@ -67,13 +81,34 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback {
         mImHandler.post(task);
     }
 
+    /** Pins or unpins a conversation; the callback hears of it on the IM thread. */
     public void setConversationPriority(long conversationId, boolean priority, JCCompletionCallback callback) {
-        throw new UnsupportedOperationException("[main]");
+        dispatchIm(() -> {
+            mCloudDatabase.setConversationPriority(conversationId, priority);
+            callback.onComplete(true, 0, null);
+        });
+    }
+
+    void onConversationChange(int change) {
+        mListener.onConversationChange(change);
+    }
+
+    void onMessageDelete(long conversationId, JCConversationMessageData message) {
+        mListener.onMessageDelete(conversationId, message);
+    }
+
+    /** A logged-in user's own database opens before the app hears of the login. */
+    @Override
+    public void onLogin(boolean result, int reason) {
+        if (result) {
+            mCloudDatabase.open(mContext, mClient.getUserId());
+        }
+        mListener.onLogin(result, reason);
     }
 
     @Override
-    public void onLogin(boolean result, int reason) {
-        mListener.onLogin(result, reason);
+    public void onNetChange(int newState, int oldState) {
+        mListener.onNetChange();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,10 +28,21 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds (work on other threads included). */
+    /** Lets the next click through UiUtils' double-click guard, whose last click outlives a test. */
+    public static void allowClick() {
+        try {
+            java.lang.reflect.Field last = com.zenrimex.cloud.chat.utils.UiUtils.class.getDeclaredField("sLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (work on other threads included). */
     public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            advance(10);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -44,14 +56,25 @@ public final class Screens {
 
     /** The name of the activity the app started last, without creating it; null when none. */
     public static String started() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Intent intent = nextExplicit(false);
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The next activity intent that names its activity; implicit ones (permission requests, links) are passed over. */
+    private static Intent nextExplicit(boolean take) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent = app.peekNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            app.getNextStartedActivity();
+            intent = app.peekNextStartedActivity();
+        }
+        return take ? app.getNextStartedActivity() : intent;
     }
 
     /** Creates and shows the activity that the app started last, or null when it started none. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextExplicit(true);
         if (intent == null) {
             return null;
         }

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.zenrimex.cloud.juphooncommon.CommonApplication
 import com.zenrimex.cloud.juphooncommon.R
 import com.zenrimex.cloud.juphooncommon.database.CommonContactData
+import com.zenrimex.cloud.juphooncommon.database.CommonDatabase
 import com.zenrimex.cloud.juphooncommon.helper.JCCommon
 import com.zenrimex.cloud.juphooncommon.helper.JCCommonEvent
 import org.greenrobot.eventbus.EventBus
@@ -66,6 +67,7 @@ class DataOperation private constructor() {
         }
     }
 
+    /** Looks up users by user id or server uid; those found are kept in CommonDatabase. */
     fun batchQueryServerUid(data: BatchQueryServerUidData, callback: BatchQueryServerUidCallback) {
         executor.execute {
             val json = post("/user/batch_query", mapOf("query" to data.query))
@@ -74,10 +76,13 @@ class DataOperation private constructor() {
                     callback.failed(json?.optString("message") ?: "no answer")
                 } else {
                     val users = json.getJSONArray("users")
-                    callback.success(MutableList(users.length()) { i ->
+                    val contacts = MutableList(users.length()) { i ->
                         val user = users.getJSONObject(i)
                         CommonContactData(user.optString("serverUid"), user.optString("userId"), user.optString("nickname"))
-                    })
+                    }
+                    // the people the server resolved become the user's known contacts
+                    CommonDatabase.saveContacts(contacts)
+                    callback.success(contacts)
                 }
             }
         }

@@ -4,9 +4,11 @@ import android.app.Application;
 
 import com.zenrimex.cloud.chat.JCEvent.JCEvent;
 import com.zenrimex.cloud.chat.JCEvent.JCLoginEvent;
+import com.zenrimex.cloud.chat.JCEvent.JCMessageDeleteEvent;
 import com.zenrimex.cloud.juphooncommon.helper.JCCommonEvent;
 import com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils;
 import com.zenrimex.cloud.wrapper.JCCloudManager;
+import com.zenrimex.cloud.wrapper.JCConversationMessageData;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -18,6 +20,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class JCBridge implements JCCloudManager.Listener {
     private static final JCBridge INSTANCE = new JCBridge();
+    private static final String SDK_PASSWORD = "zenrimex-chat";
+
+    private static final JCEvent.EventType[] CONVERSATION_EVENTS = {JCEvent.EventType.CONVERSATION_ADD,
+            JCEvent.EventType.CONVERSATION_UPDATE, JCEvent.EventType.CONVERSATION_DELETE};
 
     public JCCloudManager mJCCloudManager;
 
@@ -33,9 +39,13 @@ public class JCBridge implements JCCloudManager.Listener {
         }
     }
 
-    /** Logs the saved account into the SDK. */
+    /**
+     * Logs the saved account into the SDK as "chat_" + phone, with the saved nickname as display
+     * name. The account server checks the user; the SDK account's own password is fixed.
+     */
     public void tryLogin() {
-        throw new UnsupportedOperationException("[main]");
+        mJCCloudManager.mClient.setDisplayName(JCCommonUtils.INSTANCE.getDisplayName());
+        mJCCloudManager.mClient.login("chat_" + JCCommonUtils.INSTANCE.getAccount(), SDK_PASSWORD, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -55,5 +65,20 @@ public class JCBridge implements JCCloudManager.Listener {
     @Override
     public void onLogout(int reason) {
         EventBus.getDefault().post(new JCEvent(JCEvent.EventType.LOGOUT));
+    }
+
+    @Override
+    public void onNetChange() {
+        EventBus.getDefault().post(new JCEvent(JCEvent.EventType.NetChange));
+    }
+
+    @Override
+    public void onConversationChange(int change) {
+        EventBus.getDefault().post(new JCEvent(CONVERSATION_EVENTS[change]));
+    }
+
+    @Override
+    public void onMessageDelete(long conversationId, JCConversationMessageData message) {
+        EventBus.getDefault().post(new JCMessageDeleteEvent(conversationId, message));
     }
 }

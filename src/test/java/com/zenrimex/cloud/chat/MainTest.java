@@ -1,0 +1,143 @@
+package com.zenrimex.cloud.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zenrimex.cloud.JCClient;
+import com.zenrimex.cloud.juphooncommon.Accounts;
+import com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils;
+import com.zenrimex.cloud.wrapper.JCCloudDatabase;
+import com.zenrimex.cloud.wrapper.JCCloudManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Chat app jobs from the start with a saved login: H1 main, H2 list, H4 find user, H5 contact, H12 me, H13 discover. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    private String mPhone;
+    private MainActivity mMain;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Accounts.start();
+    }
+
+    /** A registered user with a saved login starts the app: splash, then chat main, logged in. */
+    @Before
+    public void startLoggedIn() throws Exception {
+        mPhone = Accounts.newPhone();
+        String token = Accounts.register(mPhone, "secret1");
+        JCCommonUtils.INSTANCE.saveAccountData(token, mPhone, "secret1", "Ann", "");
+        Screens.allowClick();
+        Robolectric.buildActivity(StartSplashActivity.class).setup();
+        Screens.next();
+        mMain = Screens.next();
+        Screens.await(() -> JCCloudManager.getInstance().mClient.getState() == JCClient.STATE_LOGINED);
+    }
+
+    @After
+    public void destroyClient() {
+        JCClient.destroy();
+    }
+
+    private static String serverUidOf(String phone) throws Exception {
+        JSONObject user = Accounts.call("/user/batch_query", "query=" + phone).getJSONArray("users").getJSONObject(0);
+        return user.getString("serverUid");
+    }
+
+    @Test
+    public void mainLogsInShowsTabsAndLogsOut() throws Exception {
+        assertEquals("chat_" + mPhone, JCCloudManager.getInstance().mClient.getUserId());
+        BottomNavigationView navigation = mMain.findViewById(R.id.navigation);
+        assertEquals(4, navigation.getMenu().size());
+        Screens.await(() -> {
+            try {
+                return JCCloudManager.getInstance().mClient.getServerUid().equals(serverUidOf(mPhone));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.advance(0);
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.tv_net_error).getVisibility());
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Screens.click(setting.getWindow().getDecorView(), "Log out");
+        Screens.await(() -> com.zenrimex.cloud.juphooncommon.MainActivity.class.getName().equals(Screens.started()));
+        assertEquals(null, JCCommonUtils.INSTANCE.getLoginToken());
+    }
+
+    @Test
+    public void findUserThenChatFromContactInfo() throws Exception {
+        String other = Accounts.newPhone();
+        Accounts.register(other, "secret1");
+        Accounts.call("/user/update_server_uid", "serverUid=uid-" + other + "&loginToken="
+                + Accounts.call("/user/login", "account=" + other + "&timestamp=1&sign="
+                + com.zenrimex.cloud.juphooncommon.utils.CommonUtils.INSTANCE.encode(other
+                + com.zenrimex.cloud.juphooncommon.utils.CommonUtils.INSTANCE.encode("secret1") + "1SIGN_SALT_PLACEHOLDER"))
+                .getString("login_token"));
+
+        SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edt_content)).setText("13999999999");
+        Screens.click(search.getWindow().getDecorView(), "Search");
+        Screens.await(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) search.findViewById(R.id.edt_content)).setText(other);
+        Screens.advance(600);
+        Screens.click(search.getWindow().getDecorView(), "Search");
+        Screens.await(() -> Screens.started() != null);
+        ContactInfoActivity contact = Screens.next();
+        assertEquals("ID: " + other, ((TextView) contact.findViewById(R.id.contact_item_uid)).getText().toString());
+
+        Screens.click(contact.getWindow().getDecorView(), "Send message");
+        assertEquals(ConversationActivity.class.getName(), Screens.started());
+        assertNotNull(JCCloudDatabase.getInstance().queryConversationByServerUid("uid-" + other));
+        Screens.await(() -> Screens.texts(mMain).contains("N" + other));
+
+        mMain.findViewById(R.id.navigation_contact).performClick();
+        Screens.await(() -> Screens.texts(mMain).contains("N" + other));
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensItsScreens() {
+        mMain.findViewById(R.id.navigation_mine).performClick();
+        Screens.advance(0);
+        assertTrue(Screens.texts(mMain).containsAll(java.util.Arrays.asList("Ann", "ID: " + mPhone)));
+        Screens.click(mMain.getWindow().getDecorView(), "About us");
+        assertEquals(AboutUsActivity.class.getName(), Screens.next().getClass().getName());
+        Screens.advance(600);
+        Screens.click(mMain.getWindow().getDecorView(), "Settings");
+        assertEquals(SettingActivity.class.getName(), Screens.started());
+    }
+
+    @Test
+    public void discoverTabBackKeyLeavesTheApp() {
+        mMain.findViewById(R.id.navigation_find).performClick();
+        mMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(mMain.isFinishing());
+    }
+}
