@@ -4,14 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An engine notification, parsed. type 0 is a client notification (cliNotify), 1 a message
- * (messageNotify), 2 a call (callNotify); -1 is any other.
+ * An engine notification, parsed, with the cookie of the request it answers. type 0 is a client
+ * notification (cliNotify), 1 a message (messageNotify), 2 a call (callNotify); -1 is any other.
  */
 class JCNotify {
     static final int TYPE_OTHER = -1;
     static final int TYPE_CLIENT = 0;
+    static final int TYPE_MESSAGE = 1;
 
     int type = TYPE_OTHER;
+    int cookie;
     CliNotify cliNotify;
     MessageNotify messageNotify;
     CallNotify callNotify;
@@ -39,6 +41,10 @@ class JCNotify {
     }
 
     static class MessageNotify {
+        /** 1 sent (messageId), 2 send failed, 3 received (recvMessage), 4 the peer uid read up to
+         *  messageId (recvMessage). */
+        int type;
+        long messageId;
         RecvMessage recvMessage;
     }
 
@@ -46,6 +52,10 @@ class JCNotify {
         String messageLabel;
         long messageId;
         String uid;
+        String messageType;
+        String content;
+        String displayName;
+        long time;
     }
 
     static class CallNotify {
@@ -58,6 +68,7 @@ class JCNotify {
 
     static JCNotify create(String name, int cookie, String info) {
         JCNotify notify = new JCNotify();
+        notify.cookie = cookie;
         JSONObject json;
         try {
             json = new JSONObject(info == null || info.isEmpty() ? "{}" : info);
@@ -88,10 +99,42 @@ class JCNotify {
                 notify.client(7).propertyGetOk = new PropertyGetOk();
                 notify.cliNotify.propertyGetOk.name = json.optString("MtcUePropertyValueKey");
                 break;
+            case "MtcImSendOkNotification":
+                notify.message(1).messageId = json.optLong("MtcImMsgIdKey");
+                break;
+            case "MtcImSendDidFailNotification":
+                notify.message(2);
+                break;
+            case "MtcImInfoDidReceiveNotification":
+                RecvMessage received = notify.message(3).recvMessage = received(json);
+                received.messageLabel = json.optString("MtcImLabelKey");
+                received.messageType = json.optString("MtcImInfoTypeKey");
+                received.content = json.optString("MtcImTextKey");
+                received.time = json.optLong("MtcImTimeKey");
+                JSONObject senderInfo = json.optJSONObject("MtcImInfoKey");
+                received.displayName = senderInfo == null ? "" : senderInfo.optString("MtcImDisplayNameKey");
+                break;
+            case "MtcImReadNotification":
+                notify.message(4).recvMessage = received(json);
+                break;
             default:
                 break;
         }
         return notify;
+    }
+
+    private MessageNotify message(int messageType) {
+        type = TYPE_MESSAGE;
+        messageNotify = new MessageNotify();
+        messageNotify.type = messageType;
+        return messageNotify;
+    }
+
+    private static RecvMessage received(JSONObject json) {
+        RecvMessage message = new RecvMessage();
+        message.uid = json.optString("MtcImSenderUidKey");
+        message.messageId = json.optLong("MtcImMsgIdKey");
+        return message;
     }
 
     private CliNotify client(int cliType) {

@@ -19,26 +19,52 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class Lemon implements MtcConstants {
     static final String STATUS = "MtcCliStatusCodeKey";
     static final String UID = "MtcCliUidKey";
 
     static final class Account {
+        final String userName;
         final String password;
         final String uid = UUID.randomUUID().toString();
         final Map<String, String> properties = new ConcurrentHashMap<>();
 
-        Account(String password) {
+        Account(String userName, String password) {
+            this.userName = userName;
             this.password = password;
+        }
+    }
+
+    /** An instant message kept by the cloud; read once its recipient marked it read. */
+    static final class Message {
+        final long id;
+        final String fromUid;
+        final String toUid;
+        final String type;
+        final String content;
+        final String info;
+        final long time = System.currentTimeMillis();
+        boolean read;
+
+        Message(long id, String fromUid, String toUid, String type, String content, String info) {
+            this.id = id;
+            this.fromUid = fromUid;
+            this.toUid = toUid;
+            this.type = type;
+            this.content = content;
+            this.info = info;
         }
     }
 
     /** The cloud: it outlives engine instances, as a server outlives its clients. */
     static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    static final List<Message> MESSAGES = new CopyOnWriteArrayList<>();
 
     static File profileDir;
     static File logDir;
@@ -92,6 +118,45 @@ final class Lemon implements MtcConstants {
         } else {
             loggedIn = account;
             send("MtcCliServerLoginOkNotification", 0, json(UID, account.uid));
+        }
+    }
+
+    static Account byUid(String uid) {
+        for (Account account : ACCOUNTS.values()) {
+            if (account.uid.equals(uid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Stores a message; a logged-in recipient hears of it at once, others when they fetch. */
+    static Message deliver(String fromUid, String toUid, String type, String content, String info) {
+        Message message = new Message(MESSAGES.size() + 1, fromUid, toUid, type, content, info);
+        MESSAGES.add(message);
+        if (loggedIn != null && loggedIn.uid.equals(toUid)) {
+            JSONObject json = json("MtcImSenderUidKey", fromUid, "MtcImMsgIdKey", message.id,
+                    "MtcImLabelKey", "im-" + message.id, "MtcImInfoTypeKey", type, "MtcImTextKey", content,
+                    "MtcImTimeKey", message.time);
+            try {
+                json.put("MtcImInfoKey", info == null ? null : new JSONObject(info));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+            send("MtcImInfoDidReceiveNotification", 0, json);
+        }
+        return message;
+    }
+
+    /** Marks read what fromUid sent to readerUid up to messageId; a logged-in sender hears of it. */
+    static void markRead(String readerUid, String fromUid, long messageId) {
+        for (Message message : MESSAGES) {
+            if (message.fromUid.equals(fromUid) && message.toUid.equals(readerUid) && message.id <= messageId) {
+                message.read = true;
+            }
+        }
+        if (loggedIn != null && loggedIn.uid.equals(fromUid)) {
+            send("MtcImReadNotification", 0, json("MtcImSenderUidKey", readerUid, "MtcImMsgIdKey", messageId));
         }
     }
 

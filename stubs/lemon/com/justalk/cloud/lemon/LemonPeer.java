@@ -2,13 +2,45 @@
 // another account of the in-memory cloud.
 package com.justalk.cloud.lemon;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class LemonPeer {
     private LemonPeer() {
+    }
+
+    /** Creates the account in the cloud (or finds it) and returns its server uid. */
+    public static String account(String userName, String password) {
+        Lemon.ACCOUNTS.putIfAbsent(userName, new Lemon.Account(userName, password));
+        return Lemon.ACCOUNTS.get(userName).uid;
     }
 
     /** The nickname the cloud keeps for a user ("" when unset, null for an unknown user). */
     public static String nickname(String userName) {
         Lemon.Account account = Lemon.ACCOUNTS.get(userName);
         return account == null ? null : account.properties.getOrDefault("Basic.NickName", "");
+    }
+
+    /** The user sends a message to the server uid, with its display name; returns the message id. */
+    public static long send(String userName, String toUid, String type, String content, String displayName) {
+        return Lemon.deliver(Lemon.ACCOUNTS.get(userName).uid, toUid, type, content,
+                Lemon.json("MtcImDisplayNameKey", displayName).toString()).id;
+    }
+
+    /** The texts the user has been sent, oldest first, each with " (read)" once read. */
+    public static List<String> inbox(String userName) {
+        String uid = Lemon.ACCOUNTS.get(userName).uid;
+        List<String> inbox = new ArrayList<>();
+        for (Lemon.Message message : Lemon.MESSAGES) {
+            if (message.toUid.equals(uid)) {
+                inbox.add(message.content + (message.read ? " (read)" : ""));
+            }
+        }
+        return inbox;
+    }
+
+    /** The user reads everything the server uid has sent them. */
+    public static void readAll(String userName, String fromUid) {
+        Lemon.markRead(Lemon.ACCOUNTS.get(userName).uid, fromUid, Long.MAX_VALUE);
     }
 }

@@ -23,9 +23,11 @@ public class MtcCli implements MtcConstants {
         }
     }
 
+    /** Ends the client: what it knew of its session and network goes with it. */
     public static void Mtc_CliDestroy() {
         Mtc_CliClose();
         Lemon.notify = null;
+        Lemon.hasNet = true;
     }
 
     /**

@@ -10,7 +10,7 @@ public class MtcUe implements MtcConstants {
         if (!Lemon.hasNet) {
             return ZFAILED;
         }
-        if (Lemon.ACCOUNTS.putIfAbsent(userName, new Lemon.Account(password)) == null) {
+        if (Lemon.ACCOUNTS.putIfAbsent(userName, new Lemon.Account(userName, password)) == null) {
             Lemon.send("MtcUeCreateOkNotification", 0, null);
         } else {
             Lemon.send("MtcUeCreateDidFailNotification", 0, null);

@@ -93,6 +93,10 @@ public class JCCloudDatabase {
         return first(query("SELECT * FROM conversation WHERE server_uid = ?", JCConversationData::new, serverUid));
     }
 
+    JCConversationData queryConversation(long conversationId) {
+        return first(query("SELECT * FROM conversation WHERE id = ?", JCConversationData::new, String.valueOf(conversationId)));
+    }
+
     /** Pinned conversations first, then the most recent. */
     public List<JCConversationData> queryConversations() {
         return query("SELECT * FROM conversation ORDER BY priority DESC, sort_timestamp DESC", JCConversationData::new);
@@ -169,9 +173,11 @@ public class JCCloudDatabase {
      * positive; in time order when ascending.
      */
     public List<JCConversationMessageData> queryMessages(long conversationId, int limit, long beforeId, boolean ascending) {
-        List<JCConversationMessageData> messages = query("SELECT * FROM message WHERE conversation_id = ? AND (? <= 0 OR id < ?)"
-                        + " ORDER BY id DESC LIMIT ?", JCConversationMessageData::new,
-                String.valueOf(conversationId), String.valueOf(beforeId), String.valueOf(beforeId), String.valueOf(limit));
+        String[] args = beforeId > 0
+                ? new String[]{String.valueOf(conversationId), String.valueOf(beforeId), String.valueOf(limit)}
+                : new String[]{String.valueOf(conversationId), String.valueOf(limit)};
+        List<JCConversationMessageData> messages = query("SELECT * FROM message WHERE conversation_id = ?"
+                + (beforeId > 0 ? " AND id < ?" : "") + " ORDER BY id DESC LIMIT ?", JCConversationMessageData::new, args);
         if (messages == null) {
             return new ArrayList<>();
         }
@@ -179,6 +185,76 @@ public class JCCloudDatabase {
             Collections.reverse(messages);
         }
         return messages;
+    }
+
+    /**
+     * Adds a message (direction 0 sent, 1 received) and makes it the conversation's last one; a
+     * received message counts as unread. Returns the message.
+     */
+    JCConversationMessageData insertMessage(long conversationId, String contentType, int direction, String content,
+                                            String extra, int state, String displayName, long timestamp,
+                                            long serverMessageId) {
+        SQLiteDatabase db = db();
+        ContentValues values = new ContentValues();
+        values.put("conversation_id", conversationId);
+        values.put("content_type", contentType);
+        values.put("direction", direction);
+        values.put("content", content);
+        values.put("extra", extra);
+        values.put("state", state);
+        values.put("display_name", displayName);
+        values.put("timestamp", timestamp);
+        values.put("server_message_id", serverMessageId);
+        long id = db.insert("message", null, values);
+        db.execSQL("UPDATE conversation SET content_type = ?, snippet_text = ?, sender_display_name = ?, sort_timestamp = ?,"
+                        + " unread = unread + ? WHERE id = ?",
+                new Object[]{contentType, content, displayName, timestamp, direction, conversationId});
+        JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_UPDATE);
+        return queryMessage(id);
+    }
+
+    JCConversationMessageData queryMessage(long messageId) {
+        return first(query("SELECT * FROM message WHERE id = ?", JCConversationMessageData::new, String.valueOf(messageId)));
+    }
+
+    /** Sets a message's state and the id the cloud gave it; returns the message. */
+    JCConversationMessageData updateMessageState(long messageId, int state, long serverMessageId) {
+        ContentValues values = new ContentValues();
+        values.put("state", state);
+        values.put("server_message_id", serverMessageId);
+        db().update("message", values, "id = ?", new String[]{String.valueOf(messageId)});
+        return queryMessage(messageId);
+    }
+
+    /** Marks read (state 6) the delivered messages sent in the conversation up to the cloud's id; returns them. */
+    List<JCConversationMessageData> markSentMessagesRead(long conversationId, long serverMessageId) {
+        String[] args = {String.valueOf(conversationId), String.valueOf(serverMessageId)};
+        List<Long> ids = query("SELECT id FROM message WHERE conversation_id = ? AND direction = 0 AND state = 2"
+                + " AND server_message_id <= ?", cursor -> cursor.getLong(0), args);
+        List<JCConversationMessageData> read = new ArrayList<>();
+        for (long id : ids) {
+            db().execSQL("UPDATE message SET state = 6 WHERE id = ?", new Object[]{id});
+            read.add(queryMessage(id));
+        }
+        return read;
+    }
+
+    /**
+     * Marks the conversation's received messages read (state 6) and its unread count 0; returns the
+     * cloud's id of the last received message, or -1 when there was nothing unread.
+     */
+    long markConversationRead(long conversationId) {
+        SQLiteDatabase db = db();
+        String[] id = {String.valueOf(conversationId)};
+        Long last = first(query("SELECT MAX(server_message_id) FROM message WHERE conversation_id = ? AND direction = 1"
+                + " AND state = 5", cursor -> cursor.isNull(0) ? null : cursor.getLong(0), id));
+        if (last == null) {
+            return -1;
+        }
+        db.execSQL("UPDATE message SET state = 6 WHERE conversation_id = ? AND direction = 1 AND state = 5", id);
+        db.execSQL("UPDATE conversation SET unread = 0 WHERE id = ?", id);
+        JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_UPDATE);
+        return last;
     }
 
     public void deleteMessage(long messageId) {

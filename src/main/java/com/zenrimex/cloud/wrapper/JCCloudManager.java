@@ -10,16 +10,21 @@ import com.zenrimex.cloud.JCCallItem;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.JCClientCallback;
 import com.zenrimex.cloud.JCMediaDevice;
+import com.zenrimex.cloud.JCMessageChannel;
 import com.zenrimex.cloud.JCNet;
 import com.zenrimex.cloud.JCNetCallback;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds the SDK objects of the chat app and hands their events to one listener. Database and
  * cloud work runs on the IM thread (dispatchIm), which has a looper of its own.
  */
-public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCallback {
+public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCallback, JCMessageChannel.Callback {
     public static final int CHANGE_ADD = 0;
     public static final int CHANGE_UPDATE = 1;
     public static final int CHANGE_DELETE = 2;
@@ -33,6 +38,8 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
     public JCMessageChannel mMessageChannel;
     public String mFileSaveDir;
 
+    /** Sent messages waiting for the cloud's answer: cookie -> {conversation id, message id}. */
+    final Map<Integer, long[]> mPendingMessages = new ConcurrentHashMap<>();
     private Context mContext;
     private Handler mImHandler;
     private Listener mListener;
@@ -47,6 +54,10 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
 
         /** change: CHANGE_ADD, CHANGE_UPDATE or CHANGE_DELETE. */
         void onConversationChange(int change);
+
+        void onMessageAdd(long conversationId, List<JCConversationMessageData> messages);
+
+        void onMessageUpdate(long conversationId, JCConversationMessageData message);
 
         void onMessageDelete(long conversationId, JCConversationMessageData message);
     }
@@ -66,7 +77,9 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         mNet = JCNet.getInstance();
         mNet.addCallback(this);
         mCloudDatabase = JCCloudDatabase.getInstance();
-        mMessageChannel = new JCMessageChannel();
+        if (mMessageChannel == null) {
+            mMessageChannel = JCMessageChannel.create(this);
+        }
         File fileSaveDir = new File(context.getFilesDir(), "chat");
         fileSaveDir.mkdirs();
         mFileSaveDir = fileSaveDir.getPath();
@@ -93,8 +106,50 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         mListener.onConversationChange(change);
     }
 
+    void onMessageAdd(long conversationId, JCConversationMessageData message) {
+        mListener.onMessageAdd(conversationId, Collections.singletonList(message));
+    }
+
+    void onMessageUpdate(long conversationId, JCConversationMessageData message) {
+        mListener.onMessageUpdate(conversationId, message);
+    }
+
     void onMessageDelete(long conversationId, JCConversationMessageData message) {
         mListener.onMessageDelete(conversationId, message);
+    }
+
+    @Override
+    public void onMessageSendResult(int cookie, boolean result, long messageId) {
+        dispatchIm(() -> {
+            long[] pending = mPendingMessages.remove(cookie);
+            if (pending != null) {
+                onMessageUpdate(pending[0], mCloudDatabase.updateMessageState(pending[1], result ? 2 : 3, messageId));
+            }
+        });
+    }
+
+    /** A message from a user starts or continues the one-to-one conversation with them. */
+    @Override
+    public void onMessageReceive(String fromUid, long messageId, String messageType, String content,
+                                 String displayName, long time) {
+        dispatchIm(() -> {
+            mCloudDatabase.getOrCreateConversation(0, fromUid, displayName, time);
+            JCConversationData conversation = mCloudDatabase.queryConversationByServerUid(fromUid);
+            onMessageAdd(conversation.getId(), mCloudDatabase.insertMessage(conversation.getId(), messageType, 1,
+                    content, null, 5, displayName, time, messageId));
+        });
+    }
+
+    @Override
+    public void onMessageRead(String peerUid, long messageId) {
+        dispatchIm(() -> {
+            JCConversationData conversation = mCloudDatabase.queryConversationByServerUid(peerUid);
+            if (conversation != null) {
+                for (JCConversationMessageData message : mCloudDatabase.markSentMessagesRead(conversation.getId(), messageId)) {
+                    onMessageUpdate(conversation.getId(), message);
+                }
+            }
+        });
     }
 
     /** A logged-in user's own database opens before the app hears of the login. */

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,17 +46,12 @@ public class MainTest {
     @Before
     public void startLoggedIn() throws Exception {
         mPhone = Accounts.newPhone();
-        String token = Accounts.register(mPhone, "secret1");
-        JCCommonUtils.INSTANCE.saveAccountData(token, mPhone, "secret1", "Ann", "");
-        Screens.allowClick();
-        Robolectric.buildActivity(StartSplashActivity.class).setup();
-        Screens.next();
-        mMain = Screens.next();
-        Screens.await(() -> JCCloudManager.getInstance().mClient.getState() == JCClient.STATE_LOGINED);
+        mMain = Screens.startLoggedIn(mPhone, "Ann");
     }
 
     @After
     public void destroyClient() {
+        Screens.closeAll();
         JCClient.destroy();
     }
 
@@ -85,7 +79,7 @@ public class MainTest {
         Screens.advance(0);
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.tv_net_error).getVisibility());
 
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity setting = Screens.open(SettingActivity.class, null);
         Screens.click(setting.getWindow().getDecorView(), "Log out");
         Screens.await(() -> com.zenrimex.cloud.juphooncommon.MainActivity.class.getName().equals(Screens.started()));
         assertEquals(null, JCCommonUtils.INSTANCE.getLoginToken());
@@ -101,7 +95,7 @@ public class MainTest {
                 + com.zenrimex.cloud.juphooncommon.utils.CommonUtils.INSTANCE.encode("secret1") + "1SIGN_SALT_PLACEHOLDER"))
                 .getString("login_token"));
 
-        SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        SearchUserActivity search = Screens.open(SearchUserActivity.class, null);
         ((EditText) search.findViewById(R.id.edt_content)).setText("13999999999");
         Screens.click(search.getWindow().getDecorView(), "Search");
         Screens.await(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));

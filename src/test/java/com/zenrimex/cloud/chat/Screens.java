@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -20,12 +21,29 @@ import java.util.function.BooleanSupplier;
 
 /** Test helper: follows the activities the app starts, and reads what a screen shows. */
 public final class Screens {
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
     private Screens() {
     }
 
     /** Runs the main looper for the given time. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Registers the phone with the account server, saves its login as the app does, then starts the
+     * app from its launcher: splash, then chat main, once the SDK client is logged in.
+     */
+    public static MainActivity startLoggedIn(String phone, String nickname) throws Exception {
+        String token = com.zenrimex.cloud.juphooncommon.Accounts.register(phone, "secret1");
+        com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.saveAccountData(token, phone, "secret1", nickname, "");
+        allowClick();
+        open(StartSplashActivity.class, null);
+        next();
+        MainActivity main = next();
+        await(() -> com.zenrimex.cloud.wrapper.JCCloudManager.getInstance().mClient.getState()
+                == com.zenrimex.cloud.JCClient.STATE_LOGINED);
+        return main;
     }
 
     /** Lets the next click through UiUtils' double-click guard, whose last click outlives a test. */
@@ -79,11 +97,31 @@ public final class Screens {
             return null;
         }
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Creates and shows the activity; closeAll() destroys it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the activities the test opened, so that none of them hears the next test's events. */
+    public static void closeAll() {
+        // the IM thread's pending work still expects its screens
+        java.util.concurrent.CountDownLatch imDone = new java.util.concurrent.CountDownLatch(1);
+        com.zenrimex.cloud.wrapper.JCCloudManager.getInstance().dispatchIm(imDone::countDown);
+        await(() -> imDone.getCount() == 0);
+        for (ActivityController<?> controller : OPEN) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        OPEN.clear();
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -17,7 +17,6 @@ import com.zenrimex.cloud.juphooncommon.SplashActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs C1 and C2: the start with no saved login, and the welcome screen's buttons. */
@@ -27,11 +26,12 @@ public class StartTest {
     /** The SDK client outlives the test's application; it goes with it. */
     @After
     public void destroyClient() {
+        Screens.closeAll();
         JCClient.destroy();
     }
 
     private MainActivity welcome() {
-        Robolectric.buildActivity(StartSplashActivity.class).setup();
+        Screens.open(StartSplashActivity.class, null);
         SplashActivity splash = Screens.next();
         assertTrue(Screens.texts(splash).contains("Chat with your friends"));
         assertNull(Screens.next());

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +43,7 @@ public class AccountTest {
 
     @After
     public void destroyClient() {
+        Screens.closeAll();
         JCClient.destroy();
     }
 
@@ -54,7 +54,7 @@ public class AccountTest {
     @Test
     public void registerWithSmsCodeOpensChat() throws Exception {
         String phone = Accounts.newPhone();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = Screens.open(RegisterActivity.class, null);
         type(register, R.id.etPhone, phone);
         type(register, R.id.etNickName, "Ann");
         type(register, R.id.etPassword, "secret1");
@@ -72,7 +72,7 @@ public class AccountTest {
 
     @Test
     public void registerRefusesBadInputAndTakenPhones() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = Screens.open(RegisterActivity.class, null);
         type(register, R.id.etPhone, "1380000");
         register.findViewById(R.id.btnNext).performClick();
         assertEquals("Please enter a correct phone number", ShadowToast.getTextOfLatestToast());
@@ -95,7 +95,7 @@ public class AccountTest {
     public void loginSavesTheAccountAndOpensChat() throws Exception {
         String phone = Accounts.newPhone();
         Accounts.register(phone, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(LoginActivity.class, null);
         type(login, R.id.etPhone, phone);
         type(login, R.id.etPassword, "wrong12");
         login.findViewById(R.id.btnLogin).performClick();
@@ -113,7 +113,7 @@ public class AccountTest {
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         String phone = Accounts.newPhone();
         Accounts.register(phone, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(LoginActivity.class, null);
         type(login, R.id.etPhone, phone);
         Screens.click(login.getWindow().getDecorView(), "Forgot password?");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnReEnterPhone).performClick();

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +57,7 @@ public class SettingsTest {
 
     @After
     public void destroyClient() {
+        Screens.closeAll();
         JCClient.destroy();
     }
 
@@ -86,8 +86,7 @@ public class SettingsTest {
 
     @Test
     public void passwordChangeIsCheckedThenSaved() throws Exception {
-        NewPasswordActivity screen = Robolectric.buildActivity(NewPasswordActivity.class,
-                new Intent().putExtra("mode", NewPasswordActivity.MODE_CHANGE_PASSWORD)).setup().get();
+        NewPasswordActivity screen = Screens.open(NewPasswordActivity.class, new Intent().putExtra("mode", NewPasswordActivity.MODE_CHANGE_PASSWORD));
         type(screen, R.id.etNewPassword, "newpass1");
         type(screen, R.id.etConfirmNewPassword, "newpass2");
         screen.findViewById(R.id.btnOk).performClick();
@@ -102,7 +101,7 @@ public class SettingsTest {
 
     @Test
     public void nicknameChangeReachesTheSdkClient() {
-        NewDisplayNameActivity screen = Robolectric.buildActivity(NewDisplayNameActivity.class).setup().get();
+        NewDisplayNameActivity screen = Screens.open(NewDisplayNameActivity.class, null);
         type(screen, R.id.etNewDisplayName, "Bea");
         screen.findViewById(R.id.btnOk).performClick();
         Screens.await(screen::isFinishing);
@@ -113,7 +112,7 @@ public class SettingsTest {
 
     @Test
     public void mediaSettingsAreSavedAndShown() {
-        MediaSettingActivity screen = Robolectric.buildActivity(MediaSettingActivity.class).setup().get();
+        MediaSettingActivity screen = Screens.open(MediaSettingActivity.class, null);
         Screens.click(screen.getWindow().getDecorView(), "Resolution");
         Screens.click(dialog(), "720P");
         Screens.click(screen.getWindow().getDecorView(), "Frame rate");
@@ -135,7 +134,7 @@ public class SettingsTest {
 
     @Test
     public void settingsOpenTheirScreensAndLogOut() {
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity screen = Screens.open(SettingActivity.class, null);
         View root = screen.getWindow().getDecorView();
         Screens.click(root, "Nickname");
         assertEquals(NewDisplayNameActivity.class.getName(), Screens.started());
@@ -155,7 +154,7 @@ public class SettingsTest {
 
     @Test
     public void logUploadNeedsAReasonAndANetwork() {
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity screen = Screens.open(SettingActivity.class, null);
         View root = screen.getWindow().getDecorView();
         Screens.click(root, "Upload log");
         Screens.click(dialog(), "OK");

@@ -4,7 +4,9 @@ import android.app.Application;
 
 import com.zenrimex.cloud.chat.JCEvent.JCEvent;
 import com.zenrimex.cloud.chat.JCEvent.JCLoginEvent;
+import com.zenrimex.cloud.chat.JCEvent.JCMessageAddEvent;
 import com.zenrimex.cloud.chat.JCEvent.JCMessageDeleteEvent;
+import com.zenrimex.cloud.chat.JCEvent.JCMessageUpdateEvent;
 import com.zenrimex.cloud.juphooncommon.helper.JCCommonEvent;
 import com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils;
 import com.zenrimex.cloud.wrapper.JCCloudManager;
@@ -13,6 +15,8 @@ import com.zenrimex.cloud.wrapper.JCConversationMessageData;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.List;
 
 /**
  * Joins the SDK wrapper to the app: JCCloudManager's events become JCEvents on EventBus, and the
@@ -75,6 +79,16 @@ public class JCBridge implements JCCloudManager.Listener {
     @Override
     public void onConversationChange(int change) {
         EventBus.getDefault().post(new JCEvent(CONVERSATION_EVENTS[change]));
+    }
+
+    @Override
+    public void onMessageAdd(long conversationId, List<JCConversationMessageData> messages) {
+        EventBus.getDefault().post(new JCMessageAddEvent(conversationId, messages));
+    }
+
+    @Override
+    public void onMessageUpdate(long conversationId, JCConversationMessageData message) {
+        EventBus.getDefault().post(new JCMessageUpdateEvent(conversationId, message));
     }
 
     @Override

@@ -1,0 +1,122 @@
+package com.zenrimex.cloud.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.justalk.cloud.lemon.LemonPeer;
+import com.zenrimex.cloud.JCClient;
+import com.zenrimex.cloud.juphooncommon.Accounts;
+import com.zenrimex.cloud.wrapper.JCCloudDatabase;
+import com.zenrimex.cloud.wrapper.JCCloudManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job H6: a one-to-one conversation with a peer account of the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+    private String mMe;
+    private String mPeer;
+    private String mPeerUid;
+    private ConversationActivity mConversation;
+    private RecyclerView mList;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Accounts.start();
+    }
+
+    @Before
+    public void openConversationWithPeer() throws Exception {
+        mMe = Accounts.newPhone();
+        mPeer = Accounts.newPhone();
+        mPeerUid = LemonPeer.account("chat_" + mPeer, "peer-password");
+        MainActivity main = Screens.startLoggedIn(mMe, "Ann");
+        JCCloudDatabase.getInstance().getOrCreateConversation(0, mPeerUid, "Bob", System.currentTimeMillis());
+        ConversationActivity.launchConversationActivity(main, mPeerUid);
+        mConversation = Screens.next();
+        mList = mConversation.findViewById(R.id.recycler_view_contacts);
+    }
+
+    @After
+    public void destroyClient() {
+        Screens.closeAll();
+        JCClient.destroy();
+    }
+
+    private View row(int position) {
+        Screens.await(() -> mList.getAdapter().getItemCount() > position && mList.getChildCount() > position);
+        return mList.getChildAt(position);
+    }
+
+    private String readLabel(int position) {
+        TextView read = row(position).findViewById(R.id.tv_read);
+        return read.getVisibility() == View.VISIBLE ? read.getText().toString() : "";
+    }
+
+    /** The long-press menu, laid out. */
+    private static View popup() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        return content;
+    }
+
+    @Test
+    public void sentTextIsDeliveredThenRead() {
+        ((TextView) mConversation.findViewById(R.id.et_input)).setText("hello");
+        mConversation.findViewById(R.id.iv_send).performClick();
+        Screens.await(() -> "Unread".equals(readLabel(0)));
+        assertEquals(List.of("hello"), LemonPeer.inbox("chat_" + mPeer));
+
+        LemonPeer.readAll("chat_" + mPeer, JCCloudManager.getInstance().mClient.getServerUid());
+        Screens.await(() -> "Read".equals(readLabel(0)));
+    }
+
+    @Test
+    public void receivedTextIsShownAndMarkedRead() {
+        LemonPeer.send("chat_" + mPeer, JCCloudManager.getInstance().mClient.getServerUid(), "Text", "hi there", "Bob");
+        Screens.await(() -> "hi there".equals(((TextView) row(0).findViewById(R.id.content)).getText().toString()));
+        Screens.await(() -> LemonPeer.inbox("chat_" + mMe).contains("hi there (read)"));
+        assertEquals(0, JCCloudDatabase.getInstance().queryConversationByServerUid(mPeerUid).getUnread());
+    }
+
+    @Test
+    public void sendToNobodyFailsAndLongPressCopiesAndDeletes() {
+        JCCloudDatabase.getInstance().getOrCreateConversation(0, "nobody", "Nobody", System.currentTimeMillis());
+        ConversationActivity.launchConversationActivity(mConversation, "nobody");
+        ConversationActivity nobody = Screens.next();
+        RecyclerView list = nobody.findViewById(R.id.recycler_view_contacts);
+        ((TextView) nobody.findViewById(R.id.et_input)).setText("anyone?");
+        nobody.findViewById(R.id.iv_send).performClick();
+        Screens.await(() -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.iv_send_failed).getVisibility() == View.VISIBLE);
+
+        list.getChildAt(0).findViewById(R.id.content).performLongClick();
+        Screens.click(popup(), "Copy");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("anyone?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.content).performLongClick();
+        Screens.click(popup(), "Delete");
+        Screens.await(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(JCCloudDatabase.getInstance().queryMessages(
+                JCCloudDatabase.getInstance().queryConversationByServerUid("nobody").getId(), 100, -1, true).isEmpty());
+    }
+}
