@@ -30,6 +30,7 @@ import java.util.List;
 /** Job H6: a one-to-one conversation with a peer account of the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
+    private MainActivity mMain;
     private String mMe;
     private String mPeer;
     private String mPeerUid;
@@ -46,9 +47,9 @@ public class MessagingTest {
         mMe = Accounts.newPhone();
         mPeer = Accounts.newPhone();
         mPeerUid = LemonPeer.account("chat_" + mPeer, "peer-password");
-        MainActivity main = Screens.startLoggedIn(mMe, "Ann");
+        mMain = Screens.startLoggedIn(mMe, "Ann");
         JCCloudDatabase.getInstance().getOrCreateConversation(0, mPeerUid, "Bob", System.currentTimeMillis());
-        ConversationActivity.launchConversationActivity(main, mPeerUid);
+        ConversationActivity.launchConversationActivity(mMain, mPeerUid);
         mConversation = Screens.next();
         mList = mConversation.findViewById(R.id.recycler_view_contacts);
     }
@@ -118,5 +119,28 @@ public class MessagingTest {
         Screens.await(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(JCCloudDatabase.getInstance().queryMessages(
                 JCCloudDatabase.getInstance().queryConversationByServerUid("nobody").getId(), 100, -1, true).isEmpty());
+    }
+
+    /** Job H2, and H11 for messages: a message from a new peer in the conversation list, and found by search. */
+    @Test
+    public void newConversationIsListedPinnedFoundAndDeleted() {
+        String cid = Accounts.newPhone();
+        String cidUid = LemonPeer.account("chat_" + cid, "peer-password");
+        LemonPeer.send("chat_" + cid, JCCloudManager.getInstance().mClient.getServerUid(), "Text", "lunch at noon?", "Cid");
+        Screens.await(() -> Screens.texts(mMain).contains("lunch at noon?"));
+        assertEquals("Cid", JCCloudDatabase.getInstance().queryConversations().get(0).getName());
+        assertEquals(1, JCCloudDatabase.getInstance().queryConversations().get(0).getUnread());
+
+        Screens.click(mMain.getWindow().getDecorView(), "置顶");
+        Screens.await(() -> JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid).isPriority());
+        Screens.await(() -> Screens.texts(mMain).contains("取置"));
+
+        SearchActivity search = Screens.open(SearchActivity.class, null);
+        ((TextView) search.findViewById(R.id.et_search_content)).setText("noon");
+        Screens.await(() -> Screens.texts(search).contains("Cid(数量 1)"));
+
+        Screens.click(mMain.getWindow().getDecorView(), "Delete");
+        Screens.await(() -> JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid) == null);
+        assertEquals(1, JCCloudDatabase.getInstance().queryConversations().size());
     }
 }
