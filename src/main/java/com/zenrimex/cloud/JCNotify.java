@@ -1,22 +1,30 @@
 package com.zenrimex.cloud;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * An engine notification, parsed, with the cookie of the request it answers. type 0 is a client
- * notification (cliNotify), 1 a message (messageNotify), 2 a call (callNotify); -1 is any other.
+ * notification (cliNotify), 1 a message (messageNotify), 2 a call (callNotify), 3 the contacts
+ * (contacts); -1 is any other.
  */
 class JCNotify {
     static final int TYPE_OTHER = -1;
     static final int TYPE_CLIENT = 0;
     static final int TYPE_MESSAGE = 1;
+    static final int TYPE_CONTACT = 3;
 
     int type = TYPE_OTHER;
     int cookie;
     CliNotify cliNotify;
     MessageNotify messageNotify;
     CallNotify callNotify;
+    /** The relations a contact refresh answered with (server uid -> type); null when they changed in the cloud. */
+    Map<String, Integer> contacts;
 
     static class CliNotify {
         /** 1 login ok, 2 login failed, 3 logged out, 4 logged out by the server, 5 back to logging
@@ -116,6 +124,18 @@ class JCNotify {
                 break;
             case "MtcImReadNotification":
                 notify.message(4).recvMessage = received(json);
+                break;
+            case "MtcBuddyRefreshOkNotification":
+                notify.type = TYPE_CONTACT;
+                notify.contacts = new HashMap<>();
+                JSONArray relations = json.optJSONArray("MtcBuddyRelationsKey");
+                for (int i = 0; relations != null && i < relations.length(); i++) {
+                    JSONObject relation = relations.optJSONObject(i);
+                    notify.contacts.put(relation.optString("MtcBuddyUidKey"), relation.optInt("MtcBuddyTypeKey"));
+                }
+                break;
+            case "MtcBuddyRelationChangedNotification":
+                notify.type = TYPE_CONTACT;
                 break;
             default:
                 break;

@@ -34,10 +34,13 @@ final class Lemon implements MtcConstants {
         final String password;
         final String uid = UUID.randomUUID().toString();
         final Map<String, String> properties = new ConcurrentHashMap<>();
+        /** Server uid -> relation type; the account's own entry has type 18. */
+        final Map<String, Integer> relations = new ConcurrentHashMap<>();
 
         Account(String userName, String password) {
             this.userName = userName;
             this.password = password;
+            relations.put(uid, 18);
         }
     }
 
@@ -130,10 +133,20 @@ final class Lemon implements MtcConstants {
         return null;
     }
 
-    /** Stores a message; a logged-in recipient hears of it at once, others when they fetch. */
+    /**
+     * Stores a message; a logged-in recipient hears of it at once, others when they fetch. The two
+     * users become each other's contacts (type 1), and a logged-in one hears that its contacts
+     * changed.
+     */
     static Message deliver(String fromUid, String toUid, String type, String content, String info) {
         Message message = new Message(MESSAGES.size() + 1, fromUid, toUid, type, content, info);
         MESSAGES.add(message);
+        Account from = byUid(fromUid);
+        Account to = byUid(toUid);
+        if (from.relations.putIfAbsent(toUid, 1) == null | to.relations.putIfAbsent(fromUid, 1) == null
+                && loggedIn != null && (loggedIn == from || loggedIn == to)) {
+            send("MtcBuddyRelationChangedNotification", 0, null);
+        }
         if (loggedIn != null && loggedIn.uid.equals(toUid)) {
             JSONObject json = json("MtcImSenderUidKey", fromUid, "MtcImMsgIdKey", message.id,
                     "MtcImLabelKey", "im-" + message.id, "MtcImInfoTypeKey", type, "MtcImTextKey", content,

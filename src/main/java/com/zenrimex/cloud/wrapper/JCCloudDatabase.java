@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The chat database of the logged-in user: conversations, messages, groups and their members, and
@@ -281,6 +282,18 @@ public class JCCloudDatabase {
         values.put("unread", 0);
         db.update("conversation", values, "id = ?", new String[]{String.valueOf(conversationId)});
         JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_UPDATE);
+    }
+
+    /** Keeps what the cloud reported of the user's contacts: server uid -> relation type. */
+    void replaceServerContacts(Map<String, Integer> contacts) {
+        SQLiteDatabase db = db();
+        db.delete("server_contact", null, null);
+        for (Map.Entry<String, Integer> contact : contacts.entrySet()) {
+            ContentValues values = new ContentValues();
+            values.put("server_uid", contact.getKey());
+            values.put("type", contact.getValue());
+            db.insert("server_contact", null, values);
+        }
     }
 
     public List<JCServerContactData> queryServerContacts() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.zenrimex.cloud.JCAccount;
 import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCCallCallback;
 import com.zenrimex.cloud.JCCallItem;
@@ -24,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Holds the SDK objects of the chat app and hands their events to one listener. Database and
  * cloud work runs on the IM thread (dispatchIm), which has a looper of its own.
  */
-public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCallback, JCMessageChannel.Callback {
+public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCallback,
+        JCMessageChannel.Callback, JCAccount.Callback {
     public static final int CHANGE_ADD = 0;
     public static final int CHANGE_UPDATE = 1;
     public static final int CHANGE_DELETE = 2;
@@ -40,6 +42,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
 
     /** Sent messages waiting for the cloud's answer: cookie -> {conversation id, message id}. */
     final Map<Integer, long[]> mPendingMessages = new ConcurrentHashMap<>();
+    private JCAccount mAccount;
     private Context mContext;
     private Handler mImHandler;
     private Listener mListener;
@@ -60,6 +63,8 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         void onMessageUpdate(long conversationId, JCConversationMessageData message);
 
         void onMessageDelete(long conversationId, JCConversationMessageData message);
+
+        void onServerContactChange();
     }
 
     public static JCCloudManager getInstance() {
@@ -79,6 +84,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         mCloudDatabase = JCCloudDatabase.getInstance();
         if (mMessageChannel == null) {
             mMessageChannel = JCMessageChannel.create(this);
+            mAccount = JCAccount.create(this);
         }
         File fileSaveDir = new File(context.getFilesDir(), "chat");
         fileSaveDir.mkdirs();
@@ -152,13 +158,29 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         });
     }
 
-    /** A logged-in user's own database opens before the app hears of the login. */
+    /** A logged-in user's own database opens before the app hears of the login; then the contacts are fetched. */
     @Override
     public void onLogin(boolean result, int reason) {
         if (result) {
             mCloudDatabase.open(mContext, mClient.getUserId());
         }
         mListener.onLogin(result, reason);
+        if (result) {
+            mAccount.refreshContacts(0);
+        }
+    }
+
+    @Override
+    public void onContactsRefresh(Map<String, Integer> contacts) {
+        dispatchIm(() -> {
+            mCloudDatabase.replaceServerContacts(contacts);
+            mListener.onServerContactChange();
+        });
+    }
+
+    @Override
+    public void onContactsChange() {
+        mAccount.refreshContacts(0);
     }
 
     @Override

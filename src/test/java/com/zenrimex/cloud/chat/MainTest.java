@@ -88,12 +88,7 @@ public class MainTest {
     @Test
     public void findUserThenChatFromContactInfo() throws Exception {
         String other = Accounts.newPhone();
-        Accounts.register(other, "secret1");
-        Accounts.call("/user/update_server_uid", "serverUid=uid-" + other + "&loginToken="
-                + Accounts.call("/user/login", "account=" + other + "&timestamp=1&sign="
-                + com.zenrimex.cloud.juphooncommon.utils.CommonUtils.INSTANCE.encode(other
-                + com.zenrimex.cloud.juphooncommon.utils.CommonUtils.INSTANCE.encode("secret1") + "1SIGN_SALT_PLACEHOLDER"))
-                .getString("login_token"));
+        Accounts.registerWithUid(other, "uid-" + other);
 
         SearchUserActivity search = Screens.open(SearchUserActivity.class, null);
         ((EditText) search.findViewById(R.id.edt_content)).setText("13999999999");

@@ -143,4 +143,15 @@ public class MessagingTest {
         Screens.await(() -> JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid) == null);
         assertEquals(1, JCCloudDatabase.getInstance().queryConversations().size());
     }
+
+    /** Job H3: someone who messaged the user becomes a contact, named by the account server. */
+    @Test
+    public void correspondentsBecomeContacts() throws Exception {
+        String dan = Accounts.newPhone();
+        String danUid = LemonPeer.account("chat_" + dan, "peer-password");
+        Accounts.registerWithUid(dan, danUid);
+        LemonPeer.send("chat_" + dan, JCCloudManager.getInstance().mClient.getServerUid(), "Text", "hello", "Dan");
+        Screens.await(() -> Screens.texts(mMain).contains("N" + dan));
+        assertEquals(danUid, com.zenrimex.cloud.juphooncommon.database.CommonDatabase.INSTANCE.getServerUidByUserId(dan));
+    }
 }

@@ -81,4 +81,12 @@ public final class Accounts {
         return call("/user/register", "phone=" + phone + "&password=" + password + "&nickname=N" + phone
                 + "&token=" + token + "&code=" + sms(phone)).getString("login_token");
     }
+
+    /** Registers the account and gives it the SDK server uid, as the app does after its first SDK login. */
+    public static void registerWithUid(String phone, String serverUid) throws Exception {
+        register(phone, "secret1");
+        String sign = CommonUtils.INSTANCE.encode(phone + CommonUtils.INSTANCE.encode("secret1") + "1SIGN_SALT_PLACEHOLDER");
+        String token = call("/user/login", "account=" + phone + "&timestamp=1&sign=" + sign).getString("login_token");
+        call("/user/update_server_uid", "serverUid=" + serverUid + "&loginToken=" + token);
+    }
 }

@@ -95,4 +95,9 @@ public class JCBridge implements JCCloudManager.Listener {
     public void onMessageDelete(long conversationId, JCConversationMessageData message) {
         EventBus.getDefault().post(new JCMessageDeleteEvent(conversationId, message));
     }
+
+    @Override
+    public void onServerContactChange() {
+        EventBus.getDefault().post(new JCEvent(JCEvent.EventType.SERVER_CONTACT_CHANGE));
+    }
 }
