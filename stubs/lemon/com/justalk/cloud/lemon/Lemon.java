@@ -143,8 +143,9 @@ final class Lemon implements MtcConstants {
         MESSAGES.add(message);
         Account from = byUid(fromUid);
         Account to = byUid(toUid);
-        if (from.relations.putIfAbsent(toUid, 1) == null | to.relations.putIfAbsent(fromUid, 1) == null
-                && loggedIn != null && (loggedIn == from || loggedIn == to)) {
+        boolean newForSender = from.relations.putIfAbsent(toUid, 1) == null;
+        boolean newForRecipient = to.relations.putIfAbsent(fromUid, 1) == null;
+        if ((newForSender || newForRecipient) && loggedIn != null && (loggedIn == from || loggedIn == to)) {
             send("MtcBuddyRelationChangedNotification", 0, null);
         }
         if (loggedIn != null && loggedIn.uid.equals(toUid)) {
