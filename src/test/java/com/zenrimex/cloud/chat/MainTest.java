@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Chat app jobs from the start with a saved login: H1 main, H2 list, H4 find user, H5 contact, H12 me, H13 discover. */
@@ -73,11 +68,10 @@ public class MainTest {
             }
         });
 
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Screens.advance(0);
+        Screens.setNetwork(false);
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.tv_net_error).getVisibility());
+        Screens.setNetwork(true);
+        assertEquals(View.GONE, mMain.findViewById(R.id.tv_net_error).getVisibility());
 
         SettingActivity setting = Screens.open(SettingActivity.class, null);
         Screens.click(setting.getWindow().getDecorView(), "Log out");

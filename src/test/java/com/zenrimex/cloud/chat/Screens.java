@@ -46,6 +46,18 @@ public final class Screens {
         return main;
     }
 
+    /** Connects (wifi) or disconnects the device, as the system tells apps of it. */
+    public static void setNetwork(boolean connected) {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+        context.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(0);
+    }
+
     /** Lets the next click through UiUtils' double-click guard, whose last click outlives a test. */
     public static void allowClick() {
         try {

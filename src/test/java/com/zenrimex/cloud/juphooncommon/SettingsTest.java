@@ -2,13 +2,10 @@ package com.zenrimex.cloud.juphooncommon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,13 +161,11 @@ public class SettingsTest {
         Screens.click(dialog(), "OK");
         assertEquals("Upload succeeded", ShadowToast.getTextOfLatestToast());
 
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Screens.advance(0);
+        Screens.setNetwork(false);
         Screens.click(root, "Upload log");
         editText(dialog()).setText("calls drop");
         Screens.click(dialog(), "OK");
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        Screens.setNetwork(true);
     }
 }
