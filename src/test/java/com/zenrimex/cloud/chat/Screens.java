@@ -134,6 +134,16 @@ public final class Screens {
             }
         }
         OPEN.clear();
+        // Robolectric drops the main looper's queue between tests; an EventBus main-thread delivery
+        // dropped that way would leave the default bus thinking one is under way, and it would
+        // deliver nothing more. The next test's application starts on a new default bus.
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the visible text views, in layout order. */
