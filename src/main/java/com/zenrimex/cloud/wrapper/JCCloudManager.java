@@ -47,7 +47,10 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
     private Handler mImHandler;
     private Listener mListener;
 
-    /** What the app hears of the SDK, on the main thread. */
+    /**
+     * What the app hears: login, logout and network changes on the main thread; changes to the
+     * chat data on the thread that made them.
+     */
     public interface Listener {
         void onLogin(boolean result, int reason);
 
@@ -80,9 +83,9 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         mClient = JCClient.create(context, APP_KEY, this, param);
         mCall = JCCall.create(mClient, new JCMediaDevice(context), this);
         mNet = JCNet.getInstance();
-        mNet.addCallback(this);
         mCloudDatabase = JCCloudDatabase.getInstance();
         if (mMessageChannel == null) {
+            mNet.addCallback(this);
             mMessageChannel = JCMessageChannel.create(this);
             mAccount = JCAccount.create(this);
         }
