@@ -6,7 +6,6 @@
 // The notification names and JSON keys are the ones the SDK layer (JCNotify) parses.
 package com.justalk.cloud.lemon;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -72,7 +71,6 @@ final class Lemon implements MtcConstants {
     static File profileDir;
     static File logDir;
     static String appVersion = "";
-    static Context context;
     static Method notify;
     static final Map<String, String> cfg = new ConcurrentHashMap<>();
 

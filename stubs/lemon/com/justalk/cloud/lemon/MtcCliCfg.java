@@ -26,7 +26,7 @@ public class MtcCliCfg {
         return Lemon.logDir == null ? "" : Lemon.logDir.getPath();
     }
 
+    /** The in-process engine needs no context. */
     public static void Mtc_CliCfgSetContext(Context context) {
-        Lemon.context = context;
     }
 }
