@@ -12,7 +12,8 @@ public class JCMessageChannel implements MtcEngine.MtcNotifyListener {
     public interface Callback {
         void onMessageSendResult(int cookie, boolean result, long messageId);
 
-        void onMessageReceive(String fromUid, long messageId, String messageType, String content,
+        /** groupId is the group a group message went to, empty for a one-to-one message. */
+        void onMessageReceive(String fromUid, String groupId, long messageId, String messageType, String content,
                               String displayName, long time);
 
         /** The peer read what was sent to it up to messageId. */
@@ -78,8 +79,8 @@ public class JCMessageChannel implements MtcEngine.MtcNotifyListener {
                 mCallback.onMessageSendResult(notify.cookie, message.type == 1, message.messageId);
             } else if (message.type == 3) {
                 JCNotify.RecvMessage received = message.recvMessage;
-                mCallback.onMessageReceive(received.uid, received.messageId, received.messageType, received.content,
-                        received.displayName, received.time);
+                mCallback.onMessageReceive(received.uid, received.groupId, received.messageId, received.messageType,
+                        received.content, received.displayName, received.time);
             } else if (message.type == 4) {
                 mCallback.onMessageRead(message.recvMessage.uid, message.recvMessage.messageId);
             }

@@ -4,19 +4,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * An engine notification, parsed, with the cookie of the request it answers. type 0 is a client
  * notification (cliNotify), 1 a message (messageNotify), 2 a call (callNotify), 3 the contacts
- * (contacts); -1 is any other.
+ * (contacts), 4 a group (groupNotify); -1 is any other.
  */
 class JCNotify {
     static final int TYPE_OTHER = -1;
     static final int TYPE_CLIENT = 0;
     static final int TYPE_MESSAGE = 1;
     static final int TYPE_CONTACT = 3;
+    static final int TYPE_GROUP = 4;
 
     int type = TYPE_OTHER;
     int cookie;
@@ -25,6 +28,15 @@ class JCNotify {
     CallNotify callNotify;
     /** The relations a contact refresh answered with (server uid -> type); null when they changed in the cloud. */
     Map<String, Integer> contacts;
+    GroupNotify groupNotify;
+
+    static class GroupNotify {
+        /** 1 request done, 2 request failed, 3 group fetched (name, members), 4 fetch failed. */
+        int type;
+        String groupId;
+        String name;
+        List<JCGroupMember> members;
+    }
 
     static class CliNotify {
         /** 1 login ok, 2 login failed, 3 logged out, 4 logged out by the server, 5 back to logging
@@ -64,6 +76,8 @@ class JCNotify {
         String content;
         String displayName;
         long time;
+        /** The group a group message went to; empty for a one-to-one message. */
+        String groupId;
     }
 
     static class CallNotify {
@@ -119,6 +133,7 @@ class JCNotify {
                 received.messageType = json.optString("MtcImInfoTypeKey");
                 received.content = json.optString("MtcImTextKey");
                 received.time = json.optLong("MtcImTimeKey");
+                received.groupId = json.optString("MtcImGroupIdKey");
                 JSONObject senderInfo = json.optJSONObject("MtcImInfoKey");
                 received.displayName = senderInfo == null ? "" : senderInfo.optString("MtcImDisplayNameKey");
                 break;
@@ -137,10 +152,39 @@ class JCNotify {
             case "MtcBuddyRelationChangedNotification":
                 notify.type = TYPE_CONTACT;
                 break;
+            case "MtcGroupOperationOkNotification":
+                notify.group(1, json);
+                break;
+            case "MtcGroupOperationDidFailNotification":
+                notify.group(2, json);
+                break;
+            case MtcWrapOperation.GROUP_FETCH_OK:
+                GroupNotify fetched = notify.group(3, json);
+                fetched.name = json.optString("MtcGroupNameKey");
+                fetched.members = new ArrayList<>();
+                JSONArray members = json.optJSONArray("MtcGroupRelationsKey");
+                for (int i = 0; members != null && i < members.length(); i++) {
+                    JSONObject member = members.optJSONObject(i);
+                    fetched.members.add(new JCGroupMember(fetched.groupId, member.optString("MtcGroupUserNameKey"),
+                            member.optString("MtcGroupUidKey"), member.optString("MtcGroupDisplayNameKey"),
+                            member.optInt("MtcGroupRelationTypeKey"), 0));
+                }
+                break;
+            case MtcWrapOperation.GROUP_FETCH_FAIL:
+                notify.group(4, json);
+                break;
             default:
                 break;
         }
         return notify;
+    }
+
+    private GroupNotify group(int groupType, JSONObject json) {
+        type = TYPE_GROUP;
+        groupNotify = new GroupNotify();
+        groupNotify.type = groupType;
+        groupNotify.groupId = json.optString("MtcGroupIdKey");
+        return groupNotify;
     }
 
     private MessageNotify message(int messageType) {

@@ -64,9 +64,21 @@ final class Lemon implements MtcConstants {
         }
     }
 
+    /** A group: its name and its members, server uid -> {relation type, display name}. */
+    static final class Group {
+        final String id = UUID.randomUUID().toString();
+        String name;
+        final Map<String, Object[]> members = new ConcurrentHashMap<>();
+
+        Group(String name) {
+            this.name = name;
+        }
+    }
+
     /** The cloud: it outlives engine instances, as a server outlives its clients. */
     static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     static final List<Message> MESSAGES = new CopyOnWriteArrayList<>();
+    static final Map<String, Group> GROUPS = new ConcurrentHashMap<>();
 
     static File profileDir;
     static File logDir;
@@ -158,6 +170,31 @@ final class Lemon implements MtcConstants {
             send("MtcImInfoDidReceiveNotification", 0, json);
         }
         return message;
+    }
+
+    /**
+     * Stores a group message for every member but the sender; a logged-in member hears of it at
+     * once.
+     */
+    static long deliverToGroup(Group group, String fromUid, String type, String content, String info) {
+        for (String member : group.members.keySet()) {
+            if (!member.equals(fromUid)) {
+                Message message = new Message(MESSAGES.size() + 1, fromUid, member, type, content, info);
+                MESSAGES.add(message);
+                if (loggedIn != null && loggedIn.uid.equals(member)) {
+                    JSONObject json = json("MtcImSenderUidKey", fromUid, "MtcImMsgIdKey", message.id,
+                            "MtcImLabelKey", "im-" + message.id, "MtcImInfoTypeKey", type, "MtcImTextKey", content,
+                            "MtcImTimeKey", message.time, "MtcImGroupIdKey", group.id);
+                    try {
+                        json.put("MtcImInfoKey", info == null ? null : new JSONObject(info));
+                    } catch (JSONException e) {
+                        throw new IllegalArgumentException(e);
+                    }
+                    send("MtcImInfoDidReceiveNotification", 0, json);
+                }
+            }
+        }
+        return MESSAGES.size();
     }
 
     /** Marks read what fromUid sent to readerUid up to messageId; a logged-in sender hears of it. */

@@ -43,4 +43,34 @@ public final class LemonPeer {
     public static void readAll(String userName, String fromUid) {
         Lemon.markRead(Lemon.ACCOUNTS.get(userName).uid, fromUid, Long.MAX_VALUE);
     }
+
+    /** The user creates a group, owning it, with the server uids as members; returns its id. */
+    public static String createGroup(String userName, String name, String... memberUids) {
+        Lemon.Group group = new Lemon.Group(name);
+        group.members.put(Lemon.ACCOUNTS.get(userName).uid, new Object[]{257, userName});
+        for (String uid : memberUids) {
+            group.members.put(uid, new Object[]{259, ""});
+        }
+        Lemon.GROUPS.put(group.id, group);
+        return group.id;
+    }
+
+    /** The user sends a text to the group, with its display name. */
+    public static void sendToGroup(String userName, String groupId, String content, String displayName) {
+        Lemon.deliverToGroup(Lemon.GROUPS.get(groupId), Lemon.ACCOUNTS.get(userName).uid, "Text", content,
+                Lemon.json("MtcImDisplayNameKey", displayName).toString());
+    }
+
+    /** The group's name and its members' display names by server uid, or null when it is gone. */
+    public static String group(String groupId) {
+        Lemon.Group group = Lemon.GROUPS.get(groupId);
+        if (group == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder(group.name);
+        for (java.util.Map.Entry<String, Object[]> member : new java.util.TreeMap<>(group.members).entrySet()) {
+            text.append(' ').append(member.getKey()).append('=').append(member.getValue()[1]);
+        }
+        return text.toString();
+    }
 }

@@ -5,10 +5,16 @@ package com.justalk.cloud.lemon;
 
 public class MtcIm implements MtcConstants {
 
-    /** Sends to a user's server uid. With no network, or to nobody, the send fails. */
+    /** Sends to a user's server uid or a group id. With no network, or to nobody, the send fails. */
     public static int Mtc_ImSendInfo(int cookie, String to, String type, String content, String info) {
         if (Lemon.loggedIn == null) {
             return ZFAILED;
+        }
+        Lemon.Group group = Lemon.GROUPS.get(to);
+        if (Lemon.hasNet && group != null && group.members.containsKey(Lemon.loggedIn.uid)) {
+            long id = Lemon.deliverToGroup(group, Lemon.loggedIn.uid, type, content, info);
+            Lemon.send("MtcImSendOkNotification", cookie, Lemon.json("MtcImMsgIdKey", id));
+            return ZOK;
         }
         if (!Lemon.hasNet || Lemon.byUid(to) == null) {
             Lemon.send("MtcImSendDidFailNotification", cookie, Lemon.json("MtcImReasonKey", Lemon.hasNet ? "no such user" : "no network"));

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.zenrimex.cloud.JCGroupMember;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -298,6 +300,48 @@ public class JCCloudDatabase {
 
     public List<JCServerContactData> queryServerContacts() {
         return query("SELECT * FROM server_contact", JCServerContactData::new);
+    }
+
+    JCGroupData queryGroup(String groupServerUid) {
+        return first(query("SELECT * FROM group_info WHERE server_uid = ?", JCGroupData::new, groupServerUid));
+    }
+
+    /**
+     * Keeps the group as the cloud has it (user ids without "chat_"), renaming its conversation;
+     * returns whether it is new here.
+     */
+    boolean saveGroup(String groupServerUid, String name, List<JCGroupMember> members) {
+        SQLiteDatabase db = db();
+        boolean added = queryGroup(groupServerUid) == null;
+        ContentValues group = new ContentValues();
+        group.put("server_uid", groupServerUid);
+        group.put("name", name);
+        db.insertWithOnConflict("group_info", null, group, SQLiteDatabase.CONFLICT_REPLACE);
+        db.delete("group_member", "group_server_uid = ?", new String[]{groupServerUid});
+        for (JCGroupMember member : members) {
+            ContentValues values = new ContentValues();
+            values.put("group_server_uid", groupServerUid);
+            values.put("member_server_uid", member.serverUid);
+            values.put("user_id", member.userId.startsWith("chat_") ? member.userId.substring(5) : member.userId);
+            values.put("display_name", member.displayName);
+            values.put("role", member.memberType);
+            db.insert("group_member", null, values);
+        }
+        updateConversationNameIfNeed(groupServerUid, name);
+        return added;
+    }
+
+    /** Forgets the group, its members and its conversation; returns whether it was known. */
+    boolean deleteGroup(String groupServerUid) {
+        SQLiteDatabase db = db();
+        String[] uid = {groupServerUid};
+        db.delete("group_member", "group_server_uid = ?", uid);
+        boolean known = db.delete("group_info", "server_uid = ?", uid) > 0;
+        JCConversationData conversation = queryConversationByServerUid(groupServerUid);
+        if (conversation != null) {
+            deleteConversation(conversation.getId());
+        }
+        return known;
     }
 
     public List<JCGroupData> queryGroups() {

@@ -10,6 +10,8 @@ import com.zenrimex.cloud.JCCallCallback;
 import com.zenrimex.cloud.JCCallItem;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.JCClientCallback;
+import com.zenrimex.cloud.JCGroup;
+import com.zenrimex.cloud.JCGroupMember;
 import com.zenrimex.cloud.JCMediaDevice;
 import com.zenrimex.cloud.JCMessageChannel;
 import com.zenrimex.cloud.JCNet;
@@ -26,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * cloud work runs on the IM thread (dispatchIm), which has a looper of its own.
  */
 public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCallback,
-        JCMessageChannel.Callback, JCAccount.Callback {
+        JCMessageChannel.Callback, JCAccount.Callback, JCGroup.Callback {
     public static final int CHANGE_ADD = 0;
     public static final int CHANGE_UPDATE = 1;
     public static final int CHANGE_DELETE = 2;
@@ -42,6 +44,11 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
 
     /** Sent messages waiting for the cloud's answer: cookie -> {conversation id, message id}. */
     final Map<Integer, long[]> mPendingMessages = new ConcurrentHashMap<>();
+    /** Group requests waiting for their result, and fetches for the group data: cookie -> what follows. */
+    final Map<Integer, JCCompletionCallback> mPendingGroupRequests = new ConcurrentHashMap<>();
+    private final Map<Integer, Runnable> mPendingGroupFetches = new ConcurrentHashMap<>();
+    private final Handler mMainHandler = new Handler(android.os.Looper.getMainLooper());
+    JCGroup mGroup;
     private JCAccount mAccount;
     private Context mContext;
     private Handler mImHandler;
@@ -68,6 +75,9 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         void onMessageDelete(long conversationId, JCConversationMessageData message);
 
         void onServerContactChange();
+
+        /** change: CHANGE_ADD or CHANGE_DELETE. */
+        void onGroupChange(int change);
     }
 
     public static JCCloudManager getInstance() {
@@ -88,6 +98,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
             mNet.addCallback(this);
             mMessageChannel = JCMessageChannel.create(this);
             mAccount = JCAccount.create(this);
+            mGroup = JCGroup.create(this);
         }
         File fileSaveDir = new File(context.getFilesDir(), "chat");
         fileSaveDir.mkdirs();
@@ -137,15 +148,74 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         });
     }
 
-    /** A message from a user starts or continues the one-to-one conversation with them. */
+    /**
+     * A message from a user starts or continues the one-to-one conversation with them; a group
+     * message, the group's conversation (a group not known here yet is fetched).
+     */
     @Override
-    public void onMessageReceive(String fromUid, long messageId, String messageType, String content,
+    public void onMessageReceive(String fromUid, String groupId, long messageId, String messageType, String content,
                                  String displayName, long time) {
+        boolean group = !groupId.isEmpty();
+        if (group && mCloudDatabase.queryGroup(groupId) == null) {
+            fetchGroup(groupId, () -> onMessageReceive(fromUid, groupId, messageId, messageType, content, displayName, time));
+            return;
+        }
         dispatchIm(() -> {
-            mCloudDatabase.getOrCreateConversation(0, fromUid, displayName, time);
-            JCConversationData conversation = mCloudDatabase.queryConversationByServerUid(fromUid);
+            String key = group ? groupId : fromUid;
+            mCloudDatabase.getOrCreateConversation(group ? 1 : 0, key, group ? mCloudDatabase.queryGroup(groupId).getName()
+                    : displayName, time);
+            JCConversationData conversation = mCloudDatabase.queryConversationByServerUid(key);
             onMessageAdd(conversation.getId(), mCloudDatabase.insertMessage(conversation.getId(), messageType, 1,
                     content, null, 5, displayName, time, messageId));
+        });
+    }
+
+    /** Runs the request on the main thread, where its result will come, then waits for it. */
+    void requestGroup(java.util.function.Supplier<Integer> request, JCCompletionCallback callback) {
+        mMainHandler.post(() -> {
+            int cookie = request.get();
+            if (cookie < 0) {
+                callback.onComplete(false, -1, null);
+            } else {
+                mPendingGroupRequests.put(cookie, callback);
+            }
+        });
+    }
+
+    /** Fetches the group and keeps it here, then runs next on the main thread. */
+    void fetchGroup(String groupId, Runnable next) {
+        mMainHandler.post(() -> {
+            int cookie = mGroup.fetchGroup(groupId);
+            if (cookie >= 0) {
+                mPendingGroupFetches.put(cookie, next);
+            }
+        });
+    }
+
+    @Override
+    public void onGroupResult(int cookie, boolean result, String groupId) {
+        JCCompletionCallback callback = mPendingGroupRequests.remove(cookie);
+        if (callback != null) {
+            callback.onComplete(result, result ? 0 : -1, groupId);
+        }
+    }
+
+    /** A group that cannot be fetched is no longer the user's: it goes, with its conversation. */
+    @Override
+    public void onGroupFetch(int cookie, boolean result, String groupId, String name, List<JCGroupMember> members) {
+        Runnable next = mPendingGroupFetches.remove(cookie);
+        dispatchIm(() -> {
+            if (result) {
+                boolean added = mCloudDatabase.saveGroup(groupId, name, members);
+                if (added) {
+                    mListener.onGroupChange(CHANGE_ADD);
+                }
+            } else if (mCloudDatabase.deleteGroup(groupId)) {
+                mListener.onGroupChange(CHANGE_DELETE);
+            }
+            if (next != null) {
+                mMainHandler.post(next);
+            }
         });
     }
 

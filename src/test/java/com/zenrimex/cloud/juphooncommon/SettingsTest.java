@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,19 +63,6 @@ public class SettingsTest {
         Screens.advance(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.getWindow().getDecorView();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -156,13 +142,13 @@ public class SettingsTest {
         assertEquals("Please enter a reason", ShadowToast.getTextOfLatestToast());
 
         Screens.click(root, "Upload log");
-        editText(dialog()).setText("calls drop");
+        Screens.find(dialog(), EditText.class).setText("calls drop");
         Screens.click(dialog(), "OK");
         assertEquals("Upload succeeded", ShadowToast.getTextOfLatestToast());
 
         Screens.setNetwork(false);
         Screens.click(root, "Upload log");
-        editText(dialog()).setText("calls drop");
+        Screens.find(dialog(), EditText.class).setText("calls drop");
         Screens.click(dialog(), "OK");
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         Screens.setNetwork(true);

@@ -97,6 +97,12 @@ public class JCBridge implements JCCloudManager.Listener {
     }
 
     @Override
+    public void onGroupChange(int change) {
+        EventBus.getDefault().post(new JCEvent(change == JCCloudManager.CHANGE_ADD
+                ? JCEvent.EventType.GROUP_ADD : JCEvent.EventType.GROUP_DELETE));
+    }
+
+    @Override
     public void onServerContactChange() {
         EventBus.getDefault().post(new JCEvent(JCEvent.EventType.SERVER_CONTACT_CHANGE));
     }
