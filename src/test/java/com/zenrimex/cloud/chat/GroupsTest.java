@@ -72,7 +72,6 @@ public class GroupsTest {
         RecyclerView contacts = invite.findViewById(R.id.recycler_view_contacts);
         Screens.await(() -> contacts.getChildCount() == 2);
         ((CheckBox) contacts.getChildAt(0).findViewById(R.id.check_box)).setChecked(true);
-        ((CheckBox) contacts.getChildAt(1).findViewById(R.id.check_box)).setChecked(true);
         invite.findViewById(R.id.tv_confirm).performClick();
         EditText name = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         name.setText("Team");
@@ -82,6 +81,16 @@ public class GroupsTest {
         assertEquals("Team", groups().get(0).getName());
         String me = JCCloudManager.getInstance().mClient.getServerUid();
         assertEquals(257, JCCloudDatabase.getInstance().queryGroupMember(groupId, me).getRole());
+        assertEquals(2, JCCloudDatabase.getInstance().queryGroupMembers(groupId).size());
+        Screens.next();
+
+        InviteMembersActivity.launch(mMain, true, groupId, new java.util.ArrayList<>(Arrays.asList(new CommonContactData(mBobUid, mBob, "Bob"))));
+        InviteMembersActivity add = Screens.next();
+        RecyclerView more = add.findViewById(R.id.recycler_view_contacts);
+        Screens.await(() -> more.getChildCount() == 2);
+        ((CheckBox) more.getChildAt(1).findViewById(R.id.check_box)).setChecked(true);
+        add.findViewById(R.id.tv_confirm).performClick();
+        Screens.await(() -> ConversationActivity.class.getName().equals(Screens.started()));
         assertEquals(3, JCCloudDatabase.getInstance().queryGroupMembers(groupId).size());
 
         ConversationActivity conversation = Screens.next();
