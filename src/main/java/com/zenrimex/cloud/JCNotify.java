@@ -1,5 +1,7 @@
 package com.zenrimex.cloud;
 
+import com.justalk.cloud.lemon.MtcUser;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,6 +20,7 @@ class JCNotify {
     static final int TYPE_OTHER = -1;
     static final int TYPE_CLIENT = 0;
     static final int TYPE_MESSAGE = 1;
+    static final int TYPE_CALL = 2;
     static final int TYPE_CONTACT = 3;
     static final int TYPE_GROUP = 4;
 
@@ -81,11 +84,19 @@ class JCNotify {
     }
 
     static class CallNotify {
+        /** 1 incoming (incoming), 2 talking, 3 ended (reason). */
+        int type;
+        long callId;
+        String reason;
         Incoming incoming;
     }
 
     static class Incoming {
         long callId;
+        String userId;
+        String displayName;
+        boolean video;
+        String extraParam;
     }
 
     static JCNotify create(String name, int cookie, String info) {
@@ -140,6 +151,23 @@ class JCNotify {
             case "MtcImReadNotification":
                 notify.message(4).recvMessage = received(json);
                 break;
+            case "MtcCallIncomingNotification":
+                Incoming incoming = notify.call(1, json).incoming = new Incoming();
+                incoming.callId = json.optLong("MtcCallIdKey");
+                incoming.userId = MtcUser.Mtc_UserGetId(json.optString("MtcCallUserUriKey"));
+                JSONObject callInfo = json.optJSONObject("MtcCallInfoKey");
+                if (callInfo != null) {
+                    incoming.displayName = callInfo.optString("MtcCallInfoDisplayNameKey");
+                    incoming.video = callInfo.optBoolean("MtcCallInfoHasVideoKey");
+                    incoming.extraParam = callInfo.optString("MtcCallInfoUserDataKey");
+                }
+                break;
+            case "MtcCallTalkingNotification":
+                notify.call(2, json);
+                break;
+            case "MtcCallDidTermNotification":
+                notify.call(3, json).reason = json.optString("MtcCallReasonKey");
+                break;
             case "MtcBuddyRefreshOkNotification":
                 notify.type = TYPE_CONTACT;
                 notify.contacts = new HashMap<>();
@@ -177,6 +205,14 @@ class JCNotify {
                 break;
         }
         return notify;
+    }
+
+    private CallNotify call(int callType, JSONObject json) {
+        type = TYPE_CALL;
+        callNotify = new CallNotify();
+        callNotify.type = callType;
+        callNotify.callId = json.optLong("MtcCallIdKey");
+        return callNotify;
     }
 
     private GroupNotify group(int groupType, JSONObject json) {

@@ -75,10 +75,30 @@ final class Lemon implements MtcConstants {
         }
     }
 
+    /** A call between two accounts: ringing until answered, then talking, until it ends. */
+    static final class Call {
+        final int id;
+        final String callerUid;
+        final String calleeUid;
+        final JSONObject info;
+        boolean talking;
+
+        Call(int id, String callerUid, String calleeUid, JSONObject info) {
+            this.id = id;
+            this.callerUid = callerUid;
+            this.calleeUid = calleeUid;
+            this.info = info;
+        }
+    }
+
+    /** How long a call rings before it ends unanswered. */
+    static final long RING_MS = 30000;
+
     /** The cloud: it outlives engine instances, as a server outlives its clients. */
     static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     static final List<Message> MESSAGES = new CopyOnWriteArrayList<>();
     static final Map<String, Group> GROUPS = new ConcurrentHashMap<>();
+    static final Map<Integer, Call> CALLS = new ConcurrentHashMap<>();
 
     static File profileDir;
     static File logDir;
@@ -195,6 +215,39 @@ final class Lemon implements MtcConstants {
             }
         }
         return MESSAGES.size();
+    }
+
+    /** Starts a call; it rings out unanswered after RING_MS. A logged-in callee hears it come. */
+    static Call call(String callerUid, String calleeUid, JSONObject info) {
+        Call call = new Call(CALLS.size() + 1, callerUid, calleeUid, info);
+        CALLS.put(call.id, call);
+        if (loggedIn != null && loggedIn.uid.equals(calleeUid)) {
+            Account caller = byUid(callerUid);
+            send("MtcCallIncomingNotification", 0, json("MtcCallIdKey", call.id,
+                    "MtcCallUserUriKey", MtcUser.Mtc_UserFormUri(3, caller.userName), "MtcCallInfoKey", info));
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!call.talking) {
+                endCall(call, "no answer");
+            }
+        }, RING_MS);
+        return call;
+    }
+
+    static void answerCall(Call call) {
+        if (CALLS.containsKey(call.id) && !call.talking) {
+            call.talking = true;
+            if (loggedIn != null && (loggedIn.uid.equals(call.callerUid) || loggedIn.uid.equals(call.calleeUid))) {
+                send("MtcCallTalkingNotification", 0, json("MtcCallIdKey", call.id));
+            }
+        }
+    }
+
+    static void endCall(Call call, String reason) {
+        if (CALLS.remove(call.id) != null && loggedIn != null
+                && (loggedIn.uid.equals(call.callerUid) || loggedIn.uid.equals(call.calleeUid))) {
+            send("MtcCallDidTermNotification", 0, json("MtcCallIdKey", call.id, "MtcCallReasonKey", reason));
+        }
     }
 
     /** Marks read what fromUid sent to readerUid up to messageId; a logged-in sender hears of it. */

@@ -73,4 +73,42 @@ public final class LemonPeer {
         }
         return text.toString();
     }
+
+    /** The user calls the server uid (with video or not); returns the call's id. */
+    public static int call(String userName, String toUid, boolean video, String displayName) {
+        return Lemon.call(Lemon.ACCOUNTS.get(userName).uid, toUid, Lemon.json("MtcCallInfoHasVideoKey", video,
+                "MtcCallInfoDisplayNameKey", displayName, "MtcCallInfoUserDataKey", "")).id;
+    }
+
+    /** The user answers the call that rings for them. */
+    public static void answer(String userName) {
+        String uid = Lemon.ACCOUNTS.get(userName).uid;
+        for (Lemon.Call call : Lemon.CALLS.values()) {
+            if (call.calleeUid.equals(uid)) {
+                Lemon.answerCall(call);
+            }
+        }
+    }
+
+    /** The user hangs up, or declines, every call they are in. */
+    public static void hangUp(String userName) {
+        String uid = Lemon.ACCOUNTS.get(userName).uid;
+        for (Lemon.Call call : Lemon.CALLS.values()) {
+            if (call.calleeUid.equals(uid) || call.callerUid.equals(uid)) {
+                Lemon.endCall(call, "hang up");
+            }
+        }
+    }
+
+    /** Whether a call between the two users rings or goes on. */
+    public static boolean inCall(String userName, String otherUid) {
+        String uid = Lemon.ACCOUNTS.get(userName).uid;
+        for (Lemon.Call call : Lemon.CALLS.values()) {
+            if ((call.callerUid.equals(uid) && call.calleeUid.equals(otherUid))
+                    || (call.calleeUid.equals(uid) && call.callerUid.equals(otherUid))) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,41 +1,76 @@
-// Stand-in for the lemon engine's call calls (see Lemon).
+// Stand-in for the lemon engine's call calls (see Lemon): calls ring, are answered or end through
+// the in-memory cloud; there is no audio or video. Recording and statistics are reached by no job
+// and fail.
 package com.justalk.cloud.lemon;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class MtcCall implements MtcConstants {
-    public static int Mtc_CallJ(String uri, int cookie, String info) {
-        throw new UnsupportedOperationException("[calls]");
+
+    private static int inCall(int callId) {
+        return Lemon.CALLS.containsKey(callId) ? ZOK : ZFAILED;
     }
 
+    /** Calls the user the uri names; ZMAXUINT when it cannot (no login, no network, nobody). */
+    public static int Mtc_CallJ(String uri, int cookie, String info) {
+        Lemon.Account callee = Lemon.ACCOUNTS.get(MtcUser.Mtc_UserGetId(uri));
+        if (Lemon.loggedIn == null || !Lemon.hasNet || callee == null) {
+            return ZMAXUINT;
+        }
+        try {
+            return Lemon.call(Lemon.loggedIn.uid, callee.uid, new JSONObject(info)).id;
+        } catch (JSONException e) {
+            return ZMAXUINT;
+        }
+    }
+
+    /** The user id of the other party. */
     public static String Mtc_CallGetName(int callId) {
-        throw new UnsupportedOperationException("[calls]");
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        if (call == null || Lemon.loggedIn == null) {
+            return "";
+        }
+        Lemon.Account other = Lemon.byUid(Lemon.loggedIn.uid.equals(call.callerUid) ? call.calleeUid : call.callerUid);
+        return other == null ? "" : other.userName;
     }
 
     public static int Mtc_CallTerm(int callId, int reason, String desc) {
-        throw new UnsupportedOperationException("[calls]");
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        if (call == null) {
+            return ZFAILED;
+        }
+        Lemon.endCall(call, "term");
+        return ZOK;
     }
 
     public static int Mtc_CallAnswer(int callId, int cookie, boolean audio, boolean video) {
-        throw new UnsupportedOperationException("[calls]");
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        if (call == null || call.talking || Lemon.loggedIn == null || !Lemon.loggedIn.uid.equals(call.calleeUid)) {
+            return ZFAILED;
+        }
+        Lemon.answerCall(call);
+        return ZOK;
     }
 
     public static int Mtc_CallCameraAttach(int callId, String camera) {
-        throw new UnsupportedOperationException("[calls]");
+        return inCall(callId);
     }
 
     public static int Mtc_CallCameraDetach(int callId) {
-        throw new UnsupportedOperationException("[calls]");
+        return inCall(callId);
     }
 
     public static int Mtc_CallSetMicMute(int callId, boolean mute) {
-        throw new UnsupportedOperationException("[calls]");
+        return inCall(callId);
     }
 
     public static int Mtc_CallSetSpkMute(int callId, boolean mute) {
-        throw new UnsupportedOperationException("[calls]");
+        return inCall(callId);
     }
 
     public static int Mtc_CallVideoSetSend(int callId, int state) {
-        throw new UnsupportedOperationException("[calls]");
+        return inCall(callId);
     }
 
     public static int Mtc_CallRecCallStart(int callId, String path, short type) {
@@ -62,12 +97,13 @@ public class MtcCall implements MtcConstants {
         return ZFAILED;
     }
 
+    /** Data sent in a call reaches the other party; the stand-in keeps none of it. */
     public static int Mtc_CallSendStreamData(int callId, boolean reliable, String type, String content) {
-        throw new UnsupportedOperationException("[calls]");
+        return inCall(callId);
     }
 
     public static int Mtc_CallInfo(int callId, String content) {
-        throw new UnsupportedOperationException("[calls]");
+        return inCall(callId);
     }
 
     public static String Mtc_CallGetAudioStat(int callId) {
@@ -82,7 +118,7 @@ public class MtcCall implements MtcConstants {
         return "";
     }
 
+    /** Tells the caller the call rings; the stand-in's callers need no telling. */
     public static void Mtc_CallAlert(int callId, int cookie, int type, boolean withInfo) {
-        throw new UnsupportedOperationException("[calls]");
     }
 }

@@ -197,6 +197,13 @@ public class JCCloudDatabase {
     JCConversationMessageData insertMessage(long conversationId, String contentType, int direction, String content,
                                             String extra, int state, String displayName, long timestamp,
                                             long serverMessageId) {
+        return insertMessage(conversationId, contentType, direction, content, extra, state, displayName, timestamp,
+                serverMessageId, direction);
+    }
+
+    private JCConversationMessageData insertMessage(long conversationId, String contentType, int direction, String content,
+                                                    String extra, int state, String displayName, long timestamp,
+                                                    long serverMessageId, int unread) {
         SQLiteDatabase db = db();
         ContentValues values = new ContentValues();
         values.put("conversation_id", conversationId);
@@ -211,7 +218,7 @@ public class JCCloudDatabase {
         long id = db.insert("message", null, values);
         db.execSQL("UPDATE conversation SET content_type = ?, snippet_text = ?, sender_display_name = ?, sort_timestamp = ?,"
                         + " unread = unread + ? WHERE id = ?",
-                new Object[]{contentType, content, displayName, timestamp, direction, conversationId});
+                new Object[]{contentType, content, displayName, timestamp, unread, conversationId});
         JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_UPDATE);
         return queryMessage(id);
     }
@@ -406,8 +413,12 @@ public class JCCloudDatabase {
         return results;
     }
 
+    /** Records a call in the one-to-one conversation with the peer (direction 0: the user called). */
     public void addCallMessage(String peerServerUid, String myServerUid, String displayName, String contentType,
                                String content, int direction, long timestamp, int isUnread) {
-        throw new UnsupportedOperationException("[calls]");
+        getOrCreateConversation(0, peerServerUid, displayName, timestamp);
+        JCConversationData conversation = queryConversationByServerUid(peerServerUid);
+        JCCloudManager.getInstance().onMessageAdd(conversation.getId(), insertMessage(conversation.getId(), contentType,
+                direction, content, null, direction == 0 ? 2 : 5, displayName, timestamp, 0, isUnread));
     }
 }

@@ -78,6 +78,11 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
 
         /** change: CHANGE_ADD or CHANGE_DELETE. */
         void onGroupChange(int change);
+
+        void onCallAdd(JCCallItem item);
+
+        /** missed: an incoming call that was never answered. */
+        void onCallRemove(JCCallItem item, boolean missed);
     }
 
     public static JCCloudManager getInstance() {
@@ -273,16 +278,16 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
 
     @Override
     public void onCallItemAdd(JCCallItem item) {
-        throw new UnsupportedOperationException("[calls]");
+        mListener.onCallAdd(item);
     }
 
     @Override
     public void onCallItemRemove(JCCallItem item, int reason, String description) {
-        throw new UnsupportedOperationException("[calls]");
+        mListener.onCallRemove(item, item.getState() == JCCall.STATE_MISSED);
     }
 
+    /** The call screen reads the item's state itself. */
     @Override
     public void onCallItemUpdate(JCCallItem item) {
-        throw new UnsupportedOperationException("[calls]");
     }
 }

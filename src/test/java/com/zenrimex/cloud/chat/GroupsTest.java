@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.justalk.cloud.lemon.LemonPeer;
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.juphooncommon.Accounts;
 import com.zenrimex.cloud.juphooncommon.database.CommonContactData;
@@ -58,6 +59,7 @@ public class GroupsTest {
     @After
     public void destroyClient() {
         Screens.closeAll();
+        JCCall.destroy();
         JCClient.destroy();
     }
 

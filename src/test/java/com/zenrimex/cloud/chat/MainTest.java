@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.juphooncommon.Accounts;
 import com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils;
@@ -46,6 +47,7 @@ public class MainTest {
     @After
     public void destroyClient() {
         Screens.closeAll();
+        JCCall.destroy();
         JCClient.destroy();
     }
 

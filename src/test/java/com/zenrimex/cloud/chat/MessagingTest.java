@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.justalk.cloud.lemon.LemonPeer;
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.juphooncommon.Accounts;
 import com.zenrimex.cloud.wrapper.JCCloudDatabase;
@@ -57,6 +58,7 @@ public class MessagingTest {
     @After
     public void destroyClient() {
         Screens.closeAll();
+        JCCall.destroy();
         JCClient.destroy();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.juphooncommon.LoginActivity;
 import com.zenrimex.cloud.juphooncommon.MainActivity;
@@ -27,6 +28,7 @@ public class StartTest {
     @After
     public void destroyClient() {
         Screens.closeAll();
+        JCCall.destroy();
         JCClient.destroy();
     }
 

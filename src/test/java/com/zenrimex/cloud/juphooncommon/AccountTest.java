@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.chat.Screens;
 import com.zenrimex.cloud.juphooncommon.helper.JCCommon;
@@ -44,6 +45,7 @@ public class AccountTest {
     @After
     public void destroyClient() {
         Screens.closeAll();
+        JCCall.destroy();
         JCClient.destroy();
     }
 

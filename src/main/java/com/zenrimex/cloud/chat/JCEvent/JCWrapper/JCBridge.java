@@ -2,6 +2,9 @@ package com.zenrimex.cloud.chat.JCEvent.JCWrapper;
 
 import android.app.Application;
 
+import com.zenrimex.cloud.JCCallItem;
+import com.zenrimex.cloud.chat.JCEvent.JCConversationCallMissedEvent;
+import com.zenrimex.cloud.chat.JCEvent.JCConversationCallRemoveEvent;
 import com.zenrimex.cloud.chat.JCEvent.JCEvent;
 import com.zenrimex.cloud.chat.JCEvent.JCLoginEvent;
 import com.zenrimex.cloud.chat.JCEvent.JCMessageAddEvent;
@@ -100,6 +103,16 @@ public class JCBridge implements JCCloudManager.Listener {
     public void onGroupChange(int change) {
         EventBus.getDefault().post(new JCEvent(change == JCCloudManager.CHANGE_ADD
                 ? JCEvent.EventType.GROUP_ADD : JCEvent.EventType.GROUP_DELETE));
+    }
+
+    @Override
+    public void onCallAdd(JCCallItem item) {
+        EventBus.getDefault().post(new JCEvent(JCEvent.EventType.CALL_ADD));
+    }
+
+    @Override
+    public void onCallRemove(JCCallItem item, boolean missed) {
+        EventBus.getDefault().post(missed ? new JCConversationCallMissedEvent(item) : new JCConversationCallRemoveEvent(item));
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.zenrimex.cloud.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+
+import com.justalk.cloud.lemon.LemonPeer;
+import com.zenrimex.cloud.JCCall;
+import com.zenrimex.cloud.JCClient;
+import com.zenrimex.cloud.juphooncommon.Accounts;
+import com.zenrimex.cloud.juphooncommon.database.CommonContactData;
+import com.zenrimex.cloud.juphooncommon.database.CommonDatabase;
+import com.zenrimex.cloud.wrapper.JCCloudDatabase;
+import com.zenrimex.cloud.wrapper.JCCloudManager;
+import com.zenrimex.cloud.wrapper.JCConversationMessageData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Job H10: calls out and in, and their records in the conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private MainActivity mMain;
+    private String mBob;
+    private String mBobUid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Accounts.start();
+    }
+
+    @Before
+    public void loggedInWithBob() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        mBob = Accounts.newPhone();
+        mBobUid = LemonPeer.account("chat_" + mBob, "peer-password");
+        Accounts.registerWithUid(mBob, mBobUid);
+        mMain = Screens.startLoggedIn(Accounts.newPhone(), "Ann");
+        CommonDatabase.INSTANCE.saveContacts(Collections.singletonList(new CommonContactData(mBobUid, mBob, "Bob")));
+    }
+
+    @After
+    public void destroyClient() {
+        Screens.closeAll();
+        JCCall.destroy();
+        JCClient.destroy();
+    }
+
+    /** The last message of the conversation with Bob, once there is one. */
+    private JCConversationMessageData lastCallRecord() {
+        Screens.await(() -> JCCloudDatabase.getInstance().queryConversationByServerUid(mBobUid) != null
+                && !JCCloudDatabase.getInstance().queryMessages(
+                JCCloudDatabase.getInstance().queryConversationByServerUid(mBobUid).getId(), 100, -1, true).isEmpty());
+        List<JCConversationMessageData> messages = JCCloudDatabase.getInstance().queryMessages(
+                JCCloudDatabase.getInstance().queryConversationByServerUid(mBobUid).getId(), 100, -1, true);
+        return messages.get(messages.size() - 1);
+    }
+
+    @Test
+    public void outgoingCallIsRefusedWhenItCannotGoThenTalksAndIsRecorded() {
+        ContactInfoActivity.launch(mMain, mBobUid, "Bob", mBob);
+        ContactInfoActivity contact = Screens.next();
+        Screens.setNetwork(false);
+        Screens.click(contact.getWindow().getDecorView(), "Voice call");
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        Screens.setNetwork(true);
+
+        Screens.click(contact.getWindow().getDecorView(), "Voice call");
+        Screens.await(() -> CallActivity.class.getName().equals(Screens.started()));
+        CallActivity call = Screens.next();
+        assertEquals("Bob", ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(LemonPeer.inCall("chat_" + mBob, JCCloudManager.getInstance().mClient.getServerUid()));
+
+        Screens.click(contact.getWindow().getDecorView(), "Video call");
+        assertEquals("A call is already in progress", ShadowToast.getTextOfLatestToast());
+
+        LemonPeer.answer("chat_" + mBob);
+        Screens.await(() -> JCCloudManager.getInstance().mCall.getActiveCallItem().getState() == JCCall.STATE_TALKING);
+        call.findViewById(R.id.btn_hangup).performClick();
+        Screens.await(call::isFinishing);
+        JCConversationMessageData record = lastCallRecord();
+        assertEquals("Call", record.getContentType());
+        assertEquals(0, record.getDirection());
+        assertTrue(record.getContent(), record.getContent().contains("\"state\":4"));
+    }
+
+    @Test
+    public void incomingCallIsAnsweredOrMissed() {
+        String me = JCCloudManager.getInstance().mClient.getServerUid();
+        LemonPeer.call("chat_" + mBob, me, true, "Bob");
+        Screens.await(() -> CallActivity.class.getName().equals(Screens.started()));
+        CallActivity call = Screens.next();
+        assertEquals("Incoming video call", ((TextView) call.findViewById(R.id.tv_state)).getText().toString());
+        call.findViewById(R.id.btn_answer).performClick();
+        assertEquals("Talking", ((TextView) call.findViewById(R.id.tv_state)).getText().toString());
+        LemonPeer.hangUp("chat_" + mBob);
+        Screens.await(call::isFinishing);
+        assertTrue(lastCallRecord().getContent().contains("\"state\":4"));
+
+        LemonPeer.call("chat_" + mBob, me, false, "Bob");
+        Screens.await(() -> CallActivity.class.getName().equals(Screens.started()));
+        Screens.next();
+        Screens.advance(31000);
+        Screens.await(() -> lastCallRecord().getContent().contains("\"state\":7"));
+        assertEquals(1, lastCallRecord().getDirection());
+    }
+}
