@@ -12,9 +12,12 @@ public class JCMessageChannel implements MtcEngine.MtcNotifyListener {
     public interface Callback {
         void onMessageSendResult(int cookie, boolean result, long messageId);
 
-        /** groupId is the group a group message went to, empty for a one-to-one message. */
+        /**
+         * groupId is the group a group message went to, empty for a one-to-one message; info is
+         * what the sender attached (JSON), or empty.
+         */
         void onMessageReceive(String fromUid, String groupId, long messageId, String messageType, String content,
-                              String displayName, long time);
+                              String info, String displayName, long time);
 
         /** The peer read what was sent to it up to messageId. */
         void onMessageRead(String peerUid, long messageId);
@@ -80,7 +83,7 @@ public class JCMessageChannel implements MtcEngine.MtcNotifyListener {
             } else if (message.type == 3) {
                 JCNotify.RecvMessage received = message.recvMessage;
                 mCallback.onMessageReceive(received.uid, received.groupId, received.messageId, received.messageType,
-                        received.content, received.displayName, received.time);
+                        received.content, received.userData, received.displayName, received.time);
             } else if (message.type == 4) {
                 mCallback.onMessageRead(message.recvMessage.uid, message.recvMessage.messageId);
             }

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * An engine notification, parsed, with the cookie of the request it answers. type 0 is a client
  * notification (cliNotify), 1 a message (messageNotify), 2 a call (callNotify), 3 the contacts
- * (contacts), 4 a group (groupNotify); -1 is any other.
+ * (contacts), 4 a group (groupNotify), 5 a file transfer (file); -1 is any other.
  */
 class JCNotify {
     static final int TYPE_OTHER = -1;
@@ -23,6 +23,7 @@ class JCNotify {
     static final int TYPE_CALL = 2;
     static final int TYPE_CONTACT = 3;
     static final int TYPE_GROUP = 4;
+    static final int TYPE_FILE = 5;
 
     int type = TYPE_OTHER;
     int cookie;
@@ -32,6 +33,9 @@ class JCNotify {
     /** The relations a contact refresh answered with (server uid -> type); null when they changed in the cloud. */
     Map<String, Integer> contacts;
     GroupNotify groupNotify;
+    /** A file transfer's state (1 transferring, 2 finished, 3 failed), progress and the file's uri. */
+    JCStorageItem file;
+    String fileUri;
 
     static class GroupNotify {
         /** 1 request done, 2 request failed, 3 group fetched (name, members), 4 fetch failed. */
@@ -81,6 +85,8 @@ class JCNotify {
         long time;
         /** The group a group message went to; empty for a one-to-one message. */
         String groupId;
+        /** What the sender attached to the message (JSON), or empty. */
+        String userData;
     }
 
     static class CallNotify {
@@ -147,9 +153,25 @@ class JCNotify {
                 received.groupId = json.optString("MtcImGroupIdKey");
                 JSONObject senderInfo = json.optJSONObject("MtcImInfoKey");
                 received.displayName = senderInfo == null ? "" : senderInfo.optString("MtcImDisplayNameKey");
+                received.userData = senderInfo == null ? "" : senderInfo.optString("MtcImUserDataKey");
                 break;
             case "MtcImReadNotification":
                 notify.message(4).recvMessage = received(json);
+                break;
+            case "MtcFs2TransferProgressNotification":
+                notify.type = TYPE_FILE;
+                notify.file = new JCStorageItem(1, json.optInt("MtcFs2ProgressKey"));
+                break;
+            case "MtcFs2UploadOkNotification":
+            case "MtcFs2DownloadOkNotification":
+                notify.type = TYPE_FILE;
+                notify.file = new JCStorageItem(2, 100);
+                notify.fileUri = json.optString("MtcFs2UriKey");
+                break;
+            case "MtcFs2UploadDidFailNotification":
+            case "MtcFs2DownloadDidFailNotification":
+                notify.type = TYPE_FILE;
+                notify.file = new JCStorageItem(3, 0);
                 break;
             case "MtcCallIncomingNotification":
                 Incoming incoming = notify.call(1, json).incoming = new Incoming();

@@ -111,4 +111,22 @@ public final class LemonPeer {
         }
         return false;
     }
+
+    /** The user sends a file (stored in the cloud first) as a message of the type; returns the file's uri. */
+    public static String sendFile(String userName, String toUid, String type, java.io.File file, String displayName)
+            throws java.io.IOException {
+        String name = System.nanoTime() + "-" + file.getName();
+        java.io.File store = new java.io.File(Lemon.profileDir.getParentFile(), "cloudfs");
+        store.mkdirs();
+        java.nio.file.Files.copy(file.toPath(), new java.io.File(store, name).toPath());
+        Lemon.deliver(Lemon.ACCOUNTS.get(userName).uid, toUid, type, "fs:" + name,
+                Lemon.json("MtcImDisplayNameKey", displayName, "MtcImUserDataKey",
+                        Lemon.json("width", 2, "height", 2).toString()).toString());
+        return "fs:" + name;
+    }
+
+    /** The stored file a uri names, as the cloud keeps it. */
+    public static java.io.File file(String uri) {
+        return new java.io.File(new java.io.File(Lemon.profileDir.getParentFile(), "cloudfs"), uri.substring(3));
+    }
 }

@@ -223,6 +223,12 @@ public class JCCloudDatabase {
         return queryMessage(id);
     }
 
+    /** Sets a file message's file columns (file_path, thumb_path, file_url, unique_id, sizes, duration); returns it. */
+    JCConversationMessageData updateMessageFile(long messageId, ContentValues file) {
+        db().update("message", file, "id = ?", new String[]{String.valueOf(messageId)});
+        return queryMessage(messageId);
+    }
+
     JCConversationMessageData queryMessage(long messageId) {
         return first(query("SELECT * FROM message WHERE id = ?", JCConversationMessageData::new, String.valueOf(messageId)));
     }

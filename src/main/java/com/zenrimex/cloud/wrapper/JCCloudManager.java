@@ -16,6 +16,9 @@ import com.zenrimex.cloud.JCMediaDevice;
 import com.zenrimex.cloud.JCMessageChannel;
 import com.zenrimex.cloud.JCNet;
 import com.zenrimex.cloud.JCNetCallback;
+import com.zenrimex.cloud.JCStorage;
+import com.zenrimex.cloud.JCStorageItem;
+import com.zenrimex.cloud.JCUtils;
 
 import java.io.File;
 import java.util.Collections;
@@ -28,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * cloud work runs on the IM thread (dispatchIm), which has a looper of its own.
  */
 public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCallback,
-        JCMessageChannel.Callback, JCAccount.Callback, JCGroup.Callback {
+        JCMessageChannel.Callback, JCAccount.Callback, JCGroup.Callback, JCStorage.Callback {
     public static final int CHANGE_ADD = 0;
     public static final int CHANGE_UPDATE = 1;
     public static final int CHANGE_DELETE = 2;
@@ -49,6 +52,10 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
     private final Map<Integer, Runnable> mPendingGroupFetches = new ConcurrentHashMap<>();
     private final Handler mMainHandler = new Handler(android.os.Looper.getMainLooper());
     JCGroup mGroup;
+    JCStorage mStorage;
+    /** File transfers under way: cookie -> what hears of their progress (and an upload's uri), on the main thread. */
+    private final Map<Integer, java.util.function.BiConsumer<JCStorageItem, String>> mPendingTransfers =
+            new ConcurrentHashMap<>();
     private JCAccount mAccount;
     private Context mContext;
     private Handler mImHandler;
@@ -104,6 +111,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
             mMessageChannel = JCMessageChannel.create(this);
             mAccount = JCAccount.create(this);
             mGroup = JCGroup.create(this);
+            mStorage = JCStorage.create(this);
         }
         File fileSaveDir = new File(context.getFilesDir(), "chat");
         fileSaveDir.mkdirs();
@@ -159,10 +167,11 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
      */
     @Override
     public void onMessageReceive(String fromUid, String groupId, long messageId, String messageType, String content,
-                                 String displayName, long time) {
+                                 String info, String displayName, long time) {
         boolean group = !groupId.isEmpty();
         if (group && mCloudDatabase.queryGroup(groupId) == null) {
-            fetchGroup(groupId, () -> onMessageReceive(fromUid, groupId, messageId, messageType, content, displayName, time));
+            fetchGroup(groupId, () -> onMessageReceive(fromUid, groupId, messageId, messageType, content, info,
+                    displayName, time));
             return;
         }
         dispatchIm(() -> {
@@ -170,9 +179,45 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
             mCloudDatabase.getOrCreateConversation(group ? 1 : 0, key, group ? mCloudDatabase.queryGroup(groupId).getName()
                     : displayName, time);
             JCConversationData conversation = mCloudDatabase.queryConversationByServerUid(key);
-            onMessageAdd(conversation.getId(), mCloudDatabase.insertMessage(conversation.getId(), messageType, 1,
-                    content, null, 5, displayName, time, messageId));
+            JCConversationMessageData message = mCloudDatabase.insertMessage(conversation.getId(), messageType, 1,
+                    content, info.isEmpty() ? null : info, 5, displayName, time, messageId);
+            if (content.startsWith("fs:")) {
+                // a file message: its content is the stored file's uri
+                Map<String, String> attached = info.isEmpty() ? null : JCUtils.jsonToMap(info);
+                android.content.ContentValues file = new android.content.ContentValues();
+                file.put("file_url", content);
+                file.put("unique_id", String.valueOf(messageId));
+                if (attached != null && attached.get("duration") != null) {
+                    file.put("duration", Integer.parseInt(attached.get("duration")));
+                }
+                if (attached != null && attached.get("size") != null) {
+                    file.put("total_size", Long.parseLong(attached.get("size")));
+                }
+                message = mCloudDatabase.updateMessageFile(message.getId(), file);
+            }
+            onMessageAdd(conversation.getId(), message);
         });
+    }
+
+    /** Starts the transfer on the main thread, where its progress will come; one that cannot start fails at once. */
+    void transfer(java.util.function.Supplier<Integer> request, java.util.function.BiConsumer<JCStorageItem, String> listener) {
+        mMainHandler.post(() -> {
+            int cookie = request.get();
+            if (cookie < 0) {
+                listener.accept(new JCStorageItem(3, 0), null);
+            } else {
+                mPendingTransfers.put(cookie, listener);
+            }
+        });
+    }
+
+    @Override
+    public void onFileTransfer(int cookie, JCStorageItem item, String uri) {
+        java.util.function.BiConsumer<JCStorageItem, String> listener = item.getState() == 1
+                ? mPendingTransfers.get(cookie) : mPendingTransfers.remove(cookie);
+        if (listener != null) {
+            listener.accept(item, uri);
+        }
     }
 
     /** Runs the request on the main thread, where its result will come, then waits for it. */

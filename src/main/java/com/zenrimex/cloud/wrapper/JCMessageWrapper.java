@@ -1,5 +1,7 @@
 package com.zenrimex.cloud.wrapper;
 
+import android.content.ContentValues;
+
 import com.zenrimex.cloud.JCUtils;
 
 import java.util.List;
@@ -38,10 +40,57 @@ public class JCMessageWrapper {
         });
     }
 
+    /**
+     * Stores the message as sending (state 0) with its file, uploads the file (the message shows
+     * the progress), then sends the file's uri as the message; its state follows as for text. The
+     * extra map (and the duration and size) go along as JSON.
+     */
     public static void sendFile(int toGroup, String serverUid, String contentType, String filePath, String thumbPath,
                                 int fileSize, int duration, Map<String, Object> extra, int expireTime,
                                 boolean atAll, List<String> atServerUidList) {
-        throw new UnsupportedOperationException("[media]");
+        JCCloudManager manager = JCCloudManager.getInstance();
+        manager.dispatchIm(() -> {
+            JCConversationData conversation = manager.mCloudDatabase.queryConversationByServerUid(serverUid);
+            if (conversation == null) {
+                return;
+            }
+            Map<String, Object> info = extra == null ? new java.util.HashMap<>() : new java.util.HashMap<>(extra);
+            info.put("duration", duration);
+            info.put("size", fileSize);
+            String infoJson = JCUtils.mapToJson(info);
+            String displayName = manager.mClient.getDisplayName();
+            long conversationId = conversation.getId();
+            long messageId = manager.mCloudDatabase.insertMessage(conversationId, contentType, 0, "", infoJson, 0,
+                    displayName, System.currentTimeMillis(), 0).getId();
+            ContentValues file = new ContentValues();
+            file.put("file_path", filePath);
+            file.put("thumb_path", thumbPath);
+            file.put("total_size", fileSize);
+            file.put("duration", duration);
+            manager.onMessageAdd(conversationId, manager.mCloudDatabase.updateMessageFile(messageId, file));
+            manager.transfer(() -> manager.mStorage.uploadFile(filePath), (item, uri) -> manager.dispatchIm(() -> {
+                if (item.getState() == 3) {
+                    manager.onMessageUpdate(conversationId, manager.mCloudDatabase.updateMessageState(messageId, 3, 0));
+                    return;
+                }
+                ContentValues progress = new ContentValues();
+                progress.put("transfer_size", (long) fileSize * item.getProgress() / 100);
+                if (uri != null) {
+                    progress.put("file_url", uri);
+                    progress.put("content", uri);
+                }
+                manager.onMessageUpdate(conversationId, manager.mCloudDatabase.updateMessageFile(messageId, progress));
+                if (uri != null) {
+                    int cookie = manager.mMessageChannel.sendMessage(toGroup == 1, serverUid, displayName, contentType,
+                            uri, infoJson, atAll, atServerUidList);
+                    if (cookie < 0) {
+                        manager.onMessageUpdate(conversationId, manager.mCloudDatabase.updateMessageState(messageId, 3, 0));
+                    } else {
+                        manager.mPendingMessages.put(cookie, new long[]{conversationId, messageId});
+                    }
+                }
+            }));
+        });
     }
 
     /** Marks the conversation's received messages read, here and for their sender. */
@@ -56,7 +105,18 @@ public class JCMessageWrapper {
         });
     }
 
+    /**
+     * Downloads the stored file to the path; the callback hears, on the main thread, of the
+     * progress and of the end as (true, progress, JCStorageItem), or (false, -1, null) on failure.
+     */
     public static void downloadFileWithBlock(String url, String path, JCCompletionCallback callback) {
-        throw new UnsupportedOperationException("[media]");
+        JCCloudManager manager = JCCloudManager.getInstance();
+        manager.transfer(() -> manager.mStorage.downloadFile(url, path), (item, uri) -> {
+            if (item.getState() == 3) {
+                callback.onComplete(false, -1, null);
+            } else {
+                callback.onComplete(true, item.getProgress(), item);
+            }
+        });
     }
 }
