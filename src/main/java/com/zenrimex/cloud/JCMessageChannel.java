@@ -1,6 +1,7 @@
 package com.zenrimex.cloud;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Instant messages through the engine: sends to a user's server uid or a group, marks received
@@ -21,6 +22,9 @@ public class JCMessageChannel implements MtcEngine.MtcNotifyListener {
 
         /** The peer read what was sent to it up to messageId. */
         void onMessageRead(String peerUid, long messageId);
+
+        /** Conversations (server uid or group id -> time of the last message) that changed in the cloud. */
+        void onConversationRefresh(Map<String, Long> updated);
     }
 
     private final Callback mCallback;
@@ -63,7 +67,16 @@ public class JCMessageChannel implements MtcEngine.MtcNotifyListener {
         return MtcEngine.getInstance().markMessage(mark).succ;
     }
 
-    /** Asks the cloud for what changed in the conversation since updateTime. */
+    /** Fetches up to count messages of the conversation after startMsgId; they come as received messages. */
+    public boolean fetchMessages(String serverUid, long startMsgId, int count) {
+        JCParam.MessageFetch fetch = new JCParam.MessageFetch();
+        fetch.serverUid = serverUid;
+        fetch.startMsgId = startMsgId;
+        fetch.count = count;
+        return MtcEngine.getInstance().fetchMessages(fetch).succ;
+    }
+
+    /** Asks the cloud for what changed in the conversation (null: in all) since updateTime. */
     public boolean refreshConversation(String serverUid, long updateTime) {
         JCParam.MessageConversation conversation = new JCParam.MessageConversation();
         conversation.serverUid = serverUid;
@@ -86,6 +99,13 @@ public class JCMessageChannel implements MtcEngine.MtcNotifyListener {
                         received.content, received.userData, received.displayName, received.time);
             } else if (message.type == 4) {
                 mCallback.onMessageRead(message.recvMessage.uid, message.recvMessage.messageId);
+            } else if (message.type == 5) {
+                mCallback.onConversationRefresh(message.updated);
+            } else if (message.type == 6) {
+                for (JCNotify.RecvMessage received : message.fetched) {
+                    mCallback.onMessageReceive(received.uid, received.groupId, received.messageId, received.messageType,
+                            received.content, received.userData, received.displayName, received.time);
+                }
             }
         });
     }

@@ -69,10 +69,13 @@ class JCNotify {
 
     static class MessageNotify {
         /** 1 sent (messageId), 2 send failed, 3 received (recvMessage), 4 the peer uid read up to
-         *  messageId (recvMessage). */
+         *  messageId (recvMessage), 5 conversations refreshed (updated: uid -> time), 6 messages
+         *  fetched (fetched). */
         int type;
         long messageId;
         RecvMessage recvMessage;
+        Map<String, Long> updated;
+        List<RecvMessage> fetched;
     }
 
     static class RecvMessage {
@@ -145,15 +148,23 @@ class JCNotify {
                 notify.message(2);
                 break;
             case "MtcImInfoDidReceiveNotification":
-                RecvMessage received = notify.message(3).recvMessage = received(json);
-                received.messageLabel = json.optString("MtcImLabelKey");
-                received.messageType = json.optString("MtcImInfoTypeKey");
-                received.content = json.optString("MtcImTextKey");
-                received.time = json.optLong("MtcImTimeKey");
-                received.groupId = json.optString("MtcImGroupIdKey");
-                JSONObject senderInfo = json.optJSONObject("MtcImInfoKey");
-                received.displayName = senderInfo == null ? "" : senderInfo.optString("MtcImDisplayNameKey");
-                received.userData = senderInfo == null ? "" : senderInfo.optString("MtcImUserDataKey");
+                notify.message(3).recvMessage = message(json);
+                break;
+            case "MtcImRefreshOkNotification":
+                notify.message(5).updated = new HashMap<>();
+                JSONArray conversations = json.optJSONArray("MtcImConversationsKey");
+                for (int i = 0; conversations != null && i < conversations.length(); i++) {
+                    JSONObject conversation = conversations.optJSONObject(i);
+                    notify.messageNotify.updated.put(conversation.optString("MtcImUidKey"),
+                            conversation.optLong("MtcImUpdateTimeKey"));
+                }
+                break;
+            case "MtcImRecvOkNotification":
+                notify.message(6).fetched = new ArrayList<>();
+                JSONArray messages = json.optJSONArray("MtcImMessagesKey");
+                for (int i = 0; messages != null && i < messages.length(); i++) {
+                    notify.messageNotify.fetched.add(message(messages.optJSONObject(i)));
+                }
                 break;
             case "MtcImReadNotification":
                 notify.message(4).recvMessage = received(json);
@@ -250,6 +261,19 @@ class JCNotify {
         messageNotify = new MessageNotify();
         messageNotify.type = messageType;
         return messageNotify;
+    }
+
+    private static RecvMessage message(JSONObject json) {
+        RecvMessage received = received(json);
+        received.messageLabel = json.optString("MtcImLabelKey");
+        received.messageType = json.optString("MtcImInfoTypeKey");
+        received.content = json.optString("MtcImTextKey");
+        received.time = json.optLong("MtcImTimeKey");
+        received.groupId = json.optString("MtcImGroupIdKey");
+        JSONObject senderInfo = json.optJSONObject("MtcImInfoKey");
+        received.displayName = senderInfo == null ? "" : senderInfo.optString("MtcImDisplayNameKey");
+        received.userData = senderInfo == null ? "" : senderInfo.optString("MtcImUserDataKey");
+        return received;
     }
 
     private static RecvMessage received(JSONObject json) {

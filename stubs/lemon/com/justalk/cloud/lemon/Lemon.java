@@ -53,6 +53,8 @@ final class Lemon implements MtcConstants {
         final String info;
         final long time = System.currentTimeMillis();
         boolean read;
+        /** The group it went to, or null for a one-to-one message. */
+        String groupId;
 
         Message(long id, String fromUid, String toUid, String type, String content, String info) {
             this.id = id;
@@ -179,15 +181,7 @@ final class Lemon implements MtcConstants {
             send("MtcBuddyRelationChangedNotification", 0, null);
         }
         if (loggedIn != null && loggedIn.uid.equals(toUid)) {
-            JSONObject json = json("MtcImSenderUidKey", fromUid, "MtcImMsgIdKey", message.id,
-                    "MtcImLabelKey", "im-" + message.id, "MtcImInfoTypeKey", type, "MtcImTextKey", content,
-                    "MtcImTimeKey", message.time);
-            try {
-                json.put("MtcImInfoKey", info == null ? null : new JSONObject(info));
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
-            send("MtcImInfoDidReceiveNotification", 0, json);
+            send("MtcImInfoDidReceiveNotification", 0, received(message));
         }
         return message;
     }
@@ -200,17 +194,10 @@ final class Lemon implements MtcConstants {
         for (String member : group.members.keySet()) {
             if (!member.equals(fromUid)) {
                 Message message = new Message(MESSAGES.size() + 1, fromUid, member, type, content, info);
+                message.groupId = group.id;
                 MESSAGES.add(message);
                 if (loggedIn != null && loggedIn.uid.equals(member)) {
-                    JSONObject json = json("MtcImSenderUidKey", fromUid, "MtcImMsgIdKey", message.id,
-                            "MtcImLabelKey", "im-" + message.id, "MtcImInfoTypeKey", type, "MtcImTextKey", content,
-                            "MtcImTimeKey", message.time, "MtcImGroupIdKey", group.id);
-                    try {
-                        json.put("MtcImInfoKey", info == null ? null : new JSONObject(info));
-                    } catch (JSONException e) {
-                        throw new IllegalArgumentException(e);
-                    }
-                    send("MtcImInfoDidReceiveNotification", 0, json);
+                    send("MtcImInfoDidReceiveNotification", 0, received(message));
                 }
             }
         }
@@ -248,6 +235,19 @@ final class Lemon implements MtcConstants {
                 && (loggedIn.uid.equals(call.callerUid) || loggedIn.uid.equals(call.calleeUid))) {
             send("MtcCallDidTermNotification", 0, json("MtcCallIdKey", call.id, "MtcCallReasonKey", reason));
         }
+    }
+
+    /** A message as its recipient hears of it. */
+    static JSONObject received(Message message) {
+        JSONObject json = json("MtcImSenderUidKey", message.fromUid, "MtcImMsgIdKey", message.id,
+                "MtcImLabelKey", "im-" + message.id, "MtcImInfoTypeKey", message.type, "MtcImTextKey", message.content,
+                "MtcImTimeKey", message.time, "MtcImGroupIdKey", message.groupId == null ? "" : message.groupId);
+        try {
+            json.put("MtcImInfoKey", message.info == null ? null : new JSONObject(message.info));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return json;
     }
 
     /** Marks read what fromUid sent to readerUid up to messageId; a logged-in sender hears of it. */

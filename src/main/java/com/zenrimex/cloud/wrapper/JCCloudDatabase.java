@@ -167,6 +167,26 @@ public class JCCloudDatabase {
         }
     }
 
+    /** Keeps when the cloud last changed the conversation. */
+    void saveServerConversation(String serverUid, long updateTime) {
+        ContentValues values = new ContentValues();
+        values.put("server_uid", serverUid);
+        values.put("update_time", updateTime);
+        db().insertWithOnConflict("server_conversation", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The cloud's id of the last message received in the conversation, or 0. */
+    long lastReceivedMessageId(String serverUid) {
+        Long last = first(query("SELECT MAX(m.server_message_id) FROM message m JOIN conversation c ON c.id = m.conversation_id"
+                + " WHERE c.server_uid = ? AND m.direction = 1", cursor -> cursor.isNull(0) ? null : cursor.getLong(0), serverUid));
+        return last == null ? 0 : last;
+    }
+
+    boolean hasReceivedMessage(long conversationId, long serverMessageId) {
+        return first(query("SELECT id FROM message WHERE conversation_id = ? AND direction = 1 AND server_message_id = ?",
+                cursor -> cursor.getLong(0), String.valueOf(conversationId), String.valueOf(serverMessageId))) != null;
+    }
+
     public JCServerConversationData queryServerConversation(String serverUid) {
         return first(query("SELECT * FROM server_conversation WHERE server_uid = ?", JCServerConversationData::new, serverUid));
     }

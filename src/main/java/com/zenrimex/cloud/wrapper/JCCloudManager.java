@@ -179,6 +179,9 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
             mCloudDatabase.getOrCreateConversation(group ? 1 : 0, key, group ? mCloudDatabase.queryGroup(groupId).getName()
                     : displayName, time);
             JCConversationData conversation = mCloudDatabase.queryConversationByServerUid(key);
+            if (mCloudDatabase.hasReceivedMessage(conversation.getId(), messageId)) {
+                return;
+            }
             JCConversationMessageData message = mCloudDatabase.insertMessage(conversation.getId(), messageType, 1,
                     content, info.isEmpty() ? null : info, 5, displayName, time, messageId);
             if (content.startsWith("fs:")) {
@@ -269,6 +272,18 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         });
     }
 
+    /** Fetches what came in each changed conversation after the last message received here. */
+    @Override
+    public void onConversationRefresh(Map<String, Long> updated) {
+        dispatchIm(() -> {
+            for (Map.Entry<String, Long> conversation : updated.entrySet()) {
+                mCloudDatabase.saveServerConversation(conversation.getKey(), conversation.getValue());
+                mMessageChannel.fetchMessages(conversation.getKey(),
+                        mCloudDatabase.lastReceivedMessageId(conversation.getKey()), 100);
+            }
+        });
+    }
+
     @Override
     public void onMessageRead(String peerUid, long messageId) {
         dispatchIm(() -> {
@@ -290,6 +305,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         mListener.onLogin(result, reason);
         if (result) {
             mAccount.refreshContacts(0);
+            mMessageChannel.refreshConversation(null, 0);
         }
     }
 

@@ -156,4 +156,22 @@ public class MessagingTest {
         Screens.await(() -> Screens.texts(mMain).contains("N" + dan));
         assertEquals(danUid, com.zenrimex.cloud.juphooncommon.database.CommonDatabase.INSTANCE.getServerUidByUserId(dan));
     }
+
+    /** Job H6, receive: what came while the user was logged out arrives at the next login. */
+    @Test
+    public void messagesSentWhileLoggedOutArriveAtLogin() {
+        String me = JCCloudManager.getInstance().mClient.getServerUid();
+        String account = com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.getAccount();
+        String token = com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.getLoginToken();
+        JCCloudManager.getInstance().mClient.logout();
+        Screens.await(() -> JCCloudManager.getInstance().mClient.getState() == JCClient.STATE_IDLE);
+        LemonPeer.send("chat_" + mPeer, me, "Text", "while you were away", "Bob");
+        LemonPeer.send("chat_" + mPeer, me, "Text", "call me", "Bob");
+
+        com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.saveAccountData(token, account, "secret1", "Ann", "");
+        com.zenrimex.cloud.chat.JCEvent.JCWrapper.JCBridge.getInstance().tryLogin();
+        Screens.await(() -> JCCloudDatabase.getInstance().queryMessages(
+                JCCloudDatabase.getInstance().queryConversationByServerUid(mPeerUid).getId(), 100, -1, true).size() == 2);
+        assertEquals("call me", JCCloudDatabase.getInstance().queryConversationByServerUid(mPeerUid).getSnippetText());
+    }
 }
