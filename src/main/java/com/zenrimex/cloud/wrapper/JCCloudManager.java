@@ -1,5 +1,6 @@
 package com.zenrimex.cloud.wrapper;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -25,6 +26,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
 /**
  * Holds the SDK objects of the chat app and hands their events to one listener. Database and
@@ -48,14 +51,13 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
     /** Sent messages waiting for the cloud's answer: cookie -> {conversation id, message id}. */
     final Map<Integer, long[]> mPendingMessages = new ConcurrentHashMap<>();
     /** Group requests waiting for their result, and fetches for the group data: cookie -> what follows. */
-    final Map<Integer, JCCompletionCallback> mPendingGroupRequests = new ConcurrentHashMap<>();
+    private final Map<Integer, JCCompletionCallback> mPendingGroupRequests = new ConcurrentHashMap<>();
     private final Map<Integer, Runnable> mPendingGroupFetches = new ConcurrentHashMap<>();
     private final Handler mMainHandler = new Handler(android.os.Looper.getMainLooper());
     JCGroup mGroup;
     JCStorage mStorage;
     /** File transfers under way: cookie -> what hears of their progress (and an upload's uri), on the main thread. */
-    private final Map<Integer, java.util.function.BiConsumer<JCStorageItem, String>> mPendingTransfers =
-            new ConcurrentHashMap<>();
+    private final Map<Integer, BiConsumer<JCStorageItem, String>> mPendingTransfers = new ConcurrentHashMap<>();
     private JCAccount mAccount;
     private Context mContext;
     private Handler mImHandler;
@@ -187,7 +189,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
             if (content.startsWith("fs:")) {
                 // a file message: its content is the stored file's uri
                 Map<String, String> attached = info.isEmpty() ? null : JCUtils.jsonToMap(info);
-                android.content.ContentValues file = new android.content.ContentValues();
+                ContentValues file = new ContentValues();
                 file.put("file_url", content);
                 file.put("unique_id", String.valueOf(messageId));
                 if (attached != null && attached.get("duration") != null) {
@@ -202,46 +204,43 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         });
     }
 
-    /** Starts the transfer on the main thread, where its progress will come; one that cannot start fails at once. */
-    void transfer(java.util.function.Supplier<Integer> request, java.util.function.BiConsumer<JCStorageItem, String> listener) {
+    /**
+     * Starts the request on the main thread, where its answers come, and keeps what waits for them
+     * under the request's cookie; a request that cannot start runs failed instead.
+     */
+    private <T> void start(Supplier<Integer> request, Map<Integer, T> pending, T waiter, Runnable failed) {
         mMainHandler.post(() -> {
             int cookie = request.get();
             if (cookie < 0) {
-                listener.accept(new JCStorageItem(3, 0), null);
+                failed.run();
             } else {
-                mPendingTransfers.put(cookie, listener);
+                pending.put(cookie, waiter);
             }
         });
     }
 
+    /** Starts a file transfer; its progress (and an upload's uri) reaches the listener. */
+    void transfer(Supplier<Integer> request, BiConsumer<JCStorageItem, String> listener) {
+        start(request, mPendingTransfers, listener, () -> listener.accept(new JCStorageItem(3, 0), null));
+    }
+
     @Override
     public void onFileTransfer(int cookie, JCStorageItem item, String uri) {
-        java.util.function.BiConsumer<JCStorageItem, String> listener = item.getState() == 1
+        BiConsumer<JCStorageItem, String> listener = item.getState() == 1
                 ? mPendingTransfers.get(cookie) : mPendingTransfers.remove(cookie);
         if (listener != null) {
             listener.accept(item, uri);
         }
     }
 
-    /** Runs the request on the main thread, where its result will come, then waits for it. */
-    void requestGroup(java.util.function.Supplier<Integer> request, JCCompletionCallback callback) {
-        mMainHandler.post(() -> {
-            int cookie = request.get();
-            if (cookie < 0) {
-                callback.onComplete(false, -1, null);
-            } else {
-                mPendingGroupRequests.put(cookie, callback);
-            }
-        });
+    /** Starts a group request; its result reaches the callback. */
+    void requestGroup(Supplier<Integer> request, JCCompletionCallback callback) {
+        start(request, mPendingGroupRequests, callback, () -> callback.onComplete(false, -1, null));
     }
 
     /** Fetches the group and keeps it here, then runs next on the main thread. */
     void fetchGroup(String groupId, Runnable next) {
-        mMainHandler.post(() -> {
-            int cookie = mGroup.fetchGroup(groupId);
-            if (cookie >= 0) {
-                mPendingGroupFetches.put(cookie, next);
-            }
+        start(() -> mGroup.fetchGroup(groupId), mPendingGroupFetches, next, () -> {
         });
     }
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Group requests to the cloud; each completes on the main thread with the group's server uid (its
@@ -14,7 +15,7 @@ import java.util.Map;
 public class JCGroupWrapper {
 
     /** A request that, once done, refetches the group before it completes. */
-    private static void request(java.util.function.Supplier<Integer> request, JCCompletionCallback callback) {
+    private static void request(Supplier<Integer> request, JCCompletionCallback callback) {
         JCCloudManager manager = JCCloudManager.getInstance();
         manager.requestGroup(request, (success, code, groupId) -> {
             if (success) {

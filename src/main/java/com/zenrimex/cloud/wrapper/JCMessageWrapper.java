@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import com.zenrimex.cloud.JCUtils;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,14 +31,22 @@ public class JCMessageWrapper {
             JCConversationMessageData message = manager.mCloudDatabase.insertMessage(conversation.getId(), contentType, 0,
                     content, extraJson, 0, displayName, System.currentTimeMillis(), 0);
             manager.onMessageAdd(conversation.getId(), message);
-            int cookie = manager.mMessageChannel.sendMessage(toGroup == 1, serverUid, displayName, contentType, content,
+            send(manager, conversation.getId(), message.getId(), toGroup, serverUid, displayName, contentType, content,
                     extraJson, atAll, atServerUidList);
-            if (cookie < 0) {
-                manager.onMessageUpdate(conversation.getId(), manager.mCloudDatabase.updateMessageState(message.getId(), 3, 0));
-            } else {
-                manager.mPendingMessages.put(cookie, new long[]{conversation.getId(), message.getId()});
-            }
         });
+    }
+
+    /** Sends the stored message; it waits for the cloud's answer, or fails at once when it cannot go. */
+    private static void send(JCCloudManager manager, long conversationId, long messageId, int toGroup, String serverUid,
+                             String displayName, String contentType, String content, String info, boolean atAll,
+                             List<String> atServerUidList) {
+        int cookie = manager.mMessageChannel.sendMessage(toGroup == 1, serverUid, displayName, contentType, content,
+                info, atAll, atServerUidList);
+        if (cookie < 0) {
+            manager.onMessageUpdate(conversationId, manager.mCloudDatabase.updateMessageState(messageId, 3, 0));
+        } else {
+            manager.mPendingMessages.put(cookie, new long[]{conversationId, messageId});
+        }
     }
 
     /**
@@ -54,7 +63,7 @@ public class JCMessageWrapper {
             if (conversation == null) {
                 return;
             }
-            Map<String, Object> info = extra == null ? new java.util.HashMap<>() : new java.util.HashMap<>(extra);
+            Map<String, Object> info = extra == null ? new HashMap<>() : new HashMap<>(extra);
             info.put("duration", duration);
             info.put("size", fileSize);
             String infoJson = JCUtils.mapToJson(info);
@@ -81,13 +90,8 @@ public class JCMessageWrapper {
                 }
                 manager.onMessageUpdate(conversationId, manager.mCloudDatabase.updateMessageFile(messageId, progress));
                 if (uri != null) {
-                    int cookie = manager.mMessageChannel.sendMessage(toGroup == 1, serverUid, displayName, contentType,
-                            uri, infoJson, atAll, atServerUidList);
-                    if (cookie < 0) {
-                        manager.onMessageUpdate(conversationId, manager.mCloudDatabase.updateMessageState(messageId, 3, 0));
-                    } else {
-                        manager.mPendingMessages.put(cookie, new long[]{conversationId, messageId});
-                    }
+                    send(manager, conversationId, messageId, toGroup, serverUid, displayName, contentType, uri, infoJson,
+                            atAll, atServerUidList);
                 }
             }));
         });
