@@ -5,8 +5,9 @@ import java.util.List;
 
 /**
  * One-to-one calls through the engine. Items are added when a call goes out or comes in, updated
- * as it is answered, and removed when it ends: OK after talking; an outgoing call that never got
- * answered ends as CANCEL, an incoming one as MISSED.
+ * as it is answered, and removed when it ends: OK after talking; ended by this side before talking
+ * (hung up while ringing out, or declined) CANCEL; an outgoing call declined or unanswered by the
+ * other side CANCELED; an incoming call the caller ended or that rang out MISSED.
  */
 class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener {
     private final JCClient mClient;
@@ -74,6 +75,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener {
         item.setUserId(userId);
         item.setDisplayName(userId);
         item.setDirection(DIRECTION_OUT);
+        item.setBeginTime(System.currentTimeMillis() / 1000);
         item.setVideo(video);
         item.setExtraParam(extraParam);
         item.setState(STATE_PENDING);
@@ -234,6 +236,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener {
                 item.setUserId(incoming.userId);
                 item.setDisplayName(incoming.displayName);
                 item.setDirection(DIRECTION_IN);
+                item.setBeginTime(System.currentTimeMillis() / 1000);
                 item.setVideo(incoming.video);
                 item.setExtraParam(incoming.extraParam);
                 item.setState(STATE_PENDING);
@@ -251,11 +254,13 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener {
                 update(item);
             } else {
                 item.setState(item.getState() == STATE_TALKING ? STATE_OK
-                        : item.getDirection() == DIRECTION_OUT ? STATE_CANCEL : STATE_MISSED);
+                        : call.reason == REASON_TERM_BY_SELF ? STATE_CANCEL
+                        : item.getDirection() == DIRECTION_OUT ? STATE_CANCELED : STATE_MISSED);
+                item.setReason(call.reason);
                 mCallItems.remove(item);
                 MtcEngine.getInstance().hasCalls = !mCallItems.isEmpty();
                 for (JCCallCallback callback : new ArrayList<>(mCallbacks)) {
-                    callback.onCallItemRemove(item, REASON_NONE, call.reason);
+                    callback.onCallItemRemove(item, call.reason, "");
                 }
             }
         });

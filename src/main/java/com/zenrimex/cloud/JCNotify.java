@@ -93,10 +93,10 @@ class JCNotify {
     }
 
     static class CallNotify {
-        /** 1 incoming (incoming), 2 talking, 3 ended (reason). */
+        /** 1 incoming (incoming), 2 talking, 3 ended (reason, a JCCall REASON_ value). */
         int type;
         long callId;
-        String reason;
+        int reason;
         Incoming incoming;
     }
 
@@ -199,7 +199,7 @@ class JCNotify {
                 notify.call(2, json);
                 break;
             case "MtcCallDidTermNotification":
-                notify.call(3, json).reason = json.optString("MtcCallReasonKey");
+                notify.call(3, json).reason = json.optInt("MtcCallReasonKey");
                 break;
             case "MtcBuddyRefreshOkNotification":
                 notify.type = TYPE_CONTACT;

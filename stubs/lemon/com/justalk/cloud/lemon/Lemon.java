@@ -215,7 +215,7 @@ final class Lemon implements MtcConstants {
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!call.talking) {
-                endCall(call, "no answer");
+                endCall(call, null);
             }
         }, RING_MS);
         return call;
@@ -230,9 +230,16 @@ final class Lemon implements MtcConstants {
         }
     }
 
-    static void endCall(Call call, String reason) {
+    /**
+     * Ends the call that enderUid hung up (null: it rang out). The logged-in party hears why, as the
+     * SDK's call reasons number it: it ended the call itself (6), the callee declined (9), it rang
+     * out (3), or the other party hung up (0).
+     */
+    static void endCall(Call call, String enderUid) {
         if (CALLS.remove(call.id) != null && loggedIn != null
                 && (loggedIn.uid.equals(call.callerUid) || loggedIn.uid.equals(call.calleeUid))) {
+            int reason = loggedIn.uid.equals(enderUid) ? 6 : enderUid == null ? 3
+                    : !call.talking && enderUid.equals(call.calleeUid) ? 9 : 0;
             send("MtcCallDidTermNotification", 0, json("MtcCallIdKey", call.id, "MtcCallReasonKey", reason));
         }
     }

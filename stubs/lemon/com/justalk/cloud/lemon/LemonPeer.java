@@ -95,7 +95,7 @@ public final class LemonPeer {
         String uid = Lemon.ACCOUNTS.get(userName).uid;
         for (Lemon.Call call : Lemon.CALLS.values()) {
             if (call.calleeUid.equals(uid) || call.callerUid.equals(uid)) {
-                Lemon.endCall(call, "hang up");
+                Lemon.endCall(call, uid);
             }
         }
     }

@@ -37,10 +37,10 @@ public class MtcCall implements MtcConstants {
 
     public static int Mtc_CallTerm(int callId, int reason, String desc) {
         Lemon.Call call = Lemon.CALLS.get(callId);
-        if (call == null) {
+        if (call == null || Lemon.loggedIn == null) {
             return ZFAILED;
         }
-        Lemon.endCall(call, "term");
+        Lemon.endCall(call, Lemon.loggedIn.uid);
         return ZOK;
     }
 

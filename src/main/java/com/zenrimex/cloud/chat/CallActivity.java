@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,12 +20,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The call screen of the active call: the peer's name and state, answer (incoming calls) and hang
- * up. It closes when the call ends.
+ * up; a video call shows both videos while talking. It closes when the call ends.
  */
 public class CallActivity extends AppCompatActivity {
     private static final String EXTRA_DISPLAY_NAME = "displayName";
     private JCCallItem mItem;
     private TextView mStateTv;
+    private LinearLayout mVideoLayout;
 
     public static void launch(Context context, String displayName) {
         context.startActivity(new Intent(context, CallActivity.class).putExtra(EXTRA_DISPLAY_NAME, displayName)
@@ -42,10 +44,24 @@ public class CallActivity extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.tv_name)).setText(getIntent().getStringExtra(EXTRA_DISPLAY_NAME));
         mStateTv = findViewById(R.id.tv_state);
+        mVideoLayout = findViewById(R.id.ll_video);
         boolean incoming = mItem.getDirection() == JCCall.DIRECTION_IN;
         mStateTv.setText(incoming ? (mItem.getVideo() ? "Incoming video call" : "Incoming voice call") : "Calling");
         findViewById(R.id.btn_answer).setVisibility(incoming ? View.VISIBLE : View.GONE);
         EventBus.getDefault().register(this);
+    }
+
+    /** Once talking: the state, and for a video call the other side's video beside the own. */
+    private void showTalking() {
+        if (mItem.getState() != JCCall.STATE_TALKING) {
+            return;
+        }
+        mStateTv.setText("Talking");
+        if (mItem.getVideo() && mVideoLayout.getChildCount() == 0) {
+            mVideoLayout.addView(mItem.startOtherVideo(0).getVideoView(), new LinearLayout.LayoutParams(0, -1, 1));
+            mVideoLayout.addView(mItem.startSelfVideo(0).getVideoView(), new LinearLayout.LayoutParams(0, -1, 1));
+            mVideoLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -58,7 +74,11 @@ public class CallActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JCEvent event) {
-        if (event.getEventType() == JCEvent.EventType.CALL_REMOVE || event.getEventType() == JCEvent.EventType.CALL_MISSED) {
+        if (event.getEventType() == JCEvent.EventType.CALL_UPDATE) {
+            showTalking();
+        } else if (event.getEventType() == JCEvent.EventType.CALL_REMOVE || event.getEventType() == JCEvent.EventType.CALL_MISSED) {
+            mItem.stopOtherVideo();
+            mItem.stopSelfVideo();
             finish();
         }
     }

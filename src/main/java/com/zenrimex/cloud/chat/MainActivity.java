@@ -403,9 +403,9 @@ public class MainActivity extends AppCompatActivity {
             // a missed one.
             long time = (type == JCEvent.EventType.CALL_REMOVE)
                     ? System.currentTimeMillis() : item.getBeginTime() * 1000L;
-            // Only state 7 is stored as read. Direction 1 maps to 0 and every other direction to
-            // 1.
-            int isUnRead = (item.getState() == 7) ? 0 : 1;
+            // Only state 7 (missed) is stored as unread. Direction 1 maps to 0 and every other
+            // direction to 1.
+            int isUnRead = (item.getState() == 7) ? 1 : 0;
             JCCloudManager.getInstance().mCloudDatabase.addCallMessage(
                     serverUid,
                     JCCloudManager.getInstance().mClient.getServerUid(),

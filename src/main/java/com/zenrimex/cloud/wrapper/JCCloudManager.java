@@ -90,7 +90,9 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
 
         void onCallAdd(JCCallItem item);
 
-        /** missed: an incoming call that was never answered. */
+        void onCallUpdate(JCCallItem item);
+
+        /** missed: an incoming call that the caller ended or that rang out. */
         void onCallRemove(JCCallItem item, boolean missed);
     }
 
@@ -346,8 +348,8 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
         mListener.onCallRemove(item, item.getState() == JCCall.STATE_MISSED);
     }
 
-    /** The call screen reads the item's state itself. */
     @Override
     public void onCallItemUpdate(JCCallItem item) {
+        mListener.onCallUpdate(item);
     }
 }

@@ -87,13 +87,15 @@ public class CallsTest {
         assertEquals("A call is already in progress", ShadowToast.getTextOfLatestToast());
 
         LemonPeer.answer("chat_" + mBob);
-        Screens.await(() -> JCCloudManager.getInstance().mCall.getActiveCallItem().getState() == JCCall.STATE_TALKING);
+        Screens.await(() -> "Talking".equals(((TextView) call.findViewById(R.id.tv_state)).getText().toString()));
         call.findViewById(R.id.btn_hangup).performClick();
         Screens.await(call::isFinishing);
         JCConversationMessageData record = lastCallRecord();
         assertEquals("Call", record.getContentType());
         assertEquals(0, record.getDirection());
         assertTrue(record.getContent(), record.getContent().contains("\"state\":4"));
+        // an own call leaves the conversation read
+        assertEquals(0, JCCloudDatabase.getInstance().queryConversationByServerUid(mBobUid).getUnread());
     }
 
     @Test
@@ -109,11 +111,22 @@ public class CallsTest {
         Screens.await(call::isFinishing);
         assertTrue(lastCallRecord().getContent().contains("\"state\":4"));
 
+        // declined here: cancelled, not missed
+        LemonPeer.call("chat_" + mBob, me, false, "Bob");
+        Screens.await(() -> CallActivity.class.getName().equals(Screens.started()));
+        CallActivity declined = Screens.next();
+        declined.findViewById(R.id.btn_hangup).performClick();
+        Screens.await(() -> lastCallRecord().getContent().contains("\"state\":5"));
+        assertEquals(0, JCCloudDatabase.getInstance().queryConversationByServerUid(mBobUid).getUnread());
+
+        long rang = System.currentTimeMillis();
         LemonPeer.call("chat_" + mBob, me, false, "Bob");
         Screens.await(() -> CallActivity.class.getName().equals(Screens.started()));
         Screens.next();
         Screens.advance(31000);
         Screens.await(() -> lastCallRecord().getContent().contains("\"state\":7"));
         assertEquals(1, lastCallRecord().getDirection());
+        assertTrue(lastCallRecord().getTimestamp() / 1000 >= rang / 1000);
+        assertEquals(1, JCCloudDatabase.getInstance().queryConversationByServerUid(mBobUid).getUnread());
     }
 }

@@ -9,6 +9,7 @@ public class JCEvent {
         LOGOUT,
         NetChange,
         CALL_ADD,
+        CALL_UPDATE,
         CALL_REMOVE,
         CALL_MISSED,
         SERVER_CONTACT_CHANGE,

@@ -111,6 +111,11 @@ public class JCBridge implements JCCloudManager.Listener {
     }
 
     @Override
+    public void onCallUpdate(JCCallItem item) {
+        EventBus.getDefault().post(new JCEvent(JCEvent.EventType.CALL_UPDATE));
+    }
+
+    @Override
     public void onCallRemove(JCCallItem item, boolean missed) {
         EventBus.getDefault().post(missed ? new JCConversationCallMissedEvent(item) : new JCConversationCallRemoveEvent(item));
     }
