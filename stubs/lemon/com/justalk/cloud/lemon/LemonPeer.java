@@ -112,16 +112,24 @@ public final class LemonPeer {
         return false;
     }
 
-    /** The user sends a file (stored in the cloud first) as a message of the type; returns the file's uri. */
-    public static String sendFile(String userName, String toUid, String type, java.io.File file, String displayName)
-            throws java.io.IOException {
+    /**
+     * The user sends a file and its thumbnail (both stored in the cloud first) as a message of the
+     * type; returns the file's uri.
+     */
+    public static String sendFile(String userName, String toUid, String type, java.io.File file, java.io.File thumb,
+                                  String displayName) throws java.io.IOException {
+        String uri = store(file);
+        Lemon.deliver(Lemon.ACCOUNTS.get(userName).uid, toUid, type, uri,
+                Lemon.json("MtcImDisplayNameKey", displayName, "MtcImUserDataKey",
+                        Lemon.json("width", 2, "height", 2, "thumb", store(thumb)).toString()).toString());
+        return uri;
+    }
+
+    private static String store(java.io.File file) throws java.io.IOException {
         String name = System.nanoTime() + "-" + file.getName();
         java.io.File store = new java.io.File(Lemon.profileDir.getParentFile(), "cloudfs");
         store.mkdirs();
         java.nio.file.Files.copy(file.toPath(), new java.io.File(store, name).toPath());
-        Lemon.deliver(Lemon.ACCOUNTS.get(userName).uid, toUid, type, "fs:" + name,
-                Lemon.json("MtcImDisplayNameKey", displayName, "MtcImUserDataKey",
-                        Lemon.json("width", 2, "height", 2).toString()).toString());
         return "fs:" + name;
     }
 

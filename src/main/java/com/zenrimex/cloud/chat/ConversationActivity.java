@@ -776,7 +776,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
      */
     @NeedsPermission(Manifest.permission.CAMERA)
     void capturePicture() {
-        mTakenFilePath = JCCloudManager.getInstance().mFileSaveDir + UUID.randomUUID().toString() + ".png";
+        mTakenFilePath = JCCloudManager.getInstance().mFileSaveDir + "/" + UUID.randomUUID().toString() + ".png";
 
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(mTakenFilePath);
@@ -801,7 +801,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
      */
     @NeedsPermission(Manifest.permission.CAMERA)
     void captureVideo() {
-        mTakenFilePath = JCCloudManager.getInstance().mFileSaveDir + UUID.randomUUID().toString() + ".mp4";
+        mTakenFilePath = JCCloudManager.getInstance().mFileSaveDir + "/" + UUID.randomUUID().toString() + ".mp4";
 
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // A video quality of 1 asks the camera app for high quality; 0 would ask for low.

@@ -214,9 +214,12 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
             dataHolder.mConversationName.setText(groupSearchData.getGroup().getName());
             // Falls back to the member's display name when the group has no name.
             dataHolder.mConversationIcon.setText(TextUtils.isEmpty(groupSearchData.getGroup().getName()) ? groupSearchData.getMember().getDisplayName() : groupSearchData.getGroup().getName());
-            dataHolder.itemView.setOnClickListener(v -> {
+            dataHolder.itemView.setOnClickListener(v -> JCCloudManager.getInstance().dispatchIm(() -> {
+                // conversation type 1: group chat, made first as the contacts tab's group rows do
+                JCCloudDatabase.getInstance().getOrCreateConversation(1, groupSearchData.getGroup().getServerUid(),
+                        groupSearchData.getGroup().getName(), System.currentTimeMillis());
                 ConversationActivity.launchConversationActivity(SearchActivity.this, groupSearchData.getGroup().getServerUid());
-            });
+            }));
         }
 
         @Override

@@ -65,8 +65,8 @@ class SettingActivity : QMUIActivity() {
         builder.setTitle(getString(R.string.common_upload_log))
                 .setPlaceholder(getString(R.string.common_enter_reason))
                 .setInputType(InputType.TYPE_CLASS_TEXT)
-                .addAction(getString(R.string.common_cancel)) { _, _ -> }
-                .addAction(getString(R.string.common_ok)) { _, _ ->
+                .addAction(getString(R.string.common_cancel)) { dialog, _ -> dialog.dismiss() }
+                .addAction(getString(R.string.common_ok)) { dialog, _ ->
                     if (JCCommon.get().net!!.hasNet()) {
                         // The network check runs first, so with no network the no-net toast
                         // appears even when the reason is empty.
@@ -82,6 +82,7 @@ class SettingActivity : QMUIActivity() {
                     } else {
                         Toast.makeText(this, getString(R.string.common_no_net), Toast.LENGTH_SHORT).show()
                     }
+                    dialog.dismiss()
                 }.create(com.qmuiteam.qmui.R.style.QMUI_Dialog).show()
     }
 

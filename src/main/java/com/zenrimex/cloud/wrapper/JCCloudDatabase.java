@@ -35,7 +35,8 @@ public class JCCloudDatabase {
             "CREATE TABLE group_member (group_server_uid TEXT, member_server_uid TEXT, user_id TEXT, display_name TEXT,"
                     + " role INTEGER, PRIMARY KEY (group_server_uid, member_server_uid))",
             "CREATE TABLE server_contact (server_uid TEXT PRIMARY KEY, type INTEGER)",
-            "CREATE TABLE server_conversation (server_uid TEXT PRIMARY KEY, update_time INTEGER)"};
+            "CREATE TABLE server_conversation (server_uid TEXT PRIMARY KEY, update_time INTEGER,"
+                    + " last_message_id INTEGER DEFAULT 0)"};
 
     private SQLiteOpenHelper mHelper;
 
@@ -169,16 +170,21 @@ public class JCCloudDatabase {
 
     /** Keeps when the cloud last changed the conversation. */
     void saveServerConversation(String serverUid, long updateTime) {
-        ContentValues values = new ContentValues();
-        values.put("server_uid", serverUid);
-        values.put("update_time", updateTime);
-        db().insertWithOnConflict("server_conversation", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db().execSQL("INSERT OR IGNORE INTO server_conversation (server_uid) VALUES (?)", new Object[]{serverUid});
+        db().execSQL("UPDATE server_conversation SET update_time = ? WHERE server_uid = ?", new Object[]{updateTime, serverUid});
+    }
+
+    /** Keeps the cloud's id of the last message received in the conversation; a delete here leaves it. */
+    void saveReceivedMessageId(String serverUid, long messageId) {
+        db().execSQL("INSERT OR IGNORE INTO server_conversation (server_uid) VALUES (?)", new Object[]{serverUid});
+        db().execSQL("UPDATE server_conversation SET last_message_id = MAX(last_message_id, ?) WHERE server_uid = ?",
+                new Object[]{messageId, serverUid});
     }
 
     /** The cloud's id of the last message received in the conversation, or 0. */
     long lastReceivedMessageId(String serverUid) {
-        Long last = first(query("SELECT MAX(m.server_message_id) FROM message m JOIN conversation c ON c.id = m.conversation_id"
-                + " WHERE c.server_uid = ? AND m.direction = 1", cursor -> cursor.isNull(0) ? null : cursor.getLong(0), serverUid));
+        Long last = first(query("SELECT last_message_id FROM server_conversation WHERE server_uid = ?",
+                cursor -> cursor.getLong(0), serverUid));
         return last == null ? 0 : last;
     }
 
@@ -301,6 +307,11 @@ public class JCCloudDatabase {
             return;
         }
         db().delete("message", "id = ?", id);
+        // the snippet follows the newest message left (none: empty)
+        db().execSQL("UPDATE conversation SET (content_type, snippet_text, sender_display_name) = (SELECT content_type,"
+                + " content, display_name FROM message WHERE conversation_id = ?1 ORDER BY id DESC LIMIT 1) WHERE id = ?1",
+                new Object[]{row[1]});
+        JCCloudManager.getInstance().onConversationChange(JCCloudManager.CHANGE_UPDATE);
         JCCloudManager.getInstance().onMessageDelete((Long) row[1], (JCConversationMessageData) row[0]);
     }
 

@@ -186,6 +186,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
             if (mCloudDatabase.hasReceivedMessage(conversation.getId(), messageId)) {
                 return;
             }
+            mCloudDatabase.saveReceivedMessageId(key, messageId);
             JCConversationMessageData message = mCloudDatabase.insertMessage(conversation.getId(), messageType, 1,
                     content, info.isEmpty() ? null : info, 5, displayName, time, messageId);
             if (content.startsWith("fs:")) {
@@ -201,6 +202,18 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
                     file.put("total_size", Long.parseLong(attached.get("size")));
                 }
                 message = mCloudDatabase.updateMessageFile(message.getId(), file);
+                if (attached != null && attached.get("thumb") != null) {
+                    // the sender's thumbnail, fetched for the row
+                    long id = message.getId();
+                    String thumbPath = mFileSaveDir + "/" + messageId + "_thumb";
+                    transfer(() -> mStorage.downloadFile(attached.get("thumb"), thumbPath), (item, uri) -> {
+                        if (item.getState() == 2) {
+                            ContentValues thumb = new ContentValues();
+                            thumb.put("thumb_path", thumbPath);
+                            dispatchIm(() -> onMessageUpdate(conversation.getId(), mCloudDatabase.updateMessageFile(id, thumb)));
+                        }
+                    });
+                }
             }
             onMessageAdd(conversation.getId(), message);
         });

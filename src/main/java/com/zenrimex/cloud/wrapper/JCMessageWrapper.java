@@ -89,9 +89,20 @@ public class JCMessageWrapper {
                     progress.put("content", uri);
                 }
                 manager.onMessageUpdate(conversationId, manager.mCloudDatabase.updateMessageFile(messageId, progress));
-                if (uri != null) {
+                if (uri != null && thumbPath == null) {
                     send(manager, conversationId, messageId, toGroup, serverUid, displayName, contentType, uri, infoJson,
                             atAll, atServerUidList);
+                } else if (uri != null) {
+                    // the thumbnail goes along through the file store, for the receiver's row
+                    manager.transfer(() -> manager.mStorage.uploadFile(thumbPath), (thumb, thumbUri) -> {
+                        if (thumbUri != null) {
+                            info.put("thumb", thumbUri);
+                        }
+                        if (thumb.getState() != 1) {
+                            manager.dispatchIm(() -> send(manager, conversationId, messageId, toGroup, serverUid,
+                                    displayName, contentType, uri, JCUtils.mapToJson(info), atAll, atServerUidList));
+                        }
+                    });
                 }
             }));
         });

@@ -2,6 +2,7 @@ package com.zenrimex.cloud.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -96,6 +97,7 @@ public class MainTest {
         Screens.await(() -> Screens.started() != null);
         ContactInfoActivity contact = Screens.next();
         assertEquals("ID: " + other, ((TextView) contact.findViewById(R.id.contact_item_uid)).getText().toString());
+        assertNull("no back arrow without its handler", contact.findViewById(R.id.iv_back));
 
         Screens.click(contact.getWindow().getDecorView(), "Send message");
         assertEquals(ConversationActivity.class.getName(), Screens.started());

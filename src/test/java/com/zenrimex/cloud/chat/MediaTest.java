@@ -96,8 +96,13 @@ public class MediaTest {
 
     @Test
     public void receivedPictureIsDownloadedThenShown() throws Exception {
-        String uri = LemonPeer.sendFile("chat_" + mBob, JCCloudManager.getInstance().mClient.getServerUid(), "Image", mPicture, "Bob");
-        Screens.await(() -> messages().size() == 1);
+        File thumb = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumb.png");
+        Files.write(thumb.toPath(), new byte[]{1, 2, 3});
+        String uri = LemonPeer.sendFile("chat_" + mBob, JCCloudManager.getInstance().mClient.getServerUid(), "Image",
+                mPicture, thumb, "Bob");
+        // the row shows the sender's thumbnail, fetched as the message arrives
+        Screens.await(() -> messages().size() == 1 && messages().get(0).getThumbPath() != null);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(messages().get(0).getThumbPath()).toPath()));
         Screens.await(() -> ((androidx.recyclerview.widget.RecyclerView) mConversation.findViewById(R.id.recycler_view_contacts))
                 .getChildCount() == 1);
         ((androidx.recyclerview.widget.RecyclerView) mConversation.findViewById(R.id.recycler_view_contacts))

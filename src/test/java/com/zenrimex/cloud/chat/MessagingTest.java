@@ -116,9 +116,12 @@ public class MessagingTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("anyone?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        Screens.await(() -> Screens.texts(mMain).contains("anyone?"));
         list.getChildAt(0).findViewById(R.id.content).performLongClick();
         Screens.click(popup(), "Delete");
         Screens.await(() -> list.getAdapter().getItemCount() == 0);
+        // the list's snippet follows: nothing left
+        Screens.await(() -> !Screens.texts(mMain).contains("anyone?"));
         assertTrue(JCCloudDatabase.getInstance().queryMessages(
                 JCCloudDatabase.getInstance().queryConversationByServerUid("nobody").getId(), 100, -1, true).isEmpty());
     }
@@ -144,6 +147,13 @@ public class MessagingTest {
         Screens.click(mMain.getWindow().getDecorView(), "Delete");
         Screens.await(() -> JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid) == null);
         assertEquals(1, JCCloudDatabase.getInstance().queryConversations().size());
+
+        // it comes back at the next login with only what came since
+        whileLoggedOut(() -> LemonPeer.send("chat_" + cid, JCCloudManager.getInstance().mClient.getServerUid(), "Text", "one more", "Cid"));
+        Screens.await(() -> JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid) != null
+                && "one more".equals(JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid).getSnippetText()));
+        assertEquals(1, JCCloudDatabase.getInstance().queryMessages(
+                JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid).getId(), 100, -1, true).size());
     }
 
     /** Job H3: someone who messaged the user becomes a contact, named by the account server. */
@@ -157,19 +167,25 @@ public class MessagingTest {
         assertEquals(danUid, com.zenrimex.cloud.juphooncommon.database.CommonDatabase.INSTANCE.getServerUidByUserId(dan));
     }
 
-    /** Job H6, receive: what came while the user was logged out arrives at the next login. */
-    @Test
-    public void messagesSentWhileLoggedOutArriveAtLogin() {
-        String me = JCCloudManager.getInstance().mClient.getServerUid();
+    /** Logs out, lets what happens meanwhile happen, then logs in again as the app does. */
+    private static void whileLoggedOut(Runnable meanwhile) {
         String account = com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.getAccount();
         String token = com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.getLoginToken();
         JCCloudManager.getInstance().mClient.logout();
         Screens.await(() -> JCCloudManager.getInstance().mClient.getState() == JCClient.STATE_IDLE);
-        LemonPeer.send("chat_" + mPeer, me, "Text", "while you were away", "Bob");
-        LemonPeer.send("chat_" + mPeer, me, "Text", "call me", "Bob");
-
+        meanwhile.run();
         com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.saveAccountData(token, account, "secret1", "Ann", "");
         com.zenrimex.cloud.chat.JCEvent.JCWrapper.JCBridge.getInstance().tryLogin();
+    }
+
+    /** Job H6, receive: what came while the user was logged out arrives at the next login. */
+    @Test
+    public void messagesSentWhileLoggedOutArriveAtLogin() {
+        String me = JCCloudManager.getInstance().mClient.getServerUid();
+        whileLoggedOut(() -> {
+            LemonPeer.send("chat_" + mPeer, me, "Text", "while you were away", "Bob");
+            LemonPeer.send("chat_" + mPeer, me, "Text", "call me", "Bob");
+        });
         Screens.await(() -> JCCloudDatabase.getInstance().queryMessages(
                 JCCloudDatabase.getInstance().queryConversationByServerUid(mPeerUid).getId(), 100, -1, true).size() == 2);
         assertEquals("call me", JCCloudDatabase.getInstance().queryConversationByServerUid(mPeerUid).getSnippetText());
