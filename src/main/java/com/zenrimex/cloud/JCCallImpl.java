@@ -1,5 +1,8 @@
 package com.zenrimex.cloud;
 
+import com.justalk.cloud.lemon.MtcCall;
+import com.justalk.cloud.lemon.MtcConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,29 +117,65 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener {
         return MtcEngine.getInstance().callStreamData(message).succ;
     }
 
-    /** The engine cannot hold a call. */
+    /** Holds the call, or resumes it when held; the other side hears of it. */
     @Override
     public boolean hold(JCCallItem callItem) {
-        return false;
+        int callId = (int) callItem.getCallId();
+        if ((callItem.getHold() ? MtcCall.Mtc_CallUnhold(callId) : MtcCall.Mtc_CallHold(callId)) != MtcConstants.ZOK) {
+            return false;
+        }
+        callItem.setHold(!callItem.getHold());
+        update(callItem);
+        return true;
     }
 
     @Override
     public boolean audioRecord(JCCallItem callItem, boolean enable, String filePath) {
         JCParam.CallMedia media = media(callItem, 5, enable);
         media.optionalValue = filePath;
-        return MtcEngine.getInstance().callMedia(media).succ;
+        if (!MtcEngine.getInstance().callMedia(media).succ) {
+            return false;
+        }
+        callItem.setAudioRecord(enable);
+        callItem.setAudioRecordFilePath(filePath);
+        update(callItem);
+        return true;
     }
 
+    /** Starts or stops recording the own video (local) and the other side's (dst) where that changes. */
     @Override
     public boolean videoRecord(JCCallItem callItem, boolean localEnable, boolean dstEnable, int width, int height,
                                String filePath, boolean audioOn) {
-        JCParam.CallMedia media = media(callItem, 6, localEnable);
-        media.remote = dstEnable;
+        boolean ok = true;
+        if (localEnable != callItem.getLocalVideoRecord()) {
+            ok = recordVideo(callItem, false, localEnable, width, height, filePath, audioOn);
+        }
+        if (dstEnable != callItem.getRemoteVideoRecord()) {
+            ok &= recordVideo(callItem, true, dstEnable, width, height, filePath, audioOn);
+        }
+        update(callItem);
+        return ok;
+    }
+
+    private boolean recordVideo(JCCallItem callItem, boolean remote, boolean enable, int width, int height,
+                                String filePath, boolean audioOn) {
+        JCParam.CallMedia media = media(callItem, 6, enable);
+        media.remote = remote;
         media.videoRecordWidth = width;
         media.videoRecordHeight = height;
         media.optionalValue = filePath;
         media.bothAudio = audioOn;
-        return MtcEngine.getInstance().callMedia(media).succ;
+        if (!MtcEngine.getInstance().callMedia(media).succ) {
+            return false;
+        }
+        if (remote) {
+            callItem.setRemoteVideoRecord(enable);
+            callItem.setRemoteVideoRecordFilePath(filePath);
+        } else {
+            callItem.setLocalVideoRecord(enable);
+            callItem.setLocalVideoRecordFilePath(filePath);
+        }
+        return true;
     }
 
     /** Switches the microphone between muted and not. */
@@ -251,6 +290,9 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener {
             if (call.type == 2) {
                 item.setState(STATE_TALKING);
                 item.setTalkingBeginTime(System.currentTimeMillis() / 1000);
+                update(item);
+            } else if (call.type == 4) {
+                item.setHeld(call.held);
                 update(item);
             } else {
                 item.setState(item.getState() == STATE_TALKING ? STATE_OK

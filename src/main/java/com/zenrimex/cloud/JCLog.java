@@ -28,10 +28,10 @@ public class JCLog {
             JSONObject json = new JSONObject();
             json.put("Memo", memo);
             json.put("DeviceId", MtcCli.Mtc_CliGetDevId());
-            // The archive name is "JCLog-", the engine user name, a yyyyMMddhhmmss timestamp and
+            // The archive name is "JCLog-", the engine user name, a yyyyMMddHHmmss timestamp and
             // ".tgz".
             json.put("ArchiveName", "JCLog-"+ MtcUeDb.Mtc_UeDbGetUserName() +"-"
-                    + JCUtils.formatDate(new Date(System.currentTimeMillis()),"yyyyMMddhhmmss",null) + ".tgz");
+                    + JCUtils.formatDate(new Date(System.currentTimeMillis()),"yyyyMMddHHmmss",null) + ".tgz");
             JSONArray paths = new JSONArray();
             paths.put(MtcCliCfg.Mtc_CliCfgGetLogDir());
             json.put("Paths", paths);

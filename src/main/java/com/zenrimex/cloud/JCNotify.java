@@ -93,10 +93,11 @@ class JCNotify {
     }
 
     static class CallNotify {
-        /** 1 incoming (incoming), 2 talking, 3 ended (reason, a JCCall REASON_ value). */
+        /** 1 incoming (incoming), 2 talking, 3 ended (reason, a JCCall REASON_ value), 4 held or not by the other side (held). */
         int type;
         long callId;
         int reason;
+        boolean held;
         Incoming incoming;
     }
 
@@ -197,6 +198,9 @@ class JCNotify {
                 break;
             case "MtcCallTalkingNotification":
                 notify.call(2, json);
+                break;
+            case "MtcCallHeldNotification":
+                notify.call(4, json).held = json.optBoolean("MtcCallHeldKey");
                 break;
             case "MtcCallDidTermNotification":
                 notify.call(3, json).reason = json.optInt("MtcCallReasonKey");

@@ -124,8 +124,10 @@ public class ClientTest {
         mClient.logout();
         awaitEvent("logout " + JCClient.REASON_NONE);
 
+        mEvents.clear();
         mClient.login(mUser, "wrong", null);
         awaitEvent("login false " + JCClient.REASON_AUTH);
+        assertEquals(List.of("state 1>2", "state 2>1"), new ArrayList<>(mEvents));
         assertEquals(JCClient.STATE_IDLE, mClient.getState());
         assertFalse(mClient.login(mUser, "", null));
         awaitEvent("login false " + JCClient.REASON_INVALID_PARAM);
@@ -134,25 +136,33 @@ public class ClientTest {
     }
 
     @Test
-    public void logsReachTheEngineAndUpload() throws IOException {
+    public void logsKeepTheirLevelAndUploadWithTheMemo() throws IOException {
+        JCClient.destroy();
+        JCClient.CreateParam param = param();
+        param.sdkLogLevel = JCClient.LOG_LEVEL_ERROR;
+        mClient = JCClient.create(mContext, "key", mCallback, param);
         JCLog.info("T", "info %d", 1);
         JCLog.error("T", "error %d", 2);
         JCLog.debug("T", "debug %d", 3);
         File logDir = new File(mClient.getCreateParam().sdkLogDir);
         String log = new String(Files.readAllBytes(new File(logDir, "mtc.log").toPath()), StandardCharsets.UTF_8);
-        assertTrue(log.contains("I JCSDK JCLogInfo-2.1:T info 1"));
         assertTrue(log.contains("E JCSDK JCLogError-2.1:T error 2"));
-        assertTrue(log.contains("D JCSDK JCLogInfo-2.1:T debug 3"));
+        assertFalse(log, log.contains("info 1") || log.contains("debug 3"));
 
-        assertTrue(JCLog.uploadLog("memo"));
+        assertTrue(JCLog.uploadLog("calls drop"));
         File[] archives = new File(mClient.getCreateParam().sdkInfoDir, "upload").listFiles();
         assertNotNull(archives);
         List<String> names = new ArrayList<>();
+        String info = "";
         try (TarArchiveInputStream tar = new TarArchiveInputStream(new GZIPInputStream(new FileInputStream(archives[0])))) {
             for (TarArchiveEntry entry; (entry = tar.getNextEntry()) != null; ) {
                 names.add(entry.getName());
+                if (entry.getName().equals("info.json")) {
+                    info = new String(tar.readAllBytes(), StandardCharsets.UTF_8);
+                }
             }
         }
         assertTrue(names.toString(), names.contains("log/mtc.log"));
+        assertTrue(info, info.contains("\"Memo\":\"calls drop\""));
     }
 }

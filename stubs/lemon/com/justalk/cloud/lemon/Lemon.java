@@ -77,19 +77,30 @@ final class Lemon implements MtcConstants {
         }
     }
 
-    /** A call between two accounts: ringing until answered, then talking, until it ends. */
+    /**
+     * A call between two accounts: ringing until answered, then talking, until it ends. It keeps
+     * who holds it, the logged-in party's mute and video sending, its recordings (kind -> path)
+     * and the in-call messages each party got (server uid -> "type content").
+     */
     static final class Call {
         final int id;
         final String callerUid;
         final String calleeUid;
         final JSONObject info;
         boolean talking;
+        long talkingSince;
+        boolean mute;
+        boolean videoSend;
+        final java.util.Set<String> holders = ConcurrentHashMap.newKeySet();
+        final Map<String, String> recordings = new ConcurrentHashMap<>();
+        final Map<String, List<String>> messages = new ConcurrentHashMap<>();
 
         Call(int id, String callerUid, String calleeUid, JSONObject info) {
             this.id = id;
             this.callerUid = callerUid;
             this.calleeUid = calleeUid;
             this.info = info;
+            videoSend = info.optBoolean("MtcCallInfoHasVideoKey");
         }
     }
 
@@ -224,6 +235,7 @@ final class Lemon implements MtcConstants {
     static void answerCall(Call call) {
         if (CALLS.containsKey(call.id) && !call.talking) {
             call.talking = true;
+            call.talkingSince = android.os.SystemClock.uptimeMillis();
             if (loggedIn != null && (loggedIn.uid.equals(call.callerUid) || loggedIn.uid.equals(call.calleeUid))) {
                 send("MtcCallTalkingNotification", 0, json("MtcCallIdKey", call.id));
             }
@@ -242,6 +254,23 @@ final class Lemon implements MtcConstants {
                     : !call.talking && enderUid.equals(call.calleeUid) ? 9 : 0;
             send("MtcCallDidTermNotification", 0, json("MtcCallIdKey", call.id, "MtcCallReasonKey", reason));
         }
+    }
+
+    /** The party holds the talking call, or resumes it; a logged-in other party hears of it. */
+    static boolean hold(Call call, String uid, boolean hold) {
+        if (!call.talking) {
+            return false;
+        }
+        if (hold) {
+            call.holders.add(uid);
+        } else {
+            call.holders.remove(uid);
+        }
+        if (loggedIn != null && !loggedIn.uid.equals(uid)
+                && (loggedIn.uid.equals(call.callerUid) || loggedIn.uid.equals(call.calleeUid))) {
+            send("MtcCallHeldNotification", 0, json("MtcCallIdKey", call.id, "MtcCallHeldKey", hold));
+        }
+        return true;
     }
 
     /** A message as its recipient hears of it. */
@@ -284,8 +313,10 @@ final class Lemon implements MtcConstants {
         }
     }
 
+    /** Writes the line when the level set (0 none, 1 errors, 2 info, 3 debug) lets it through. */
     static synchronized void log(String level, String tag, String message) {
-        if (logDir == null) {
+        int needs = "E".equals(level) ? 1 : "I".equals(level) ? 2 : 3;
+        if (logDir == null || Integer.parseInt(cfg.getOrDefault("logLevel", "3")) < needs) {
             return;
         }
         try (FileWriter writer = new FileWriter(new File(logDir, "mtc.log"), true)) {

@@ -100,6 +100,36 @@ public final class LemonPeer {
         }
     }
 
+    /** The user holds, or resumes, every call they talk in. */
+    public static void hold(String userName, boolean hold) {
+        String uid = Lemon.ACCOUNTS.get(userName).uid;
+        for (Lemon.Call call : Lemon.CALLS.values()) {
+            if (call.calleeUid.equals(uid) || call.callerUid.equals(uid)) {
+                Lemon.hold(call, uid, hold);
+            }
+        }
+    }
+
+    /** Whether the other party holds a call the user is in. */
+    public static boolean held(String userName) {
+        String uid = Lemon.ACCOUNTS.get(userName).uid;
+        for (Lemon.Call call : Lemon.CALLS.values()) {
+            if ((call.calleeUid.equals(uid) || call.callerUid.equals(uid)) && call.holders.stream().anyMatch(h -> !h.equals(uid))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What reached the user in their calls, each as "type content". */
+    public static List<String> callMessages(String userName) {
+        List<String> messages = new ArrayList<>();
+        for (Lemon.Call call : Lemon.CALLS.values()) {
+            messages.addAll(call.messages.getOrDefault(Lemon.ACCOUNTS.get(userName).uid, new ArrayList<>()));
+        }
+        return messages;
+    }
+
     /** Whether a call between the two users rings or goes on. */
     public static boolean inCall(String userName, String otherUid) {
         String uid = Lemon.ACCOUNTS.get(userName).uid;

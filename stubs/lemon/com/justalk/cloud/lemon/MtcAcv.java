@@ -1,5 +1,6 @@
-// Stand-in for the lemon engine's log archive upload (see Lemon): packs the listed paths into the
-// named .tgz archive in the upload folder beside the profiles folder.
+// Stand-in for the lemon engine's log archive upload (see Lemon): packs the listed paths, and the
+// request's memo, device id and app info as info.json, into the named .tgz archive in the upload
+// folder beside the profiles folder.
 package com.justalk.cloud.lemon;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -29,6 +30,14 @@ public class MtcAcv implements MtcConstants {
                 for (int i = 0; i < paths.length(); i++) {
                     add(tar, new File(paths.getString(i)), new File(paths.getString(i)).getName());
                 }
+                byte[] info = Lemon.json("Memo", request.optString("Memo"), "DeviceId", request.optString("DeviceId"),
+                        "AppInfo", request.optString("AppInfo")).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                org.apache.commons.compress.archivers.tar.TarArchiveEntry entry =
+                        new org.apache.commons.compress.archivers.tar.TarArchiveEntry("info.json");
+                entry.setSize(info.length);
+                tar.putArchiveEntry(entry);
+                tar.write(info);
+                tar.closeArchiveEntry();
             }
             return ZOK;
         } catch (JSONException | IOException e) {

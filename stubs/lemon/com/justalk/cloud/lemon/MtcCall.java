@@ -1,6 +1,6 @@
-// Stand-in for the lemon engine's call calls (see Lemon): calls ring, are answered or end through
-// the in-memory cloud; there is no audio or video. Recording and statistics are reached by no job
-// and fail.
+// Stand-in for the lemon engine's call calls (see Lemon): calls ring, are answered, held or end
+// through the in-memory cloud; there is no audio or video. A recording is a plain file at its
+// path, and statistics tell what the call keeps.
 package com.justalk.cloud.lemon;
 
 import org.json.JSONException;
@@ -53,6 +53,40 @@ public class MtcCall implements MtcConstants {
         return ZOK;
     }
 
+    public static int Mtc_CallHold(int callId) {
+        return hold(callId, true);
+    }
+
+    public static int Mtc_CallUnhold(int callId) {
+        return hold(callId, false);
+    }
+
+    private static int hold(int callId, boolean hold) {
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        return call != null && Lemon.loggedIn != null && Lemon.hold(call, Lemon.loggedIn.uid, hold) ? ZOK : ZFAILED;
+    }
+
+    /** Starts a recording of the talking call: a plain file at the path, there being no media here. */
+    private static int record(int callId, String kind, String path) {
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        if (call == null || !call.talking || call.recordings.containsKey(kind)) {
+            return ZFAILED;
+        }
+        try {
+            java.nio.file.Files.write(new java.io.File(path).toPath(),
+                    ("call " + callId + " " + kind + " recording, no media\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            return ZFAILED;
+        }
+        call.recordings.put(kind, path);
+        return ZOK;
+    }
+
+    private static int stopRecord(int callId, String kind) {
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        return call != null && call.recordings.remove(kind) != null ? ZOK : ZFAILED;
+    }
+
     public static int Mtc_CallCameraAttach(int callId, String camera) {
         return inCall(callId);
     }
@@ -62,44 +96,61 @@ public class MtcCall implements MtcConstants {
     }
 
     public static int Mtc_CallSetMicMute(int callId, boolean mute) {
-        return inCall(callId);
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        if (call == null) {
+            return ZFAILED;
+        }
+        call.mute = mute;
+        return ZOK;
     }
 
     public static int Mtc_CallSetSpkMute(int callId, boolean mute) {
         return inCall(callId);
     }
 
+    /** state: 1852992876 sends the own video, any other stops it. */
     public static int Mtc_CallVideoSetSend(int callId, int state) {
-        return inCall(callId);
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        if (call == null) {
+            return ZFAILED;
+        }
+        call.videoSend = state == 1852992876;
+        return ZOK;
     }
 
     public static int Mtc_CallRecCallStart(int callId, String path, short type) {
-        return ZFAILED;
+        return record(callId, "call", path);
     }
 
     public static int Mtc_CallRecCallStop(int callId) {
-        return ZFAILED;
+        return stopRecord(callId, "call");
     }
 
     public static int Mtc_CallRecRecvVideoStart(int callId, String path, int width, int height, String info) {
-        return ZFAILED;
+        return record(callId, "received video", path);
     }
 
     public static int Mtc_CallRecRecvVideoStop(int callId) {
-        return ZFAILED;
+        return stopRecord(callId, "received video");
     }
 
     public static int Mtc_CallRecSendVideoStart(int callId, String path, int width, int height, String info) {
-        return ZFAILED;
+        return record(callId, "sent video", path);
     }
 
     public static int Mtc_CallRecSendVideoStop(int callId) {
-        return ZFAILED;
+        return stopRecord(callId, "sent video");
     }
 
-    /** Data sent in a call reaches the other party; the stand-in keeps none of it. */
+    /** Data sent in a call reaches the other party's call, as "type content". */
     public static int Mtc_CallSendStreamData(int callId, boolean reliable, String type, String content) {
-        return inCall(callId);
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        if (call == null || Lemon.loggedIn == null) {
+            return ZFAILED;
+        }
+        String to = Lemon.loggedIn.uid.equals(call.callerUid) ? call.calleeUid : call.callerUid;
+        call.messages.computeIfAbsent(to, uid -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(type + " " + content);
+        return ZOK;
     }
 
     public static int Mtc_CallInfo(int callId, String content) {
@@ -107,15 +158,20 @@ public class MtcCall implements MtcConstants {
     }
 
     public static String Mtc_CallGetAudioStat(int callId) {
-        return "";
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        return call == null ? "" : "mute " + call.mute;
     }
 
     public static String Mtc_CallGetVideoStat(int callId) {
-        return "";
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        return call == null ? "" : "send " + call.videoSend;
     }
 
+    /** The call's state, and how long it has been talking. */
     public static String Mtc_CallGetMptStat(int callId) {
-        return "";
+        Lemon.Call call = Lemon.CALLS.get(callId);
+        return call == null ? "" : call.talking
+                ? "talking " + (android.os.SystemClock.uptimeMillis() - call.talkingSince) / 1000 + " s" : "ringing";
     }
 
     /** Tells the caller the call rings; the stand-in's callers need no telling. */

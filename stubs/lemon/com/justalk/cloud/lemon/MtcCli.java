@@ -74,14 +74,17 @@ public class MtcCli implements MtcConstants {
         Lemon.cfg.put("sessId", sessionId == null ? "" : sessionId);
     }
 
-    /** Sends the login; with no network the request gets no answer. */
+    /**
+     * Sends the login; with no network the request gets no answer. The answer comes after what the
+     * caller queues once this returns, as an answer over the network would.
+     */
     public static int Mtc_CliLogin(int mode, String ip) {
         if (!Lemon.started) {
             return ZFAILED;
         }
         Lemon.pendingLogin = true;
         if (Lemon.hasNet) {
-            Lemon.answerLogin();
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(Lemon::answerLogin);
         }
         return ZOK;
     }

@@ -1,6 +1,7 @@
 package com.zenrimex.cloud.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.justalk.cloud.lemon.LemonPeer;
 import com.zenrimex.cloud.JCCall;
+import com.zenrimex.cloud.JCCallItem;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.juphooncommon.Accounts;
 import com.zenrimex.cloud.juphooncommon.database.CommonContactData;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,6 +91,23 @@ public class CallsTest {
 
         LemonPeer.answer("chat_" + mBob);
         Screens.await(() -> "Talking".equals(((TextView) call.findViewById(R.id.tv_state)).getText().toString()));
+
+        // S2: hold and resume, told to the other side; held by it
+        JCCall calls = JCCloudManager.getInstance().mCall;
+        JCCallItem item = calls.getActiveCallItem();
+        assertTrue(calls.hold(item));
+        assertTrue(item.getHold() && LemonPeer.held("chat_" + mBob));
+        assertTrue(calls.hold(item));
+        assertFalse(item.getHold() || LemonPeer.held("chat_" + mBob));
+        LemonPeer.hold("chat_" + mBob, true);
+        Screens.await(item::getHeld);
+        // S2: recording writes a file at the path while it goes on
+        File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "call.aac");
+        assertTrue(calls.audioRecord(item, true, recording.getPath()));
+        assertTrue(item.getAudioRecord() && recording.isFile());
+        assertTrue(calls.audioRecord(item, false, recording.getPath()));
+        assertFalse(item.getAudioRecord() || calls.audioRecord(item, false, recording.getPath()));
+
         call.findViewById(R.id.btn_hangup).performClick();
         Screens.await(call::isFinishing);
         JCConversationMessageData record = lastCallRecord();
