@@ -9,10 +9,8 @@ public class EmojiCompat {
 
     public abstract static class Config {
         final List<InitCallback> mCallbacks = new ArrayList<>();
-        boolean mReplaceAll;
 
         public Config setReplaceAll(boolean replaceAll) {
-            mReplaceAll = replaceAll;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for the AMap map controller: keeps markers and the camera, reports camera moves to its
+// Stand-in for the AMap map controller: keeps the camera, reports camera moves to its
 // listener and, once location is enabled, the device position. The position is a setting: the
 // system property "amap.location" ("latitude,longitude"), by default the first place in
 // com/amap/api/services/poisearch/pois.csv.
@@ -14,8 +14,6 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.services.poisearch.PoiSearch;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class AMap {
     public interface OnMyLocationChangeListener {
@@ -29,7 +27,6 @@ public class AMap {
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final List<Marker> mMarkers = new ArrayList<>();
     private OnMyLocationChangeListener mLocationListener;
     private OnCameraChangeListener mCameraListener;
     private CameraPosition mCamera;
@@ -58,9 +55,7 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        mMarkers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -1,5 +1,5 @@
 // Stand-in for the AMap map view (the AMap SDK carries Android-only native code): a plain View
-// that owns one AMap, the markers and camera of which are kept in memory. Nothing is rendered.
+// that owns one AMap, the camera of which is kept in memory. Nothing is rendered.
 package com.amap.api.maps;
 
 import android.content.Context;

@@ -46,7 +46,7 @@ public class CallActivity extends AppCompatActivity {
         mStateTv = findViewById(R.id.tv_state);
         mVideoLayout = findViewById(R.id.ll_video);
         boolean incoming = mItem.getDirection() == JCCall.DIRECTION_IN;
-        mStateTv.setText(incoming ? (mItem.getVideo() ? "Incoming video call" : "Incoming voice call") : "Calling");
+        mStateTv.setText(incoming ? (mItem.getVideo() ? "视频来电" : "语音来电") : "正在呼叫");
         findViewById(R.id.btn_answer).setVisibility(incoming ? View.VISIBLE : View.GONE);
         EventBus.getDefault().register(this);
     }
@@ -56,7 +56,7 @@ public class CallActivity extends AppCompatActivity {
         if (mItem.getState() != JCCall.STATE_TALKING) {
             return;
         }
-        mStateTv.setText("Talking");
+        mStateTv.setText("正在通话");
         if (mItem.getVideo() && mVideoLayout.getChildCount() == 0) {
             mVideoLayout.addView(mItem.startOtherVideo(0).getVideoView(), new LinearLayout.LayoutParams(0, -1, 1));
             mVideoLayout.addView(mItem.startSelfVideo(0).getVideoView(), new LinearLayout.LayoutParams(0, -1, 1));
@@ -86,7 +86,7 @@ public class CallActivity extends AppCompatActivity {
     public void onAnswer(View view) {
         if (JCCloudManager.getInstance().mCall.answer(mItem, mItem.getVideo())) {
             view.setVisibility(View.GONE);
-            mStateTv.setText("Talking");
+            mStateTv.setText("正在通话");
         }
     }
 

@@ -89,10 +89,6 @@ public class JCCloudDatabase {
         return rows == null || rows.isEmpty() ? null : rows.get(0);
     }
 
-    private static String like(String keyword) {
-        return "%" + keyword.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-    }
-
     public JCConversationData queryConversationByServerUid(String serverUid) {
         return first(query("SELECT * FROM conversation WHERE server_uid = ?", JCConversationData::new, serverUid));
     }
@@ -407,8 +403,8 @@ public class JCCloudDatabase {
     public List<JCMessageSearchData> searchMessageConversationInfo(String keyword, List<String> contentTypes) {
         String types = String.join(",", Collections.nCopies(contentTypes.size(), "?"));
         List<String> args = new ArrayList<>(contentTypes);
-        args.add(0, like(keyword));
-        String where = " FROM message WHERE content LIKE ? ESCAPE '\\' AND content_type IN (" + types + ")";
+        args.add(0, "%" + keyword + "%");
+        String where = " FROM message WHERE content LIKE ? AND content_type IN (" + types + ")";
         List<long[]> hits = query("SELECT conversation_id, COUNT(*), MAX(id)" + where + " GROUP BY conversation_id",
                 cursor -> new long[]{cursor.getLong(0), cursor.getLong(1), cursor.getLong(2)}, args.toArray(new String[0]));
         if (hits == null) {
@@ -429,7 +425,7 @@ public class JCCloudDatabase {
 
     /** Groups whose name contains the keyword and, with members, groups with a member whose name does. */
     public List<JCGroupSearchData> searchGroup(String keyword, boolean withMembers) {
-        List<JCGroupData> groups = query("SELECT * FROM group_info WHERE name LIKE ? ESCAPE '\\'", JCGroupData::new, like(keyword));
+        List<JCGroupData> groups = query("SELECT * FROM group_info WHERE name LIKE ?", JCGroupData::new, "%" + keyword + "%");
         if (groups == null) {
             return null;
         }
@@ -438,8 +434,8 @@ public class JCCloudDatabase {
             results.add(new JCGroupSearchData(group, null));
         }
         if (withMembers) {
-            List<String[]> hits = query("SELECT group_server_uid, member_server_uid FROM group_member WHERE display_name LIKE ? ESCAPE '\\'",
-                    cursor -> new String[]{cursor.getString(0), cursor.getString(1)}, like(keyword));
+            List<String[]> hits = query("SELECT group_server_uid, member_server_uid FROM group_member WHERE display_name LIKE ?",
+                    cursor -> new String[]{cursor.getString(0), cursor.getString(1)}, "%" + keyword + "%");
             for (String[] hit : hits) {
                 JCGroupData group = first(query("SELECT * FROM group_info WHERE server_uid = ?", JCGroupData::new, hit[0]));
                 if (group != null) {

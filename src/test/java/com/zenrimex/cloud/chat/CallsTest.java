@@ -76,21 +76,21 @@ public class CallsTest {
         ContactInfoActivity.launch(mMain, mBobUid, "Bob", mBob);
         ContactInfoActivity contact = Screens.next();
         Screens.setNetwork(false);
-        Screens.click(contact.getWindow().getDecorView(), "Voice call");
-        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        Screens.click(contact.getWindow().getDecorView(), "语音通话");
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
         Screens.setNetwork(true);
 
-        Screens.click(contact.getWindow().getDecorView(), "Voice call");
+        Screens.click(contact.getWindow().getDecorView(), "语音通话");
         Screens.await(() -> CallActivity.class.getName().equals(Screens.started()));
         CallActivity call = Screens.next();
         assertEquals("Bob", ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(LemonPeer.inCall("chat_" + mBob, JCCloudManager.getInstance().mClient.getServerUid()));
 
-        Screens.click(contact.getWindow().getDecorView(), "Video call");
-        assertEquals("A call is already in progress", ShadowToast.getTextOfLatestToast());
+        Screens.click(contact.getWindow().getDecorView(), "视频通话");
+        assertEquals("已有通话在进行中", ShadowToast.getTextOfLatestToast());
 
         LemonPeer.answer("chat_" + mBob);
-        Screens.await(() -> "Talking".equals(((TextView) call.findViewById(R.id.tv_state)).getText().toString()));
+        Screens.await(() -> "正在通话".equals(((TextView) call.findViewById(R.id.tv_state)).getText().toString()));
 
         // S2: hold and resume, told to the other side; held by it
         JCCall calls = JCCloudManager.getInstance().mCall;
@@ -124,9 +124,9 @@ public class CallsTest {
         LemonPeer.call("chat_" + mBob, me, true, "Bob");
         Screens.await(() -> CallActivity.class.getName().equals(Screens.started()));
         CallActivity call = Screens.next();
-        assertEquals("Incoming video call", ((TextView) call.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("视频来电", ((TextView) call.findViewById(R.id.tv_state)).getText().toString());
         call.findViewById(R.id.btn_answer).performClick();
-        assertEquals("Talking", ((TextView) call.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("正在通话", ((TextView) call.findViewById(R.id.tv_state)).getText().toString());
         LemonPeer.hangUp("chat_" + mBob);
         Screens.await(call::isFinishing);
         assertTrue(lastCallRecord().getContent().contains("\"state\":4"));

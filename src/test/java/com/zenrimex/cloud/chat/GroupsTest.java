@@ -77,7 +77,7 @@ public class GroupsTest {
         invite.findViewById(R.id.tv_confirm).performClick();
         EditText name = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         name.setText("Team");
-        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         Screens.await(() -> ConversationActivity.class.getName().equals(Screens.started()));
         String groupId = groups().get(0).getServerUid();
         assertEquals("Team", groups().get(0).getName());
@@ -107,7 +107,7 @@ public class GroupsTest {
         Screens.await(() -> Screens.texts(info).contains("Team"));
         info.onClick(info.findViewById(R.id.rl_group_name));
         Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Team 2");
-        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         Screens.await(() -> "Team 2".equals(((TextView) info.findViewById(R.id.tv_group_name)).getText().toString()));
         assertTrue(LemonPeer.group(groupId).startsWith("Team 2 "));
 
@@ -131,7 +131,7 @@ public class GroupsTest {
 
         ConversationInfoActivity.launch(mMain, groupId);
         ConversationInfoActivity info = Screens.next();
-        Screens.await(() -> Screens.texts(info).contains("Leave group"));
+        Screens.await(() -> Screens.texts(info).contains("退出群组"));
         info.onClick(info.findViewById(R.id.rl_exit));
         Screens.await(() -> groups().isEmpty());
         assertTrue(!LemonPeer.group(groupId).contains(me));

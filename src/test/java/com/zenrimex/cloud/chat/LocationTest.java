@@ -35,11 +35,11 @@ public class LocationTest {
         LocationActivity location = Screens.open(LocationActivity.class, new Intent());
         RecyclerView places = location.findViewById(R.id.recycler_view_contacts);
         Screens.await(() -> places.getAdapter().getItemCount() == 5 && places.getChildCount() > 1);
-        Screens.click(location.getWindow().getDecorView(), "Send");
-        assertEquals("Please select a location", ShadowToast.getTextOfLatestToast());
+        Screens.click(location.getWindow().getDecorView(), "发送");
+        assertEquals("请选择位置", ShadowToast.getTextOfLatestToast());
 
         places.getChildAt(1).performClick();
-        Screens.click(location.getWindow().getDecorView(), "Send");
+        Screens.click(location.getWindow().getDecorView(), "发送");
         assertTrue(location.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(location).getResultCode());
         PoiItem place = shadowOf(location).getResultIntent().getParcelableExtra(LocationActivity.POI_SELECT_ITEM);

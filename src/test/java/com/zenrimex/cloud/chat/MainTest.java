@@ -76,7 +76,7 @@ public class MainTest {
         assertEquals(View.GONE, mMain.findViewById(R.id.tv_net_error).getVisibility());
 
         SettingActivity setting = Screens.open(SettingActivity.class, null);
-        Screens.click(setting.getWindow().getDecorView(), "Log out");
+        Screens.click(setting.getWindow().getDecorView(), "退出登录");
         Screens.await(() -> com.zenrimex.cloud.juphooncommon.MainActivity.class.getName().equals(Screens.started()));
         assertEquals(null, JCCommonUtils.INSTANCE.getLoginToken());
     }
@@ -88,18 +88,18 @@ public class MainTest {
 
         SearchUserActivity search = Screens.open(SearchUserActivity.class, null);
         ((EditText) search.findViewById(R.id.edt_content)).setText("13999999999");
-        Screens.click(search.getWindow().getDecorView(), "Search");
-        Screens.await(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.click(search.getWindow().getDecorView(), "搜索");
+        Screens.await(() -> "未找到该用户".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) search.findViewById(R.id.edt_content)).setText(other);
         Screens.advance(600);
-        Screens.click(search.getWindow().getDecorView(), "Search");
+        Screens.click(search.getWindow().getDecorView(), "搜索");
         Screens.await(() -> Screens.started() != null);
         ContactInfoActivity contact = Screens.next();
         assertEquals("ID: " + other, ((TextView) contact.findViewById(R.id.contact_item_uid)).getText().toString());
         assertNull("no back arrow without its handler", contact.findViewById(R.id.iv_back));
 
-        Screens.click(contact.getWindow().getDecorView(), "Send message");
+        Screens.click(contact.getWindow().getDecorView(), "发消息");
         assertEquals(ConversationActivity.class.getName(), Screens.started());
         assertNotNull(JCCloudDatabase.getInstance().queryConversationByServerUid("uid-" + other));
         Screens.await(() -> Screens.texts(mMain).contains("N" + other));
@@ -113,10 +113,10 @@ public class MainTest {
         mMain.findViewById(R.id.navigation_mine).performClick();
         Screens.advance(0);
         assertTrue(Screens.texts(mMain).containsAll(java.util.Arrays.asList("Ann", "ID: " + mPhone)));
-        Screens.click(mMain.getWindow().getDecorView(), "About us");
+        Screens.click(mMain.getWindow().getDecorView(), "关于我们");
         assertEquals(AboutUsActivity.class.getName(), Screens.next().getClass().getName());
         Screens.advance(600);
-        Screens.click(mMain.getWindow().getDecorView(), "Settings");
+        Screens.click(mMain.getWindow().getDecorView(), "设置");
         assertEquals(SettingActivity.class.getName(), Screens.started());
     }
 

@@ -118,7 +118,7 @@ public class MediaTest {
         long now = SystemClock.uptimeMillis();
         mConversation.findViewById(R.id.iv_record).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         mConversation.findViewById(R.id.iv_record).dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals("Recording too short", ShadowToast.getTextOfLatestToast());
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
         Screens.advance(500);
         assertTrue(messages().isEmpty());
     }

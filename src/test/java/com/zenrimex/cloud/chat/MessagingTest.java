@@ -85,11 +85,11 @@ public class MessagingTest {
     public void sentTextIsDeliveredThenRead() {
         ((TextView) mConversation.findViewById(R.id.et_input)).setText("hello");
         mConversation.findViewById(R.id.iv_send).performClick();
-        Screens.await(() -> "Unread".equals(readLabel(0)));
+        Screens.await(() -> "未读".equals(readLabel(0)));
         assertEquals(List.of("hello"), LemonPeer.inbox("chat_" + mPeer));
 
         LemonPeer.readAll("chat_" + mPeer, JCCloudManager.getInstance().mClient.getServerUid());
-        Screens.await(() -> "Read".equals(readLabel(0)));
+        Screens.await(() -> "已读".equals(readLabel(0)));
     }
 
     @Test
@@ -112,13 +112,13 @@ public class MessagingTest {
                 && list.getChildAt(0).findViewById(R.id.iv_send_failed).getVisibility() == View.VISIBLE);
 
         list.getChildAt(0).findViewById(R.id.content).performLongClick();
-        Screens.click(popup(), "Copy");
+        Screens.click(popup(), "复制");
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("anyone?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         Screens.await(() -> Screens.texts(mMain).contains("anyone?"));
         list.getChildAt(0).findViewById(R.id.content).performLongClick();
-        Screens.click(popup(), "Delete");
+        Screens.click(popup(), "删除");
         Screens.await(() -> list.getAdapter().getItemCount() == 0);
         // the list's snippet follows: nothing left
         Screens.await(() -> !Screens.texts(mMain).contains("anyone?"));
@@ -144,7 +144,7 @@ public class MessagingTest {
         ((TextView) search.findViewById(R.id.et_search_content)).setText("noon");
         Screens.await(() -> Screens.texts(search).contains("Cid(数量 1)"));
 
-        Screens.click(mMain.getWindow().getDecorView(), "Delete");
+        Screens.click(mMain.getWindow().getDecorView(), "删除");
         Screens.await(() -> JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid) == null);
         assertEquals(1, JCCloudDatabase.getInstance().queryConversations().size());
 

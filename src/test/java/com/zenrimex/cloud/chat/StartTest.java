@@ -35,7 +35,7 @@ public class StartTest {
     private MainActivity welcome() {
         Screens.open(StartSplashActivity.class, null);
         SplashActivity splash = Screens.next();
-        assertTrue(Screens.texts(splash).contains("Chat with your friends"));
+        assertTrue(Screens.texts(splash).contains("和朋友们聊天"));
         assertNull(Screens.next());
         Screens.advance(2000);
         return Screens.next();
@@ -45,7 +45,7 @@ public class StartTest {
     public void startShowsSplashThenWelcome() {
         MainActivity welcome = welcome();
         assertNotNull(welcome);
-        assertTrue(Screens.texts(welcome).containsAll(java.util.Arrays.asList("Chat", "Version 1.0 (202004291)")));
+        assertTrue(Screens.texts(welcome).containsAll(java.util.Arrays.asList("聊天", "版本 1.0 (202004291)")));
         assertNotNull(((ImageView) welcome.findViewById(R.id.ivSignLogo)).getDrawable());
     }
 

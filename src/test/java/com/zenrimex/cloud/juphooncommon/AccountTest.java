@@ -77,11 +77,11 @@ public class AccountTest {
         RegisterActivity register = Screens.open(RegisterActivity.class, null);
         type(register, R.id.etPhone, "1380000");
         register.findViewById(R.id.btnNext).performClick();
-        assertEquals("Please enter a correct phone number", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         type(register, R.id.etPhone, Accounts.newPhone());
         type(register, R.id.etPassword, "12345");
         register.findViewById(R.id.btnNext).performClick();
-        assertEquals("Password must be at least 6 characters", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码至少 6 位", ShadowToast.getTextOfLatestToast());
         assertNull(Screens.started());
 
         String taken = Accounts.newPhone();
@@ -117,7 +117,7 @@ public class AccountTest {
         Accounts.register(phone, "secret1");
         LoginActivity login = Screens.open(LoginActivity.class, null);
         type(login, R.id.etPhone, phone);
-        Screens.click(login.getWindow().getDecorView(), "Forgot password?");
+        Screens.click(login.getWindow().getDecorView(), "忘记密码？");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnReEnterPhone).performClick();
         Screens.await(() -> Screens.started() != null);
         CaptchaActivity captcha = Screens.next();
@@ -130,7 +130,7 @@ public class AccountTest {
         type(newPassword, R.id.etConfirmNewPassword, "newpass1");
         newPassword.findViewById(R.id.btnOk).performClick();
         Screens.await(newPassword::isFinishing);
-        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         shadowOf(captcha).receiveResult(request, Activity.RESULT_OK, null);
         assertTrue(captcha.isFinishing());
 

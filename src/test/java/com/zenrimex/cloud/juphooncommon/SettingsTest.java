@@ -73,7 +73,7 @@ public class SettingsTest {
         type(screen, R.id.etNewPassword, "newpass1");
         type(screen, R.id.etConfirmNewPassword, "newpass2");
         screen.findViewById(R.id.btnOk).performClick();
-        assertEquals("The two passwords differ", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etConfirmNewPassword, "newpass1");
         screen.findViewById(R.id.btnOk).performClick();
         Screens.await(screen::isFinishing);
@@ -88,7 +88,7 @@ public class SettingsTest {
         type(screen, R.id.etNewDisplayName, "Bea");
         screen.findViewById(R.id.btnOk).performClick();
         Screens.await(screen::isFinishing);
-        assertEquals("Nickname changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("Bea", JCCommonUtils.INSTANCE.getDisplayName());
         assertEquals("Bea", JCCloudManager.getInstance().mClient.getDisplayName());
     }
@@ -96,9 +96,9 @@ public class SettingsTest {
     @Test
     public void mediaSettingsAreSavedAndShown() {
         MediaSettingActivity screen = Screens.open(MediaSettingActivity.class, null);
-        Screens.click(screen.getWindow().getDecorView(), "Resolution");
+        Screens.click(screen.getWindow().getDecorView(), "分辨率");
         Screens.click(dialog(), "720P");
-        Screens.click(screen.getWindow().getDecorView(), "Frame rate");
+        Screens.click(screen.getWindow().getDecorView(), "帧率");
         Screens.click(dialog(), "30");
         assertEquals("720P", ((TextView) screen.findViewById(R.id.tvResolution)).getText().toString());
         assertEquals("30", ((TextView) screen.findViewById(R.id.tvFramerate)).getText().toString());
@@ -119,18 +119,18 @@ public class SettingsTest {
     public void settingsOpenTheirScreensAndLogOut() {
         SettingActivity screen = Screens.open(SettingActivity.class, null);
         View root = screen.getWindow().getDecorView();
-        Screens.click(root, "Nickname");
+        Screens.click(root, "昵称");
         assertEquals(NewDisplayNameActivity.class.getName(), Screens.started());
         Screens.next();
-        Screens.click(root, "Password");
+        Screens.click(root, "密码");
         assertEquals(NewPasswordActivity.class.getName(), Screens.started());
         Screens.next();
-        Screens.click(root, "Media settings");
+        Screens.click(root, "媒体设置");
         assertEquals(MediaSettingActivity.class.getName(), Screens.started());
 
         LogoutListener listener = new LogoutListener();
         EventBus.getDefault().register(listener);
-        Screens.click(root, "Log out");
+        Screens.click(root, "退出登录");
         Screens.await(() -> listener.events.contains(JCEvent.EventType.LOGOUT));
         EventBus.getDefault().unregister(listener);
     }
@@ -139,20 +139,20 @@ public class SettingsTest {
     public void logUploadNeedsAReasonAndANetwork() {
         SettingActivity screen = Screens.open(SettingActivity.class, null);
         View root = screen.getWindow().getDecorView();
-        Screens.click(root, "Upload log");
-        Screens.click(dialog(), "OK");
-        assertEquals("Please enter a reason", ShadowToast.getTextOfLatestToast());
+        Screens.click(root, "上传日志");
+        Screens.click(dialog(), "确定");
+        assertEquals("请输入原因", ShadowToast.getTextOfLatestToast());
 
-        Screens.click(root, "Upload log");
+        Screens.click(root, "上传日志");
         Screens.find(dialog(), EditText.class).setText("calls drop");
-        Screens.click(dialog(), "OK");
-        assertEquals("Upload succeeded", ShadowToast.getTextOfLatestToast());
+        Screens.click(dialog(), "确定");
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 
         Screens.setNetwork(false);
-        Screens.click(root, "Upload log");
+        Screens.click(root, "上传日志");
         Screens.find(dialog(), EditText.class).setText("calls drop");
-        Screens.click(dialog(), "OK");
-        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        Screens.click(dialog(), "确定");
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
         Screens.setNetwork(true);
     }
 }

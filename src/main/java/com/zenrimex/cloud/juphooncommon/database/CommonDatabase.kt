@@ -51,8 +51,6 @@ object CommonDatabase {
         }
     }
 
-    private fun like(keyword: String) = "%" + keyword.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"
-
     fun queryContactByUserId(userId: String): CommonContactData? = query("user_id = ?", userId)?.firstOrNull()
 
     fun queryContactByServerUid(serverUid: String): CommonContactData? = query("server_uid = ?", serverUid)?.firstOrNull()
@@ -63,8 +61,8 @@ object CommonDatabase {
     fun queryAllContact(): List<CommonContactData>? = query("1")
 
     fun queryContactByDisplayName(displayName: String): List<CommonContactData>? =
-            query("display_name LIKE ? ESCAPE '\\'", like(displayName))
+            query("display_name LIKE ?", "%$displayName%")
 
     fun queryContactByDisplayNameOrUserId(keyword: String): List<CommonContactData>? =
-            query("display_name LIKE ? ESCAPE '\\' OR user_id LIKE ? ESCAPE '\\'", like(keyword), like(keyword))
+            query("display_name LIKE ? OR user_id LIKE ?", "%$keyword%", "%$keyword%")
 }
