@@ -73,7 +73,7 @@ class DataOperation private constructor() {
             val json = post("/user/batch_query", mapOf("query" to data.query))
             mainHandler.post {
                 if (json == null || json.optInt("result", -1) != 0) {
-                    callback.failed(json?.optString("message") ?: "no answer")
+                    callback.failed(json?.optString("message") ?: CommonApplication.context.getString(R.string.common_http_error))
                 } else {
                     val users = json.getJSONArray("users")
                     val contacts = MutableList(users.length()) { i ->
