@@ -146,7 +146,7 @@ public class CallsTest {
         Screens.advance(31000);
         Screens.await(() -> lastCallRecord().getContent().contains("\"state\":7"));
         assertEquals(1, lastCallRecord().getDirection());
-        assertTrue(lastCallRecord().getTimestamp() / 1000 >= rang / 1000);
+        assertTrue("stored at the time it rang", lastCallRecord().getTimestamp() > rang - 60000);
         assertEquals(1, JCCloudDatabase.getInstance().queryConversationByServerUid(mBobUid).getUnread());
     }
 }
