@@ -292,7 +292,7 @@ public abstract class JCCall {
     }
 
     /**
-     * Single shared instance, set by create and cleared only by the task that destroy posts.
+     * Single shared instance, set by create and cleared by destroy.
      */
     private static JCCall sCall;
 
@@ -304,7 +304,7 @@ public abstract class JCCall {
      * @param callback    {@link JCCallCallback}
      * @return {@link JCCall}
      */
-    public static JCCall create(JCClient client, JCMediaDevice mediaDevice, JCCallCallback callback) {
+    public static synchronized JCCall create(JCClient client, JCMediaDevice mediaDevice, JCCallCallback callback) {
         // create is idempotent. Once an instance exists, later calls return it unchanged and
         // ignore the client, media device and callback passed in.
         if (sCall != null) {
@@ -319,19 +319,17 @@ public abstract class JCCall {
     /**
      * 销毁 JCCall
      */
-    public static void destroy() {
-        // Teardown runs as a task posted to the client thread, not on the caller's thread, so
-        // sCall is still set when destroy returns. A create call made before that task runs gets
-        // back the instance that is about to be destroyed.
+    public static synchronized void destroy() {
+        // sCall is cleared at once, so a create made after destroy returns builds a fresh
+        // JCCallImpl. Teardown of the old instance runs as a task posted to the client thread.
+        final JCCall call = sCall;
+        sCall = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                // With no create in between, repeated destroy calls are harmless: only the first
-                // posted task finds an instance and calls destroyObj.
-                if (sCall != null) {
-                    sCall.destroyObj();
-                    // Cleared after destroyObj so the next create builds a fresh JCCallImpl.
-                    sCall = null;
+                // Repeated destroy calls are harmless: only the first one finds an instance.
+                if (call != null) {
+                    call.destroyObj();
                 }
             }
         });

@@ -111,6 +111,12 @@ public abstract class JCClient {
     private static JCClient sClient;
 
     /**
+     * The teardown that destroy posted and that has not run yet. A create runs it first, so the
+     * old client never tears down the engine under the new one.
+     */
+    private static Runnable sTeardown;
+
+    /**
      * Create clients
      * @param context application context for initialization
      * @param appKey application key
@@ -118,11 +124,14 @@ public abstract class JCClient {
      * @param param optional parameters for initialization
      * @return return a JCClient object, a client represent a user
      */
-    public static JCClient create(Context context,String appKey,JCClientCallback callback,CreateParam param) {
+    public static synchronized JCClient create(Context context,String appKey,JCClientCallback callback,CreateParam param) {
         // A second create returns the existing client, and its context, appKey, callback and param
         // are ignored. Use addCallback to add more listeners.
         if(sClient != null) {
             return sClient;
+        }
+        if(sTeardown != null) {
+            sTeardown.run();
         }
 
         // The constructor throws on a null context, an empty appKey or a null callback, and
@@ -134,18 +143,26 @@ public abstract class JCClient {
     /**
      * destory client
      */
-    public static void destroy() {
-        // Teardown runs later on the client thread, so sClient stays non-null until the posted
-        // task runs. A create made right after destroy can still get the old instance.
-        JCClientThreadImpl.getInstance().post(new Runnable() {
+    public static synchronized void destroy() {
+        // sClient is cleared at once, so a create made right after destroy builds a new client.
+        // The old one is torn down on the client thread, or by that create if it comes first.
+        final JCClient client = sClient;
+        sClient = null;
+        if(client == null) {
+            return;
+        }
+        sTeardown = new Runnable() {
             @Override
             public void run() {
-                if(sClient != null) {
-                    sClient.destroyObj();
-                    sClient = null;
+                synchronized (JCClient.class) {
+                    if(sTeardown == this) {
+                        sTeardown = null;
+                        client.destroyObj();
+                    }
                 }
             }
-        });
+        };
+        JCClientThreadImpl.getInstance().post(sTeardown);
     }
 
     /**

@@ -313,7 +313,8 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     void notifyLogin(final boolean result,final int reason, final boolean async){
         if(result) {
             setState(STATE_LOGINED,false);
-        } else {
+        } else if (mState != STATE_NOT_INIT) {
+            // A client whose engine never initialised stays NOT_INIT.
             setState(STATE_IDLE,false);
         }
 

@@ -1160,7 +1160,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
                         MtcCli.Mtc_CliClose();
                         mLoginScheduled = null;
                         notified("MtcCliServerLoginDidFailNotification", 0,
-                                String.format(Locale.getDefault(), "{\"%s\":%d}",
+                                String.format(Locale.US, "{\"%s\":%d}",
                                         "MtcCliStatusCodeKey", 57605));
                     }
                 });
@@ -1258,7 +1258,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
                 // A failed account creation is reported to listeners as a login failure with
                 // status 57604, so callers only ever see the login outcome.
                 jcNotify = JCNotify.create("MtcCliServerLoginDidFailNotification", cookie,
-                        String.format(Locale.getDefault(), "{\"%s\":%d}",
+                        String.format(Locale.US, "{\"%s\":%d}",
                                 "MtcCliStatusCodeKey", 57604));
                 stopLoginTimer();
             } else if (TextUtils.equals(name, "MtcConfJoinOkNotification")

@@ -3,6 +3,8 @@ package com.zenrimex.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +96,53 @@ public class ClientTest {
         assertThrows(RuntimeException.class, () -> JCClient.create(null, "key", mCallback, null));
         assertThrows(RuntimeException.class, () -> JCClient.create(mContext, "", mCallback, null));
         assertThrows(RuntimeException.class, () -> JCClient.create(mContext, "key", null, null));
+    }
+
+    /** A create made off the client thread right after destroy gets instances that stay alive. */
+    @Test
+    public void createRightAfterDestroyGetsLiveInstances() throws InterruptedException {
+        JCCallCallback callCallback = new JCCallCallback() {
+            @Override
+            public void onCallItemAdd(JCCallItem item) {
+            }
+
+            @Override
+            public void onCallItemRemove(JCCallItem item, int reason, String description) {
+            }
+
+            @Override
+            public void onCallItemUpdate(JCCallItem item) {
+            }
+        };
+        JCClient oldClient = mClient;
+        JCCall oldCall = JCCall.create(mClient, null, callCallback);
+        JCCall[] call = new JCCall[1];
+        Thread thread = new Thread(() -> {
+            JCCall.destroy();
+            JCClient.destroy();
+            mClient = JCClient.create(mContext, "key", mCallback, param());
+            call[0] = JCCall.create(mClient, null, callCallback);
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(oldClient, mClient);
+        assertNotSame(oldCall, call[0]);
+        assertSame(call[0], JCCall.create(mClient, null, callCallback));
+        JCCall.destroy();
+        assertTrue(mClient.login(mUser, "secret1", null));
+        awaitEvent("login true " + JCClient.REASON_NONE);
+    }
+
+    @Test
+    public void loginWithoutAnEngineLeavesTheClientUninitialised() {
+        JCClient.destroy();
+        JCClient.CreateParam param = param();
+        // no native library here, so the engine does not initialise
+        param.needLoadLibrary = true;
+        mClient = JCClient.create(mContext, "key", mCallback, param);
+        assertFalse(mClient.login(mUser, "secret1", null));
+        assertEquals(JCClient.STATE_NOT_INIT, mClient.getState());
     }
 
     @Test
