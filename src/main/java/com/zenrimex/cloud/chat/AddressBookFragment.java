@@ -109,8 +109,8 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
      */
     private void initContactList() {
         List<JCServerContactData> dataList = JCCloudDatabase.getInstance().queryServerContacts();
-        // With fewer than two server contacts no query is sent and the shown list stays as it was.
-        if (dataList == null || dataList.size() < 2) {
+        // With no server contacts no query is sent and the shown list stays as it was.
+        if (dataList == null || dataList.isEmpty()) {
             return;
         }
         StringBuilder stringBuilder = new StringBuilder();
@@ -149,6 +149,9 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void failed(String s) {
+                if (mActivity == null) {
+                    return;
+                }
                 Toast.makeText(mActivity, "batchQueryServerUid failed:" + s, Toast.LENGTH_SHORT).show();
             }
         });
@@ -207,8 +210,8 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
     }
 
     private void refreshGroupList() {
-        // The database read runs on the dispatchIm executor, and only the adapter notification
-        // goes back to the UI thread.
+        // The database read runs on the dispatchIm executor; the adapter's list is refilled and
+        // notified back on the UI thread.
         JCCloudManager.getInstance().dispatchIm(() -> {
             if (mActivity == null) {
                 return;
@@ -217,9 +220,11 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             if (list == null) {
                 return;
             }
-            mGroupDataList.clear();
-            mGroupDataList.addAll(list);
-            mActivity.runOnUiThread(() -> mGroupAdapter.notifyDataSetChanged());
+            mActivity.runOnUiThread(() -> {
+                mGroupDataList.clear();
+                mGroupDataList.addAll(list);
+                mGroupAdapter.notifyDataSetChanged();
+            });
         });
     }
 
@@ -235,9 +240,11 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             if (list == null) {
                 return;
             }
-            mContactDataList.clear();
-            mContactDataList.addAll(list);
-            mActivity.runOnUiThread(() -> mContactsAdapter.notifyDataSetChanged());
+            mActivity.runOnUiThread(() -> {
+                mContactDataList.clear();
+                mContactDataList.addAll(list);
+                mContactsAdapter.notifyDataSetChanged();
+            });
         });
     }
 }

@@ -106,12 +106,17 @@ public class ContactInfoActivity extends AppCompatActivity {
 
     /**
      * Package-private so the dispatcher can call it once permissions are granted. Checks run in
-     * this order: server uid, then network, then no active call. Each failure shows a toast and
-     * stops.
+     * this order: server uid, user id, then network, then no active call. Each failure shows a
+     * toast and stops.
      */
     void startCall(boolean isVideo) {
         if (TextUtils.isEmpty(mServerUid)) {
             Toast.makeText(this, "serverUid is null", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // the callee is addressed by its user id
+        if (TextUtils.isEmpty(mUserId)) {
+            Toast.makeText(this, "userId is null", Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -177,6 +177,9 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
     @Override
     protected void onDestroy() {
         mBottomActionPanel.onDestroy();
+        // a recording under way stops with the screen
+        mTimerHandler.removeCallbacksAndMessages(null);
+        mAudioRecorder.stopRecord();
 
         mRecyclerView.removeOnScrollListener(scrollListener);
 
@@ -243,10 +246,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
         }
 
         //查询消息
-        mMessageDataList.clear();
-        // The list is cleared before being refilled, so calling initData again from
-        // refreshActivity replaces the messages instead of duplicating them.
-        mMessageDataList.addAll(JCCloudDatabase.getInstance().queryMessages(mConversationData.getId(), 100, -1, true));
+        List<JCConversationMessageData> messages = JCCloudDatabase.getInstance().queryMessages(mConversationData.getId(), 100, -1, true);
 
         //判断是否是群
         mIsGroup = mConversationData.getType() == 1;
@@ -270,6 +270,10 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
 
         //刷新界面
         runOnUiThread(() -> {
+            // The list is cleared before being refilled, so calling initData again from
+            // refreshActivity replaces the messages instead of duplicating them.
+            mMessageDataList.clear();
+            mMessageDataList.addAll(messages);
             mAdapter.setIsGroup(mIsGroup);
             mAdapter.notifyDataSetChanged();
 
@@ -352,12 +356,14 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(JCEvent event) {
         // Every branch except GROUP_DELETE ignores events that belong to other conversations by
-        // comparing conversationId with the open conversation.
+        // comparing conversationId with the open conversation; the message branches ignore all
+        // while no conversation is open.
         if (event.getEventType() == JCEvent.EventType.MESSAGE_ADD) {//添加消息
             JCMessageAddEvent jcMessageAddEvent = (JCMessageAddEvent) event;
             List<JCConversationMessageData> messageDataList = jcMessageAddEvent.jcConversationMessageDataList;
             if (messageDataList != null &&
                     !messageDataList.isEmpty() &&
+                    mConversationData != null &&
                     jcMessageAddEvent.conversationId == mConversationData.getId()) {
                 //标记已读
                 JCMessageWrapper.markRead(mConversationData.getId());
@@ -375,7 +381,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
         } else if (event.getEventType() == JCEvent.EventType.MESSAGE_DELETE) {//删除消息
             JCMessageDeleteEvent jcMessageDeleteEvent = (JCMessageDeleteEvent) event;
             JCConversationMessageData jcConversationMessageData = jcMessageDeleteEvent.jcConversationMessageData;
-            if (jcConversationMessageData != null &&
+            if (jcConversationMessageData != null && mConversationData != null &&
                     jcMessageDeleteEvent.conversationId == mConversationData.getId()) {
                 // The search runs from the end, where recent messages sit, and stops at the first
                 // id match. notifyItemRemoved updates only that row.
@@ -390,7 +396,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
         } else if (event.getEventType() == JCEvent.EventType.MESSAGE_UPDATE) {//更新消息
             JCMessageUpdateEvent jcMessageUpdateEvent = (JCMessageUpdateEvent) event;
             JCConversationMessageData jcConversationMessageData = jcMessageUpdateEvent.jcConversationMessageData;
-            if (jcConversationMessageData != null &&
+            if (jcConversationMessageData != null && mConversationData != null &&
                     jcMessageUpdateEvent.conversationId == mConversationData.getId()) {
                 for (int i = 0; i < mMessageDataList.size(); i++) {
                     if (mMessageDataList.get(i).getId() == jcConversationMessageData.getId()) {
@@ -413,13 +419,19 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
                     JCCloudManager.getInstance().mMessageChannel.refreshConversation(serverConversationData.getServerUid(), serverConversationData.getUpdateTime());
                 }
                 mConversationData = JCCloudDatabase.getInstance().queryConversationByServerUid(mServerUid);
-                mMessageDataList.clear();
-                runOnUiThread(() -> mAdapter.notifyDataSetChanged());
+                runOnUiThread(() -> {
+                    mMessageDataList.clear();
+                    mAdapter.notifyDataSetChanged();
+                });
             });
         } else if (event.getEventType() == JCEvent.EventType.CONVERSATION_UPDATE) {//更新会话
             JCCloudManager.getInstance().dispatchIm(() -> {
-                mConversationData = JCCloudDatabase.getInstance().queryConversationByServerUid(mServerUid);
-                runOnUiThread(() -> mTitleTv.setText(mConversationData.getName()));
+                JCConversationData conversationData = JCCloudDatabase.getInstance().queryConversationByServerUid(mServerUid);
+                mConversationData = conversationData;
+                // a conversation deleted here has no title to show
+                if (conversationData != null) {
+                    runOnUiThread(() -> mTitleTv.setText(conversationData.getName()));
+                }
             });
         } else if (event.getEventType() == JCEvent.EventType.GROUP_DELETE) {
             // Opens MainActivity; this activity does not call finish() here.
@@ -888,6 +900,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
                 mTimerHandler.postDelayed(mTimerTask, 1000);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //结束录音
                 mAudioRecorder.stopRecord();
                 mTimerHandler.removeCallbacksAndMessages(null);
@@ -928,6 +941,10 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
      */
     private void startEmbeddedMapActivity(JCConversationMessageData data) {
         Map map = JCUtils.jsonToMap(data.getContent());
+        // content that is not JSON names no place
+        if (map == null) {
+            return;
+        }
         String name = (String) map.get("name");
         String detail = (String) map.get("detail");
         // requireNonNull throws if the stored JSON lacks a coordinate.

@@ -188,10 +188,12 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        mConversationList.clear();
-        mConversationList.addAll(list);
-        // The adapter is notified on the UI thread after the list has been refilled.
-        mActivity.runOnUiThread(() -> mConversationsAdapter.notifyDataSetChanged());
+        // The list is refilled and the adapter notified on the UI thread.
+        mActivity.runOnUiThread(() -> {
+            mConversationList.clear();
+            mConversationList.addAll(list);
+            mConversationsAdapter.notifyDataSetChanged();
+        });
     }
 
     /**

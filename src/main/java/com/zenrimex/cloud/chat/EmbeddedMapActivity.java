@@ -187,8 +187,9 @@ public class EmbeddedMapActivity extends AppCompatActivity implements AMap.OnMyL
                     (getResources(), R.drawable.ic_location_old_markicon)));
             markerOptions.position(new LatLng(mCurrentLatitude, mCurrentLongitude));
             mCurrentLocMarker = aMap.addMarker(markerOptions);
-            // Centers the icon on the coordinate instead of anchoring it at its bottom.
-            mCurrentLocMarker.setAnchor(0.5f, 0.5f);
+            // Centers the icon on the coordinate instead of anchoring it at its bottom; kept in
+            // the options, which are applied to the marker again below.
+            markerOptions.anchor(0.5f, 0.5f);
         } else {
             markerOptions = mCurrentLocMarker.getOptions().position(new LatLng(mCurrentLatitude, mCurrentLongitude));
         }

@@ -122,9 +122,11 @@ public class InviteMembersActivity extends AppCompatActivity implements TextWatc
             if (allContact == null) {
                 return;
             }
-            mServerMembers.clear();
-            mServerMembers.addAll(allContact);
-            runOnUiThread(() -> mAdapter.notifyDataSetChanged());
+            runOnUiThread(() -> {
+                mServerMembers.clear();
+                mServerMembers.addAll(allContact);
+                mAdapter.notifyDataSetChanged();
+            });
         });
     }
 
@@ -218,7 +220,7 @@ public class InviteMembersActivity extends AppCompatActivity implements TextWatc
                 }).setNegativeButton(getString(R.string.im_cancel), (dialog, which) -> {
             mConfirmTv.setEnabled(true);
             dialog.dismiss();
-        }).setOnDismissListener(dialog -> mConfirmTv.setEnabled(true)).create().show();
+        }).setOnCancelListener(dialog -> mConfirmTv.setEnabled(true)).create().show();
     }
 
     @Override
@@ -239,10 +241,12 @@ public class InviteMembersActivity extends AppCompatActivity implements TextWatc
             if (queryList == null) {
                 return;
             }
-            mServerMembers.clear();
-            mServerMembers.addAll(queryList);
             // The list is refilled from the matches and handed back to the adapter as new data.
-            runOnUiThread(() -> mAdapter.setNewData(mServerMembers));
+            runOnUiThread(() -> {
+                mServerMembers.clear();
+                mServerMembers.addAll(queryList);
+                mAdapter.setNewData(mServerMembers);
+            });
         });
     }
 

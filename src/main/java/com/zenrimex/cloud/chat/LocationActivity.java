@@ -143,7 +143,8 @@ public class LocationActivity extends AppCompatActivity implements AMap.OnMyLoca
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
         mDataList.clear();
-        mAdapter.setNewData(poiResult.getPois());
+        // 1000 is AMap's success code; a failed search brings no result and shows no places.
+        mAdapter.setNewData(i == 1000 ? poiResult.getPois() : new ArrayList<>());
     }
 
     @Override
@@ -196,8 +197,9 @@ public class LocationActivity extends AppCompatActivity implements AMap.OnMyLoca
                     getResources(), R.drawable.ic_location_old_markicon)));
             options.position(new LatLng(lat, lon));
             mCurrentLocMarker = aMap.addMarker(options);
-            // Centre anchor, so the icon sits on the fix rather than above it.
-            mCurrentLocMarker.setAnchor(0.5f, 0.5f);
+            // Centre anchor, so the icon sits on the fix rather than above it. It is kept in the
+            // options, which are applied to the marker again below.
+            options.anchor(0.5f, 0.5f);
         } else {
             // Reuses the marker's own options, so the icon and other settings stay and only the
             // position changes. Only one marker exists of each kind.

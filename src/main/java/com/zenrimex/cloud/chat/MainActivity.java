@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                 String sig = CommonUtils.INSTANCE.encode(
                         JCCommonUtils.INSTANCE.getAccount() +
                                 CommonUtils.INSTANCE.encode(JCCommonUtils.INSTANCE.getPassword()) +
-                                (System.currentTimeMillis() / 1000L) + "YOUR_LOGIN_SALT");
+                                timestamp + "YOUR_LOGIN_SALT");
                 UserLoginData userLoginData = new UserLoginData(
                         JCCommonUtils.INSTANCE.getAccount(), timestamp, sig);
                 DataOperation.Companion.get().userLogin(userLoginData);

@@ -146,6 +146,10 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
             List<JCGroupSearchData> searchGroupDataList = JCCloudDatabase.getInstance().searchGroup(keyword, true);
             List<CommonContactData> contactList = CommonDatabase.INSTANCE.queryContactByDisplayNameOrUserId(keyword);
             runOnUiThread(() -> {
+                // A result for a keyword that is no longer in the field is stale and dropped.
+                if (!keyword.equals(mContentEdt.getText().toString().trim())) {
+                    return;
+                }
                 // These lists are shared with the adapters and refilled in place. Each header
                 // follows whether its result is non-empty, and null is treated as empty.
                 mSearchList.clear();
@@ -362,8 +366,9 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
             int dayOfWeek = otherCalendar.get(Calendar.DAY_OF_WEEK);
         } else {
             // WEEK_OF_YEAR follows the default locale's first day of the week, so which days count
-            // as the same week depends on the locale.
-            if (isSameYear && todayCalendar.get(Calendar.WEEK_OF_YEAR) == otherCalendar.get(Calendar.WEEK_OF_YEAR)) {
+            // as the same week depends on the locale. Week 1 of a year can begin in late December,
+            // so the weeks' own years are compared.
+            if (todayCalendar.getWeekYear() == otherCalendar.getWeekYear() && todayCalendar.get(Calendar.WEEK_OF_YEAR) == otherCalendar.get(Calendar.WEEK_OF_YEAR)) {
                 isSameWeek = true;
             }
             //是同一周

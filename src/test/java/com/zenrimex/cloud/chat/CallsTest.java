@@ -2,6 +2,7 @@ package com.zenrimex.cloud.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,12 @@ public class CallsTest {
 
     @Test
     public void outgoingCallIsRefusedWhenItCannotGoThenTalksAndIsRecorded() {
+        // a contact without a user id has no callee
+        ContactInfoActivity.launch(mMain, mBobUid, "Bob", null);
+        Screens.click(Screens.<ContactInfoActivity>next().getWindow().getDecorView(), "语音通话");
+        assertEquals("userId is null", ShadowToast.getTextOfLatestToast());
+        assertNull(JCCloudManager.getInstance().mCall.getActiveCallItem());
+
         ContactInfoActivity.launch(mMain, mBobUid, "Bob", mBob);
         ContactInfoActivity contact = Screens.next();
         Screens.setNetwork(false);

@@ -1,6 +1,7 @@
 package com.zenrimex.cloud.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,7 +78,19 @@ public class GroupsTest {
         invite.findViewById(R.id.tv_confirm).performClick();
         EditText name = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         name.setText("Team");
+        // the confirm button stays off while the group is being made (the IM thread held meanwhile)
+        java.util.concurrent.CountDownLatch im = new java.util.concurrent.CountDownLatch(1);
+        JCCloudManager.getInstance().dispatchIm(() -> {
+            try {
+                im.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Screens.advance(0);
+        assertFalse(invite.findViewById(R.id.tv_confirm).isEnabled());
+        im.countDown();
         Screens.await(() -> ConversationActivity.class.getName().equals(Screens.started()));
         String groupId = groups().get(0).getServerUid();
         assertEquals("Team", groups().get(0).getName());

@@ -44,6 +44,10 @@ public class LocationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(location).getResultCode());
         PoiItem place = shadowOf(location).getResultIntent().getParcelableExtra(LocationActivity.POI_SELECT_ITEM);
         assertEquals("City Museum", place.getTitle());
+
+        // a search that fails brings no result and shows no places
+        location.onPoiSearched(null, 1802);
+        assertEquals(0, places.getAdapter().getItemCount());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.justalk.cloud.lemon.LemonPeer;
 import com.zenrimex.cloud.JCCall;
@@ -121,5 +123,25 @@ public class MediaTest {
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
         Screens.advance(500);
         assertTrue(messages().isEmpty());
+    }
+
+    /** A recording ends when the system cancels the touch, and when the screen goes. */
+    @Test
+    public void cancelledOrLeftRecordingStops() {
+        View record = mConversation.findViewById(R.id.iv_record);
+        TextView count = mConversation.findViewById(R.id.tv_time_count);
+        long now = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Screens.advance(1500);
+        assertEquals("1s", count.getText().toString());
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        Screens.advance(2000);
+        assertEquals("", count.getText().toString());
+
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now + 4000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Screens.advance(1500);
+        Screens.closeAll();
+        Screens.advance(2000);
+        assertEquals("1s", count.getText().toString());
     }
 }

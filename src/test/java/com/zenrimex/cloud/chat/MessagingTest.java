@@ -1,6 +1,8 @@
 package com.zenrimex.cloud.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,11 @@ public class MessagingTest {
         Screens.await(() -> "hi there".equals(((TextView) row(0).findViewById(R.id.content)).getText().toString()));
         Screens.await(() -> LemonPeer.inbox("chat_" + mMe).contains("hi there (read)"));
         assertEquals(0, JCCloudDatabase.getInstance().queryConversationByServerUid(mPeerUid).getUnread());
+
+        // a place whose content is not JSON: its row shows, and a tap opens no map
+        LemonPeer.send("chat_" + mPeer, JCCloudManager.getInstance().mClient.getServerUid(), "Location", "not a place", "Bob");
+        row(1).findViewById(R.id.content).performClick();
+        assertNull(Screens.started());
     }
 
     @Test
@@ -144,6 +151,15 @@ public class MessagingTest {
         ((TextView) search.findViewById(R.id.et_search_content)).setText("noon");
         Screens.await(() -> Screens.texts(search).contains("Cid(数量 1)"));
 
+        // a result that comes after the field was cleared is dropped
+        ((TextView) search.findViewById(R.id.et_search_content)).setText("lunch");
+        ((TextView) search.findViewById(R.id.et_search_content)).setText("");
+        java.util.concurrent.CountDownLatch searched = new java.util.concurrent.CountDownLatch(1);
+        JCCloudManager.getInstance().dispatchIm(searched::countDown);
+        Screens.await(() -> searched.getCount() == 0);
+        Screens.advance(100);
+        assertFalse(Screens.texts(search).contains("Cid(数量 1)"));
+
         Screens.click(mMain.getWindow().getDecorView(), "删除");
         Screens.await(() -> JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid) == null);
         assertEquals(1, JCCloudDatabase.getInstance().queryConversations().size());
@@ -154,6 +170,18 @@ public class MessagingTest {
                 && "one more".equals(JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid).getSnippetText()));
         assertEquals(1, JCCloudDatabase.getInstance().queryMessages(
                 JCCloudDatabase.getInstance().queryConversationByServerUid(cidUid).getId(), 100, -1, true).size());
+    }
+
+    /** The open conversation deleted from the list: what comes later from others leaves it be. */
+    @Test
+    public void openConversationOutlivesItsDeletion() {
+        JCCloudDatabase.getInstance().deleteConversation(JCCloudDatabase.getInstance().queryConversationByServerUid(mPeerUid).getId());
+        String cid = Accounts.newPhone();
+        LemonPeer.account("chat_" + cid, "peer-password");
+        LemonPeer.send("chat_" + cid, JCCloudManager.getInstance().mClient.getServerUid(), "Text", "lunch at noon?", "Cid");
+        Screens.await(() -> Screens.texts(mMain).contains("lunch at noon?"));
+        Screens.advance(100);
+        assertEquals("Bob", ((TextView) mConversation.findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** Job H3: someone who messaged the user becomes a contact, named by the account server. */

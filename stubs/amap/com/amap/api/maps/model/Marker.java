@@ -16,9 +16,6 @@ public class Marker {
         return mOptions;
     }
 
-    public void setAnchor(float u, float v) {
-    }
-
     public void showInfoWindow() {
     }
 }

@@ -10,6 +10,10 @@ public class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+
     public MarkerOptions zIndex(float zIndex) {
         return this;
     }

@@ -237,19 +237,22 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         } else if (holder instanceof LocationHolder) {
             LocationHolder locationHolder = (LocationHolder) holder;
             Map<String, String> locationMap = JCUtils.jsonToMap(messageData.getContent());
-            String name = locationMap.get("name");
-            String address = locationMap.get("detail");
-            // latitude and longitude must be present, or requireNonNull throws
-            // NullPointerException; a missing name or detail just shows empty text.
-            double latitude = Double.parseDouble(Objects.requireNonNull(locationMap.get("latitude")));
-            double longitude = Double.parseDouble(Objects.requireNonNull(locationMap.get("longitude")));
-            
-            locationHolder.mNameTv.setText(name);
-            locationHolder.mAddressTv.setText(address);
-            Glide.with(mContext)
-                    .load(Uri.parse(getMapUrl(latitude, longitude)))
-                    .centerCrop()
-                    .into(locationHolder.mContentIv);
+            // A null map (content that is not JSON) skips the place and its map.
+            if (locationMap != null) {
+                String name = locationMap.get("name");
+                String address = locationMap.get("detail");
+                // latitude and longitude must be present, or requireNonNull throws
+                // NullPointerException; a missing name or detail just shows empty text.
+                double latitude = Double.parseDouble(Objects.requireNonNull(locationMap.get("latitude")));
+                double longitude = Double.parseDouble(Objects.requireNonNull(locationMap.get("longitude")));
+
+                locationHolder.mNameTv.setText(name);
+                locationHolder.mAddressTv.setText(address);
+                Glide.with(mContext)
+                        .load(Uri.parse(getMapUrl(latitude, longitude)))
+                        .centerCrop()
+                        .into(locationHolder.mContentIv);
+            }
         }
         
         // 设置事件

@@ -337,9 +337,9 @@ public class BottomActionPanel extends LinearLayout implements View.OnClickListe
     public void onGlobalLayout() {
         Log.d(TAG, "#onGlobalLayout");
         Rect r = new Rect();
-        // r为窗口当前的可见显示区域，与根视图高度的差值用于判断软键盘是否显示
+        // r为窗口当前的可见显示区域，与根视图高度的差值用于判断软键盘是否显示（状态栏和导航栏不算）
         mRootView.getWindowVisibleDisplayFrame(r);
-        boolean isShown = (mRootView.getHeight() - (r.bottom - r.top)) > 0;
+        boolean isShown = (mRootView.getHeight() - (r.bottom - r.top)) > mRootView.getHeight() / 4;
 
         if (mSoftKeyboardShown == isShown)
             return;

@@ -129,6 +129,7 @@ public class CharCircleView extends ImageView {
 
     public void setTextColor(int color) {
         mTextColor = color;
+        mTextPaint.setColor(color);
         invalidate();
     }
 
