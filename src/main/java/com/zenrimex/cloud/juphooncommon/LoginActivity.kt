@@ -147,7 +147,7 @@ class LoginActivity : QMUIActivity(), TextWatcher {
 
                 val account = mPhone
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
-                val sign = CommonUtils.encode("$mPhone${(System.currentTimeMillis() / 1000)}SIGN_SALT_PLACEHOLDER")
+                val sign = CommonUtils.encode("$mPhone${timestamp}SIGN_SALT_PLACEHOLDER")
                 val getResetPasswordTokenData = GetResetPasswordTokenData(account!!, timestamp, sign)
                 DataOperation.get().getResetPasswordToken(getResetPasswordTokenData)
             }
@@ -175,7 +175,7 @@ class LoginActivity : QMUIActivity(), TextWatcher {
 
         var account = mPhone
         var timestamp = (System.currentTimeMillis() / 1000).toString()
-        var sign = CommonUtils.encode("$mPhone${CommonUtils.encode(mPassword!!)}${(System.currentTimeMillis() / 1000)}SIGN_SALT_PLACEHOLDER")
+        var sign = CommonUtils.encode("$mPhone${CommonUtils.encode(mPassword!!)}${timestamp}SIGN_SALT_PLACEHOLDER")
         var userLoginData = UserLoginData(account!!, timestamp, sign)
         if (DataOperation.get().userLogin(userLoginData)) {
             btnLogin.visibility = View.INVISIBLE

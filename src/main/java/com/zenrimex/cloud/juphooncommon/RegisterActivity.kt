@@ -92,10 +92,10 @@ class RegisterActivity : QMUIActivity(), TextWatcher {
                     } else {
                         // Result 702 also shows the "already registered" hint. Any other nonzero
                         // result only toasts the server message.
-                        if ((event.event as JCCommonEvent.GetRegisterToken).response!!.result == 702) {
+                        if ((event.event as JCCommonEvent.GetRegisterToken).response?.result == 702) {
                             tvPhoneAlreadyRegister.visibility = View.VISIBLE
                         }
-                        Toast.makeText(this, (event.event as JCCommonEvent.GetRegisterToken).response!!.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, (event.event as JCCommonEvent.GetRegisterToken).response?.message, Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     Toast.makeText(this, getString(R.string.common_http_error), Toast.LENGTH_SHORT).show()
@@ -136,8 +136,9 @@ class RegisterActivity : QMUIActivity(), TextWatcher {
             }
         }
         // Request is signed with phone + timestamp (seconds) + salt
-        val result = GetRegisterTokenData(mPhone!!, (System.currentTimeMillis() / 1000).toString(),
-                CommonUtils.encode(mPhone + (System.currentTimeMillis() / 1000).toString() + "REGISTER_SIGN_SALT"))
+        val timestamp = (System.currentTimeMillis() / 1000).toString()
+        val result = GetRegisterTokenData(mPhone!!, timestamp,
+                CommonUtils.encode(mPhone + timestamp + "REGISTER_SIGN_SALT"))
         // The spinner replaces the button only if the request was actually dispatched. Otherwise
         // the button stays usable.
         if (DataOperation.get().getRegisterToken(result)) {

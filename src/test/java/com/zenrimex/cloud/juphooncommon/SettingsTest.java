@@ -1,6 +1,7 @@
 package com.zenrimex.cloud.juphooncommon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -140,8 +141,12 @@ public class SettingsTest {
         SettingActivity screen = Screens.open(SettingActivity.class, null);
         View root = screen.getWindow().getDecorView();
         Screens.click(root, "上传日志");
+        Screens.click(dialog(), "取消");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Screens.click(root, "上传日志");
         Screens.click(dialog(), "确定");
         assertEquals("请输入原因", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Screens.click(root, "上传日志");
         Screens.find(dialog(), EditText.class).setText("calls drop");
