@@ -154,9 +154,7 @@ public class MessagingTest {
         // a result that comes after the field was cleared is dropped
         ((TextView) search.findViewById(R.id.et_search_content)).setText("lunch");
         ((TextView) search.findViewById(R.id.et_search_content)).setText("");
-        java.util.concurrent.CountDownLatch searched = new java.util.concurrent.CountDownLatch(1);
-        JCCloudManager.getInstance().dispatchIm(searched::countDown);
-        Screens.await(() -> searched.getCount() == 0);
+        Screens.awaitIm();
         Screens.advance(100);
         assertFalse(Screens.texts(search).contains("Cid(数量 1)"));
 

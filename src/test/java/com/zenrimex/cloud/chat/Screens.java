@@ -122,12 +122,17 @@ public final class Screens {
         return controller.get();
     }
 
-    /** Destroys the activities the test opened, so that none of them hears the next test's events. */
-    public static void closeAll() {
-        // the IM thread's pending work still expects its screens
+    /** Waits until the IM thread has done the work given to it so far, the main looper running meanwhile. */
+    public static void awaitIm() {
         java.util.concurrent.CountDownLatch imDone = new java.util.concurrent.CountDownLatch(1);
         com.zenrimex.cloud.wrapper.JCCloudManager.getInstance().dispatchIm(imDone::countDown);
         await(() -> imDone.getCount() == 0);
+    }
+
+    /** Destroys the activities the test opened, so that none of them hears the next test's events. */
+    public static void closeAll() {
+        // the IM thread's pending work still expects its screens
+        awaitIm();
         for (ActivityController<?> controller : OPEN) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
