@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
-/** Jobs S1 (JCClient) and S3 (JCLog), through the engine stand-in. */
+/** The SDK client (JCClient) and its log (JCLog), through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
     private final List<String> mEvents = new CopyOnWriteArrayList<>();

@@ -1,6 +1,6 @@
 // Stand-in for the lemon engine's contact relation calls (see Lemon). The cloud keeps each
 // account's relations (made when two users message each other); a refresh answers with all of
-// them. The other calls are reached by no job and fail.
+// them. The app never makes the other calls: they fail.
 package com.justalk.cloud.lemon;
 
 import org.json.JSONArray;

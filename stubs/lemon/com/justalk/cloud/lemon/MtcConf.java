@@ -1,4 +1,4 @@
-// Stand-in for the lemon engine's conference calls (no job reaches them: each fails) (see Lemon).
+// Stand-in for the lemon engine's conference calls (the app never reaches them: each fails) (see Lemon).
 package com.justalk.cloud.lemon;
 
 public class MtcConf implements MtcConstants {

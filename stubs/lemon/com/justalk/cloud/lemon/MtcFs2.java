@@ -1,7 +1,7 @@
 // Stand-in for the lemon engine's file store calls (see Lemon): an upload copies the file into the
 // cloud's store (a folder beside the profiles folder) and answers with its uri ("fs:<name>"); a
 // download copies a stored file to the path. Each reports progress at 50%, then the end, with the
-// request's cookie. Cancelling is reached by no job and fails.
+// request's cookie. The app never cancels: cancelling fails.
 package com.justalk.cloud.lemon;
 
 import java.io.File;

@@ -1,7 +1,8 @@
 // Stand-in for the lemon engine's group calls (see Lemon). Each request is answered with
 // MtcGroupOperationOkNotification or MtcGroupOperationDidFailNotification (cookie, group id); a
 // refresh answers with the group's properties, then its relations (two notifications with the
-// request's cookie). Invitations, comments and push settings are reached by no job and fail.
+// request's cookie). The app never invites, comments or sets push:
+// those calls fail.
 package com.justalk.cloud.lemon;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in for the lemon engine's SIP gateway call (no job reaches it: it fails) (see Lemon).
+// Stand-in for the lemon engine's SIP gateway call (the app never reaches it: it fails) (see Lemon).
 package com.justalk.cloud.lemon;
 
 public class MtcSgw implements MtcConstants {

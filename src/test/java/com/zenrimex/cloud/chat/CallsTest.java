@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-/** Job H10: calls out and in, and their records in the conversation. */
+/** Calls out and in, and their records in the conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private MainActivity mMain;
@@ -99,7 +99,7 @@ public class CallsTest {
         LemonPeer.answer("chat_" + mBob);
         Screens.await(() -> "正在通话".equals(((TextView) call.findViewById(R.id.tv_state)).getText().toString()));
 
-        // S2: hold and resume, told to the other side; held by it
+        // Hold and resume, told to the other side; held by it
         JCCall calls = JCCloudManager.getInstance().mCall;
         JCCallItem item = calls.getActiveCallItem();
         assertTrue(calls.hold(item));
@@ -108,7 +108,7 @@ public class CallsTest {
         assertFalse(item.getHold() || LemonPeer.held("chat_" + mBob));
         LemonPeer.hold("chat_" + mBob, true);
         Screens.await(item::getHeld);
-        // S2: recording writes a file at the path while it goes on
+        // Recording writes a file at the path while it goes on
         File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "call.aac");
         assertTrue(calls.audioRecord(item, true, recording.getPath()));
         assertTrue(item.getAudioRecord() && recording.isFile());

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job H9: groups made by the user and by others. */
+/** Groups made by the user and by others. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private MainActivity mMain;

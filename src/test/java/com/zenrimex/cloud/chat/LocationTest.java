@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job H8: picking a place near the user to send, and showing a received place on the map. */
+/** Picking a place near the user to send, and showing a received place on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat app jobs from the start with a saved login: H1 main, H2 list, H4 find user, H5 contact, H12 me, H13 discover. */
+/** The chat app from the start with a saved login: main screen, conversation list, find user, contact, me, discover. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private String mPhone;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job H7: pictures sent and received through the cloud's file store, and a too short recording. */
+/** Pictures sent and received through the cloud's file store, and a too short recording. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private String mBob;

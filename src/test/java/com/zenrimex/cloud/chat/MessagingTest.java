@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job H6: a one-to-one conversation with a peer account of the cloud. */
+/** A one-to-one conversation with a peer account of the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private MainActivity mMain;
@@ -133,7 +133,7 @@ public class MessagingTest {
                 JCCloudDatabase.getInstance().queryConversationByServerUid("nobody").getId(), 100, -1, true).isEmpty());
     }
 
-    /** Job H2, and H11 for messages: a message from a new peer in the conversation list, and found by search. */
+    /** The conversation list and message search: a message from a new peer in the conversation list, and found by search. */
     @Test
     public void newConversationIsListedPinnedFoundAndDeleted() {
         String cid = Accounts.newPhone();
@@ -182,7 +182,7 @@ public class MessagingTest {
         assertEquals("Bob", ((TextView) mConversation.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** Job H3: someone who messaged the user becomes a contact, named by the account server. */
+    /** Contacts: someone who messaged the user becomes a contact, named by the account server. */
     @Test
     public void correspondentsBecomeContacts() throws Exception {
         String dan = Accounts.newPhone();
@@ -204,7 +204,7 @@ public class MessagingTest {
         com.zenrimex.cloud.chat.JCEvent.JCWrapper.JCBridge.getInstance().tryLogin();
     }
 
-    /** Job H6, receive: what came while the user was logged out arrives at the next login. */
+    /** Receiving: what came while the user was logged out arrives at the next login. */
     @Test
     public void messagesSentWhileLoggedOutArriveAtLogin() {
         String me = JCCloudManager.getInstance().mClient.getServerUid();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs C1 and C2: the start with no saved login, and the welcome screen's buttons. */
+/** The start with no saved login, and the welcome screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

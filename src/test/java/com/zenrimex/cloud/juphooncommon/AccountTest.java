@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs against the account server stand-in: C3 register, C4 login, C5 forgotten password. */
+/** Account screens against the account server stand-in: register, login, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String CHAT_MAIN = "com.zenrimex.cloud.chat.MainActivity";

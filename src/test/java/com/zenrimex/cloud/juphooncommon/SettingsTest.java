@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Account jobs of a logged-in user: C6 password, C7 nickname, C8 media, C9 settings, C10 log upload. */
+/** Account screens of a logged-in user: password, nickname, media, settings, log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private String mPhone;
