@@ -49,13 +49,12 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
 
         // The application context is kept so the client does not hold a shorter-lived Activity.
         mContext = context.getApplicationContext();
-        JCClient.CreateParam createParam = param;
 
         // Stays NOT_INIT if engine initialization fails below. In that case the callback, appKey
         // and listeners are not registered, and setForeground does nothing.
         mState = STATE_NOT_INIT;
 
-        mCreateParam = createParam;
+        mCreateParam = param;
         if(mCreateParam == null) {
             mCreateParam = new CreateParam(context);
         }
@@ -255,7 +254,7 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     @Override
     public void onNotify(JCNotify jcNotify) {
         // client module notifications
-        if (jcNotify.type == 0) {
+        if (jcNotify.type == JCNotify.TYPE_CLIENT) {
             if (jcNotify.cliNotify.type == 1) {
                 // Stored before the success callback is posted, so getServerUid already returns it
                 // inside onLogin.
@@ -280,12 +279,12 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     }
 
     @Override
-    public void onNetChange(int newsStat, int oldStat) {
+    public void onNetChange(int newState, int oldState) {
         JCLog.info(TAG, "onNetChange");
         JCParam.Net net = new JCParam.Net();
         net.type = 0;
-        net.newNetType = translateToMtcNetType(newsStat);
-        net.oldNetType = translateToMtcNetType(oldStat);
+        net.newNetType = translateToMtcNetType(newState);
+        net.oldNetType = translateToMtcNetType(oldState);
         MtcEngine.getInstance().netChange(net);
     }
 
@@ -390,14 +389,14 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
 
     // maps JCNet network types to the engine's network types
     private int translateToMtcNetType(int type) {
-        // Any input type other than 1, 2 or 3 maps to -2.
+        // Any input type other than wifi, mobile or ethernet maps to -2.
         int ret = -2;
 
-        if (type == 2) {
+        if (type == JCNet.TYPE_MOBILE) {
             ret = 0;
-        } else if (type == 1) {
+        } else if (type == JCNet.TYPE_WIFI) {
             ret = 256;
-        } else if (type == 3) {
+        } else if (type == JCNet.TYPE_ETHERNET) {
             ret = 2304;
         }
 

@@ -48,27 +48,27 @@ public class JCLog {
     }
 
     public static void info(final String tag,final String log,Object... args) {
-        JCParam.Log log1 = new JCParam.Log();
-        log1.type = 0;
+        JCParam.Log entry = new JCParam.Log();
+        entry.type = 0;
         //main flow log use special format
-        log1.log = String.format(Locale.getDefault(),"JCLogInfo-%s:%s %s", "2.1", tag,String.format(Locale.getDefault(),log,args));
-        MtcEngine.getInstance().log(log1);
+        entry.log = String.format(Locale.getDefault(),"JCLogInfo-%s:%s %s", "2.1", tag,String.format(Locale.getDefault(),log,args));
+        MtcEngine.getInstance().log(entry);
     }
 
     public static void error(final String tag,final String log,Object... args) {
-        JCParam.Log log1 = new JCParam.Log();
-        log1.type = 1;
+        JCParam.Log entry = new JCParam.Log();
+        entry.type = 1;
         //main flow log use special format
-        log1.log = String.format(Locale.getDefault(),"JCLogError-%s:%s %s", "2.1", tag,String.format(Locale.getDefault(),log,args));
-        MtcEngine.getInstance().log(log1);
+        entry.log = String.format(Locale.getDefault(),"JCLogError-%s:%s %s", "2.1", tag,String.format(Locale.getDefault(),log,args));
+        MtcEngine.getInstance().log(entry);
     }
 
     public static void debug(final String tag,final String log,Object... args) {
-        JCParam.Log log1 = new JCParam.Log();
+        JCParam.Log entry = new JCParam.Log();
         // Type 2 marks debug level, but the text keeps the JCLogInfo prefix.
-        log1.type = 2;
+        entry.type = 2;
         //main flow log use special format
-        log1.log = String.format(Locale.getDefault(),"JCLogInfo-%s:%s %s", "2.1", tag,String.format(Locale.getDefault(),log,args));
-        MtcEngine.getInstance().log(log1);
+        entry.log = String.format(Locale.getDefault(),"JCLogInfo-%s:%s %s", "2.1", tag,String.format(Locale.getDefault(),log,args));
+        MtcEngine.getInstance().log(entry);
     }
 }

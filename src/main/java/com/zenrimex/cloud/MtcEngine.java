@@ -112,8 +112,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
      * callbacks stop arriving. It always returns 0.
      */
     private static int notified(String name, int cookie, String info) {
-        MtcEngine mtcEngine = MtcEngine.getInstance();
-        mtcEngine.dealNotify(name, cookie, info);
+        MtcEngine.getInstance().dealNotify(name, cookie, info);
         return 0;
     }
 
@@ -141,7 +140,6 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
         MtcCliCfg.Mtc_CliCfgSetAppVer(JCUtils.getAppVersion(mContext));
         new File(init.sdkLogDir).mkdirs();
         MtcCliCfg.Mtc_CliCfgSetLogDir(init.sdkLogDir);
-        MtcCliCfg.Mtc_CliCfgSetAppVer(JCUtils.getAppVersion(mContext));
         MtcCliCfg.Mtc_CliCfgSetContext(mContext);
         ZpandTimer.init(mContext, packageName);
         // With sdkInfoDir "/data/x", the profiles go to "/data/x/profiles". mkdirs also succeeds
@@ -164,7 +162,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
         if (mHasInit) {
             MtcCli.Mtc_CliDestroy();
             // The XOR flips true to false, so the client is destroyed at most once per initialize.
-            mHasInit ^= true;
+            mHasInit = false;
         }
     }
 
@@ -481,7 +479,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
     }
 
     JCResult term(JCParam.Term term) {
-        if (MtcCall.Mtc_CallTerm((int) term.callId, (int) term.reason, term.desc) == ZOK) {
+        if (MtcCall.Mtc_CallTerm((int) term.callId, term.reason, term.desc) == ZOK) {
             return new JCResult(true);
         }
         return new JCResult(false);
