@@ -21,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCCallItem;
+import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.JCUtils;
 import com.zenrimex.cloud.chat.JCEvent.JCConversationCallMissedEvent;
 import com.zenrimex.cloud.chat.JCEvent.JCConversationCallRemoveEvent;
@@ -81,11 +83,11 @@ public class MainActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(JCCommonUtils.INSTANCE.getLoginToken())) {
             autoLogin();
         }
-        // If the HTTP login is already done and the client state is not 3, go straight to the SDK
-        // login.
+        // If the HTTP login is already done and the client is not logged in, go straight to the
+        // SDK login.
         if (DataOperation.Companion.getAlreadyHttpLogin() &&
                 JCCloudManager.getInstance().mClient.getState() !=
-                        3) {//已使用http方式登录
+                        JCClient.STATE_LOGINED) {//已使用http方式登录
             JCBridge.getInstance().tryLogin();
         }
     }
@@ -137,24 +139,24 @@ public class MainActivity extends AppCompatActivity {
         mViewPager.setScrollble(false);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Assumes menu item order matches the fgLists order.
-                mBottomNavigationView.getMenu().getItem(i).setChecked(true);
+                mBottomNavigationView.getMenu().getItem(position).setChecked(true);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JCCommonEvent event) {
         // Chain: if the session check returns result 0, log into the SDK. Otherwise do a full
         // account login. A successful login saves the account data and logs into the SDK. Any
@@ -237,9 +239,9 @@ public class MainActivity extends AppCompatActivity {
             }
             JCCloudManager.getInstance().dispatchIm(() -> {
                 JCCallItem item = JCCloudManager.getInstance().mCall.getCallItems().get(0);
-                if (item.getDirection() == 1) {
-                    // Strips the "chat_" prefix to match contact store ids. For direction 1 the
-                    // name comes from local contacts. An unknown contact opens no call screen.
+                if (item.getDirection() == JCCall.DIRECTION_OUT) {
+                    // Strips the "chat_" prefix to match contact store ids. For an outgoing call
+                    // the name comes from local contacts. An unknown contact opens no call screen.
                     CommonContactData data = CommonDatabase.INSTANCE.queryContactByUserId(item.getUserId().replace("chat_", ""));
                     if (data == null) return;
                     CallActivity.launch(this, data.getDisplayName());
@@ -250,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (event.getEventType() == JCEvent.EventType.CALL_REMOVE ||
                 event.getEventType() == JCEvent.EventType.CALL_MISSED) {
             // Both removed and missed calls become stored messages. The peer server uid comes from
-            // the local database for direction 1. Otherwise it comes from the JSON extra param, or
+            // the local database for an outgoing call. Otherwise it comes from the JSON extra param, or
             // from an HTTP batch query when that is empty.
             JCCloudManager.getInstance().dispatchIm(() -> {
                 JCCallItem item;
@@ -261,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
                     JCConversationCallMissedEvent missedEvent = (JCConversationCallMissedEvent) event;
                     item = missedEvent.item;
                 }
-                if (item.getDirection() == 1) {
+                if (item.getDirection() == JCCall.DIRECTION_OUT) {
                     insertCallMessage(item,
                             CommonDatabase.INSTANCE.getServerUidByUserId(item.getUserId().replace("chat_", "")),
                             event.getEventType());
@@ -403,16 +405,16 @@ public class MainActivity extends AppCompatActivity {
             // a missed one.
             long time = (type == JCEvent.EventType.CALL_REMOVE)
                     ? System.currentTimeMillis() : item.getBeginTime() * 1000L;
-            // Only state 7 (missed) is stored as unread. Direction 1 maps to 0 and every other
-            // direction to 1.
-            int isUnRead = (item.getState() == 7) ? 1 : 0;
+            // Only a missed call is stored as unread. An outgoing call is stored as a sent message
+            // (direction 0) and an incoming one as received (1).
+            int isUnRead = (item.getState() == JCCall.STATE_MISSED) ? 1 : 0;
             JCCloudManager.getInstance().mCloudDatabase.addCallMessage(
                     serverUid,
                     JCCloudManager.getInstance().mClient.getServerUid(),
                     item.getDisplayName(),
                     "Call",
                     message,
-                    item.getDirection() == 1 ? 0 : 1,
+                    item.getDirection() == JCCall.DIRECTION_OUT ? 0 : 1,
                     time,
                     isUnRead);
         });

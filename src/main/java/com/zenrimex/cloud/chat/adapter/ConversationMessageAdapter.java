@@ -16,6 +16,7 @@ import androidx.emoji.widget.EmojiTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCUtils;
 import com.zenrimex.cloud.chat.R;
 import com.zenrimex.cloud.chat.utils.CommonUtils;
@@ -224,9 +225,9 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
                 Objects.requireNonNull(drawable).setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 ((TextView) holder.content).setCompoundDrawables(drawable, null, null, null);
                 
-                // Only state 4 shows a length, as minutes and seconds: 125 gives 2 and 5. Other
-                // states show the cancel text for sent calls and the miss text for received ones.
-                if (state == 4) {
+                // Only a call that ended after talking (OK) shows a length, as minutes and seconds:
+                // 125 gives 2 and 5. Other states show the cancel text for sent calls and the miss text for received ones.
+                if (state == JCCall.STATE_OK) {
                     ((TextView) holder.content).setText(String.format(Locale.getDefault(), mContext.getString(R.string.im_call_duration),
                             duration / 60, duration % 60));
                 } else {
