@@ -216,9 +216,9 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
      * 初始化View
      */
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_contacts);
-        mTitleTv = (TextView) findViewById(R.id.tv_title);
-        mBottomActionPanel = (BottomActionPanel) findViewById(R.id.ll_bottom_action_panel);
+        mRecyclerView = findViewById(R.id.recycler_view_contacts);
+        mTitleTv = findViewById(R.id.tv_title);
+        mBottomActionPanel = findViewById(R.id.ll_bottom_action_panel);
 
         // mIsGroup is still false at this point because initData runs later through dispatchIm.
         // The UI block in initData calls setIsGroup to correct the adapter.
@@ -401,7 +401,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
                 for (int i = 0; i < mMessageDataList.size(); i++) {
                     if (mMessageDataList.get(i).getId() == jcConversationMessageData.getId()) {
                         // Replacing the item at the same index keeps the list order. With change
-                        // animations off (line 209), notifyItemChanged redraws the row without a
+                        // animations off (initView), notifyItemChanged redraws the row without a
                         // cross-fade.
                         mMessageDataList.remove(i);
                         mMessageDataList.add(i, jcConversationMessageData);
@@ -469,12 +469,12 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
                     Map<String, Object> info;
                     // For videos, the dimensions come from the generated thumbnail; for images,
                     // they come from the picker's entity.
-                    for (MediaEntity re : pickList) {
-                        File file = new File(re.getPath());
+                    for (MediaEntity media : pickList) {
+                        File file = new File(media.getPath());
                         String filePath;
                         String contentType;
                         info = new HashMap<>();
-                        if (re.isVideo()) {
+                        if (media.isVideo()) {
                             filePath = ThumbnailUtils.getOrCreateThumbnailOfVideo(file);
                             int[] widthHeight = ThumbnailUtils.getImageWidthHeight(filePath);
                             contentType = "Video";
@@ -483,8 +483,8 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
                         } else {
                             filePath = ThumbnailUtils.getOrCreateThumbnailOfImage(file);
                             contentType = "Image";
-                            info.put("width", re.getWidth());
-                            info.put("height", re.getHeight());
+                            info.put("width", media.getWidth());
+                            info.put("height", media.getHeight());
                         }
 
                         // A first argument of 1 sends to a group and 0 to a single user.
@@ -495,7 +495,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
                                 file.getPath(),
                                 filePath,
                                 (int) file.length(),
-                                (int) re.getDuration() / 1000,
+                                (int) media.getDuration() / 1000,
                                 info,
                                 -1,
                                 false,
@@ -940,16 +940,16 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
      * @param data 消息
      */
     private void startEmbeddedMapActivity(JCConversationMessageData data) {
-        Map map = JCUtils.jsonToMap(data.getContent());
+        Map<String, String> map = JCUtils.jsonToMap(data.getContent());
         // content that is not JSON names no place
         if (map == null) {
             return;
         }
-        String name = (String) map.get("name");
-        String detail = (String) map.get("detail");
+        String name = map.get("name");
+        String detail = map.get("detail");
         // requireNonNull throws if the stored JSON lacks a coordinate.
-        double lat = Double.parseDouble((String) Objects.requireNonNull(map.get("latitude")));
-        double lng = Double.parseDouble((String) Objects.requireNonNull(map.get("longitude")));
+        double lat = Double.parseDouble(Objects.requireNonNull(map.get("latitude")));
+        double lng = Double.parseDouble(Objects.requireNonNull(map.get("longitude")));
 
         Intent intent = new Intent(this, EmbeddedMapActivity.class);
         intent.putExtra("latitude", lat);

@@ -84,7 +84,7 @@ public class EmbeddedMapActivity extends AppCompatActivity implements AMap.OnMyL
 
     private void initView() {
         mTitle = findViewById(R.id.tv_title);
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mPoiNameTv = findViewById(R.id.tv_poi_name);
         mPoiAddressTv = findViewById(R.id.tv_poi_address);
         mTitle.setText(mName);

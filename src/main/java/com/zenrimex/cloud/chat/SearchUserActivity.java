@@ -31,7 +31,7 @@ public class SearchUserActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mUserIdEdt = (EditText) findViewById(R.id.edt_content);
+        mUserIdEdt = findViewById(R.id.edt_content);
     }
 
     /**

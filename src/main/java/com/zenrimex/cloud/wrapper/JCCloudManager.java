@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.zenrimex.cloud.JCAccount;
 import com.zenrimex.cloud.JCCall;
@@ -53,7 +54,7 @@ public class JCCloudManager implements JCClientCallback, JCCallCallback, JCNetCa
     /** Group requests waiting for their result, and fetches for the group data: cookie -> what follows. */
     private final Map<Integer, JCCompletionCallback> mPendingGroupRequests = new ConcurrentHashMap<>();
     private final Map<Integer, Runnable> mPendingGroupFetches = new ConcurrentHashMap<>();
-    private final Handler mMainHandler = new Handler(android.os.Looper.getMainLooper());
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     JCGroup mGroup;
     JCStorage mStorage;
     /** File transfers under way: cookie -> what hears of their progress (and an upload's uri), on the main thread. */

@@ -40,8 +40,8 @@ public class MessageLongPressPopupAdapter extends RecyclerView.Adapter<MessageLo
 
         ViewHolder(View view) {
             super(view);
-            mPopupOptionIv = (ImageView) view.findViewById(R.id.iv_popup_option);
-            mPopupOptionTv = (TextView) view.findViewById(R.id.tv_popup_option);
+            mPopupOptionIv = view.findViewById(R.id.iv_popup_option);
+            mPopupOptionTv = view.findViewById(R.id.tv_popup_option);
         }
     }
 

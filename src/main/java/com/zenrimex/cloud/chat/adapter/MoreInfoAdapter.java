@@ -38,8 +38,8 @@ public class MoreInfoAdapter extends RecyclerView.Adapter<MoreInfoAdapter.ViewHo
 
         ViewHolder(View view) {
             super(view);
-            mMoreIconIv = (ImageView) view.findViewById(R.id.iv_more_icon);
-            mMoreNameTv = (TextView) view.findViewById(R.id.tv_more_name);
+            mMoreIconIv = view.findViewById(R.id.iv_more_icon);
+            mMoreNameTv = view.findViewById(R.id.tv_more_name);
         }
     }
 
