@@ -31,8 +31,8 @@ public class AboutUsActivity extends AppCompatActivity {
     public void openUrl(View view) {
         Intent action = new Intent();
         action.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse("http://cloud.vendor.example");
-        action.setData(content_url);
+        Uri contentUrl = Uri.parse("http://cloud.vendor.example");
+        action.setData(contentUrl);
         startActivity(action);
     }
 }

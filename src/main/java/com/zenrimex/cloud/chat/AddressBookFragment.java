@@ -148,11 +148,11 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void failed(String s) {
+            public void failed(String errorMsg) {
                 if (mActivity == null) {
                     return;
                 }
-                Toast.makeText(mActivity, "batchQueryServerUid failed:" + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "batchQueryServerUid failed:" + errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

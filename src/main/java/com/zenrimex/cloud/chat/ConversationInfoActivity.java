@@ -114,23 +114,23 @@ public class ConversationInfoActivity extends AppCompatActivity {
     private void initView() {
         ToolBar toolbar = findViewById(R.id.toolbar);
         RecyclerView recyclerView = findViewById(R.id.recycler_view_contacts);
-        RelativeLayout mGroupHeadLayout = findViewById(R.id.rl_group_head);
-        CharCircleView mGroupHeadView = findViewById(R.id.iv_group_head);
-        RelativeLayout mGroupNameLayout = findViewById(R.id.rl_group_name);
-        RelativeLayout mExitLayout = findViewById(R.id.rl_exit);
-        TextView mExitTv = findViewById(R.id.tv_exit);
+        RelativeLayout groupHeadLayout = findViewById(R.id.rl_group_head);
+        CharCircleView groupHeadView = findViewById(R.id.iv_group_head);
+        RelativeLayout groupNameLayout = findViewById(R.id.rl_group_name);
+        RelativeLayout exitLayout = findViewById(R.id.rl_exit);
+        TextView exitTv = findViewById(R.id.tv_exit);
         mGroupNameTv = findViewById(R.id.tv_group_name);
         mTopChatSwitch = findViewById(R.id.switch_top_chat);
         toolbar.setTitle(getString(R.string.im_info));
         if (mConversationData != null) {
             mTopChatSwitch.setChecked(mConversationData.isPriority());
         }
-        mExitTv.setText(mIsGroupOwner ? R.string.im_dissolution_group : R.string.im_exit_group);
+        exitTv.setText(mIsGroupOwner ? R.string.im_dissolution_group : R.string.im_exit_group);
         if (mIsGroup) {//群会话
-            mGroupHeadLayout.setVisibility(View.VISIBLE);
-            mGroupNameLayout.setVisibility(View.VISIBLE);
-            mExitLayout.setVisibility(View.VISIBLE);
-            mGroupHeadView.setText(mConversationName);
+            groupHeadLayout.setVisibility(View.VISIBLE);
+            groupNameLayout.setVisibility(View.VISIBLE);
+            exitLayout.setVisibility(View.VISIBLE);
+            groupHeadView.setText(mConversationName);
             mGroupNameTv.setText(mConversationName);
         }
         mAdapter = new ConversationInfoAdapter(mMemberDataList);

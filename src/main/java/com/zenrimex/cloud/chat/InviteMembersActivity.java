@@ -44,7 +44,7 @@ public class InviteMembersActivity extends AppCompatActivity implements TextWatc
     private RecyclerView mRecyclerView;
     private InviteMembersAdapter mAdapter;
     private TextView mConfirmTv;
-    private EditText mSearchContentTv;
+    private EditText mSearchContentEdt;
 
     private boolean mIsGroup;
     private String mConversationServerUid;
@@ -85,7 +85,7 @@ public class InviteMembersActivity extends AppCompatActivity implements TextWatc
         initView();
         initRecyclerView();
         initData();
-        mSearchContentTv.addTextChangedListener(this);
+        mSearchContentEdt.addTextChangedListener(this);
     }
 
     private void handleIntent() {
@@ -97,7 +97,7 @@ public class InviteMembersActivity extends AppCompatActivity implements TextWatc
 
     private void initView() {
         mConfirmTv = findViewById(R.id.tv_confirm);
-        mSearchContentTv = findViewById(R.id.et_search_content);
+        mSearchContentEdt = findViewById(R.id.et_search_content);
         mRecyclerView = findViewById(R.id.recycler_view_contacts);
         ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.mConfirmTv.setVisibility(View.VISIBLE);

@@ -101,8 +101,7 @@ public class SettingActivity extends AppCompatActivity {
      * Opens the page with ACTION_VIEW, so whichever app handles web links shows it.
      */
     private void intentToWebPage(Uri uri) {
-        Intent intent;
-        intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         startActivity(intent);
     }

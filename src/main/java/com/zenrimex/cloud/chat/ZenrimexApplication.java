@@ -32,9 +32,8 @@ public class ZenrimexApplication extends Application {
     }
 
     private void loadEmojiFromBundled() {
-        EmojiCompat.Config config;
         // Use the bundled emoji font
-        config = new BundledEmojiCompatConfig(getApplicationContext());
+        EmojiCompat.Config config = new BundledEmojiCompatConfig(getApplicationContext());
         // Draws every emoji with the bundled font, not only those the system font lacks.
         config.setReplaceAll(true).registerInitCallback(new EmojiCompat.InitCallback() {
             @Override
