@@ -141,14 +141,14 @@ public class LocationActivity extends AppCompatActivity implements AMap.OnMyLoca
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
         mDataList.clear();
         // 1000 is AMap's success code; a failed search brings no result and shows no places.
-        mAdapter.setNewData(i == 1000 ? poiResult.getPois() : new ArrayList<>());
+        mAdapter.setNewData(resultCode == 1000 ? poiResult.getPois() : new ArrayList<>());
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
 
     }
 

@@ -423,9 +423,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every key on the web tab is consumed here. The activity finishes when
-        // WebFragment.ClickBack returns false.
+        // WebFragment.clickBack returns false.
         if (mViewPager.getCurrentItem() == 2) {
-            if (!mWebFragment.ClickBack(keyCode)) {
+            if (!mWebFragment.clickBack(keyCode)) {
                 finish();
             }
             return true;

@@ -82,13 +82,13 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
     private void initRecyclerView() {
         // Each RecyclerView needs its own LayoutManager, because attaching one manager to two
         // views throws.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(this);
-        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(this);
+        RecyclerView.LayoutManager groupLayoutManager = new LinearLayoutManager(this);
+        RecyclerView.LayoutManager historyLayoutManager = new LinearLayoutManager(this);
+        RecyclerView.LayoutManager contactLayoutManager = new LinearLayoutManager(this);
 
-        mRecyclerViewGroup.setLayoutManager(layoutManager);
-        mRecyclerViewHistory.setLayoutManager(layoutManager2);
-        mRecyclerViewContact.setLayoutManager(layoutManager3);
+        mRecyclerViewGroup.setLayoutManager(groupLayoutManager);
+        mRecyclerViewHistory.setLayoutManager(historyLayoutManager);
+        mRecyclerViewContact.setLayoutManager(contactLayoutManager);
 
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
         // Change animations are off so the full rebind on every keystroke does not flash the rows.
@@ -215,7 +215,6 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
             dataHolder.mConversationName.setText(groupSearchData.getGroup().getName());
             dataHolder.mConversationMessageLastDate.setVisibility(View.GONE);
             dataHolder.mConversationContent.setVisibility(View.GONE);
-            dataHolder.mConversationName.setText(groupSearchData.getGroup().getName());
             // Falls back to the member's display name when the group has no name.
             dataHolder.mConversationIcon.setText(TextUtils.isEmpty(groupSearchData.getGroup().getName()) ? groupSearchData.getMember().getDisplayName() : groupSearchData.getGroup().getName());
             dataHolder.itemView.setOnClickListener(v -> JCCloudManager.getInstance().dispatchIm(() -> {
@@ -348,9 +347,9 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         // The timestamp is in milliseconds, as Date expects. Formatting to a date and parsing it
         // back drops the time of day, so otherCalendar holds local midnight of the message's day.
-        String timeTamp2Date = format.format(new Date(timestamp));
+        String dateText = format.format(new Date(timestamp));
         try {
-            otherCalendar.setTime(format.parse(timeTamp2Date));
+            otherCalendar.setTime(format.parse(dateText));
             todayCalendar.setTime(new Date());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -363,7 +362,6 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
         if (isSameYear && todayCalendar.get(Calendar.DAY_OF_YEAR) == otherCalendar.get(Calendar.DAY_OF_YEAR)) {
             SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             timeStr = hourFormat.format(new Date(timestamp));
-            int dayOfWeek = otherCalendar.get(Calendar.DAY_OF_WEEK);
         } else {
             // WEEK_OF_YEAR follows the default locale's first day of the week, so which days count
             // as the same week depends on the locale. Week 1 of a year can begin in late December,
@@ -375,7 +373,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
             if (isSameWeek) {
                 timeStr = weeks[otherCalendar.get(Calendar.DAY_OF_WEEK) - 1];
             } else {
-                timeStr = timeTamp2Date;
+                timeStr = dateText;
             }
         }
         return timeStr;

@@ -27,7 +27,7 @@ public class WebFragment extends Fragment {
     }
 
     /** Goes back in the page history on the back key; false when there is nothing to go back to. */
-    public boolean ClickBack(int keyCode) {
+    public boolean clickBack(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
             return true;
