@@ -38,7 +38,7 @@ public class ConversationInfoAdapter extends RecyclerView.Adapter<ConversationIn
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_recycle_item_conversation_info_head, parent, false);
         return new ConversationInfoAdapter.ViewHolder(view);
     }

@@ -192,37 +192,36 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
     private String isSameWeekWithToday(long timeStamp) {
         String[] weekDays = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 
-        int week_index;
+        int weekIndex;
         if (timeStamp == 0) {
             return "";
         }
 
-        Calendar cal1 = Calendar.getInstance();
-        Calendar cal2 = Calendar.getInstance();
+        Calendar todayCalendar = Calendar.getInstance();
+        Calendar otherCalendar = Calendar.getInstance();
 
-        // Formatting and then parsing back drops the time of day, so cal2 holds midnight of that
-        // date in the default zone. If parsing fails, cal2 keeps the current time.
+        // Formatting and then parsing back drops the time of day, so otherCalendar holds midnight
+        // of that date in the default zone. If parsing fails, otherCalendar keeps the current time.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String firstDay = df.format(new Date(timeStamp));
+        String dateText = df.format(new Date(timeStamp));
 
         try {
-            cal2.setTime(df.parse(firstDay));
-            cal1.setTime(new Date());
+            otherCalendar.setTime(df.parse(dateText));
+            todayCalendar.setTime(new Date());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        boolean sameYear = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
-        if (sameYear && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
-            week_index = cal2.get(Calendar.DAY_OF_WEEK);
+        boolean sameYear = todayCalendar.get(Calendar.YEAR) == otherCalendar.get(Calendar.YEAR);
+        if (sameYear && todayCalendar.get(Calendar.DAY_OF_YEAR) == otherCalendar.get(Calendar.DAY_OF_YEAR)) {
             df = new SimpleDateFormat("HH:mm", Locale.getDefault());
             return df.format(new Date(timeStamp));
-        } else if (sameYear && cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
+        } else if (sameYear && todayCalendar.get(Calendar.WEEK_OF_YEAR) == otherCalendar.get(Calendar.WEEK_OF_YEAR)) {
             // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so subtracting 1 indexes
             // weekDays; for example, Wednesday is 4, which maps to index 3.
-            week_index = cal2.get(Calendar.DAY_OF_WEEK);
-            return weekDays[week_index - 1];
+            weekIndex = otherCalendar.get(Calendar.DAY_OF_WEEK);
+            return weekDays[weekIndex - 1];
         } else {
-            return firstDay;
+            return dateText;
         }
     }
 }
