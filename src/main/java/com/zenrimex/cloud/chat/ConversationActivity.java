@@ -39,6 +39,7 @@ import com.zenrimex.cloud.chat.JCEvent.JCMessageDeleteEvent;
 import com.zenrimex.cloud.chat.JCEvent.JCMessageUpdateEvent;
 import com.zenrimex.cloud.chat.adapter.ConversationMessageAdapter;
 import com.zenrimex.cloud.chat.adapter.MessageLongPressPopupAdapter;
+import com.zenrimex.cloud.chat.adapter.MoreInfoAdapter;
 import com.zenrimex.cloud.chat.entity.MediaEntity;
 import com.zenrimex.cloud.chat.utils.AudioUtils;
 import com.zenrimex.cloud.chat.utils.CommonUtils;
@@ -669,10 +670,10 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
     public void onItemLongClick(int position, View view, float x, float y, float posX, float posY) {
         JCConversationMessageData data = mMessageDataList.get(position);
         List<String> list = new ArrayList<>();
-        list.add("delete");
+        list.add(MessageLongPressPopupAdapter.DELETE);
         // Copy is offered only for text messages; delete is offered for every message.
         if (TextUtils.equals("Text", data.getContentType())) {
-            list.add("copy");
+            list.add(MessageLongPressPopupAdapter.COPY);
         }
         View contentView = View.inflate(ConversationActivity.this, R.layout.im_popup_window_long_press, null);
         RecyclerView recyclerViewFunction = contentView.findViewById(R.id.recycler_view_function);
@@ -687,11 +688,11 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
         showAtTouchPointInAnchorView(messageLongPressPopupAdapter.getItemCount(), view, x, y, posX, posY);
         messageLongPressPopupAdapter.setOnItemClickListener(index -> {
             switch (list.get(index)) {
-                case "copy":
+                case MessageLongPressPopupAdapter.COPY:
                     copyText(data.getContent());
                     dismissLongPressPopup();
                     break;
-                case "delete":
+                case MessageLongPressPopupAdapter.DELETE:
                     //删除某条消息
                     deleteMessage(data.getId());
                     dismissLongPressPopup();
@@ -756,13 +757,13 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
     @Override
     public void onMoreBtnClick(String action) {
         switch (action) {
-            case "location":
+            case MoreInfoAdapter.MoreType.LOCATION:
                 ConversationActivityPermissionsDispatcher.startLocationActivityWithPermissionCheck(ConversationActivity.this);
                 break;
-            case "start_audio":
+            case MoreInfoAdapter.MoreType.START_AUDIO:
                 ConversationActivityPermissionsDispatcher.startCallWithPermissionCheck(ConversationActivity.this, false);
                 break;
-            case "start_video":
+            case MoreInfoAdapter.MoreType.START_VIDEO:
                 ConversationActivityPermissionsDispatcher.startCallWithPermissionCheck(ConversationActivity.this, true);
                 break;
             default:

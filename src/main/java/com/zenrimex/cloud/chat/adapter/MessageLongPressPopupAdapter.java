@@ -97,7 +97,7 @@ public class MessageLongPressPopupAdapter extends RecyclerView.Adapter<MessageLo
 
     private OnItemClickListener mListener;
 
-    public void setOnItemClickListener(OnItemClickListener mListener) {
-        this.mListener = mListener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mListener = listener;
     }
 }

@@ -374,10 +374,10 @@ public class BottomActionPanel extends LinearLayout implements View.OnClickListe
     private void initMoreView() {
         List<String> moreInfos = new ArrayList<>();
         if (!mGroup) {
-            moreInfos.add("start_audio"); // 单聊-语音通话
-            moreInfos.add("start_video"); // 单聊-视频通话
+            moreInfos.add(MoreInfoAdapter.MoreType.START_AUDIO); // 单聊-语音通话
+            moreInfos.add(MoreInfoAdapter.MoreType.START_VIDEO); // 单聊-视频通话
         }
-        moreInfos.add("location"); // 位置
+        moreInfos.add(MoreInfoAdapter.MoreType.LOCATION); // 位置
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 4);
         mMoreRcl.setLayoutManager(gridLayoutManager);
