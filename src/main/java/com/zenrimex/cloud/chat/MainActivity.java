@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         // A limit of 3 keeps all four pages alive, so mAddressBookFragment and mWebFragment stay
         // the instances being shown.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setScrollble(false);
+        mViewPager.setScrollable(false);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -65,8 +65,8 @@ public class BottomActionPanel extends LinearLayout implements View.OnClickListe
         mInputEt = findViewById(R.id.et_input);
         mSendIv = findViewById(R.id.iv_send);
         mShareAudioIv = findViewById(R.id.iv_share_audio);
-        ImageView shareCreativeIv = findViewById(R.id.iv_share_picture);
-        ImageView shareRedIv = findViewById(R.id.iv_open_camera);
+        ImageView sharePictureIv = findViewById(R.id.iv_share_picture);
+        ImageView openCameraIv = findViewById(R.id.iv_open_camera);
         mShareEmojiIv = findViewById(R.id.iv_share_emoji);
         mShareMoreIv = findViewById(R.id.iv_share_more);
         mAudioContainerRl = findViewById(R.id.rl_audio_container);
@@ -75,8 +75,8 @@ public class BottomActionPanel extends LinearLayout implements View.OnClickListe
         timeCountTv = findViewById(R.id.tv_time_count);
         mMoreRcl = findViewById(R.id.rcl_more_container);
         mShareAudioIv.setOnClickListener(this);
-        shareCreativeIv.setOnClickListener(this);
-        shareRedIv.setOnClickListener(this);
+        sharePictureIv.setOnClickListener(this);
+        openCameraIv.setOnClickListener(this);
         mShareEmojiIv.setOnClickListener(this);
         mShareMoreIv.setOnClickListener(this);
         mSendIv.setOnClickListener(this);
@@ -352,9 +352,8 @@ public class BottomActionPanel extends LinearLayout implements View.OnClickListe
      */
     @Override
     public void onEmojiItemClick(CharSequence emoji) {
-        EmojiEditText editText = mInputEt;
-        editText.setText(editText.getText().append(emoji));
-        editText.setSelection(editText.getText().length());
+        mInputEt.setText(mInputEt.getText().append(emoji));
+        mInputEt.setSelection(mInputEt.getText().length());
     }
 
     /**

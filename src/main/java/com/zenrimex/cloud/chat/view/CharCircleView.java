@@ -81,8 +81,8 @@ public class CharCircleView extends ImageView {
                 int width = getWidth();
                 int height = getHeight();
                 int radius = width/3;
-                float c[] = {radius, radius, radius, radius, radius, radius, radius, radius};
-                path.addRoundRect(new RectF(0, 0, width, height), c, Path.Direction.CW);
+                float[] radii = {radius, radius, radius, radius, radius, radius, radius, radius};
+                path.addRoundRect(new RectF(0, 0, width, height), radii, Path.Direction.CW);
                 canvas.drawPath(path, mBackgroundPaint);
             } else if (isBubble) {
                 w = 1.5f;
