@@ -74,7 +74,7 @@ public class ContactInfoActivity extends AppCompatActivity {
 
         iconView.setText(mDisplayName);
         nameView.setText(mDisplayName);
-        uidView.setText(UiUtils.setUserId(mUserId));
+        uidView.setText(UiUtils.formatUserId(mUserId));
     }
 
     /**

@@ -51,7 +51,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // shown on return.
         mIconIv.setText(JCCloudManager.getInstance().mClient.getDisplayName());
         mDisplayNameTv.setText(JCCloudManager.getInstance().mClient.getDisplayName());
-        mUserIdTv.setText(UiUtils.setUserId(JCCloudManager.getInstance().mClient.getUserId()));
+        mUserIdTv.setText(UiUtils.formatUserId(JCCloudManager.getInstance().mClient.getUserId()));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         mIconIv = view.findViewById(R.id.iv_icon);
         mIconIv.setText(JCCloudManager.getInstance().mClient.getDisplayName());
         mDisplayNameTv.setText(JCCloudManager.getInstance().mClient.getDisplayName());
-        mUserIdTv.setText(UiUtils.setUserId(JCCloudManager.getInstance().mClient.getUserId()));
+        mUserIdTv.setText(UiUtils.formatUserId(JCCloudManager.getInstance().mClient.getUserId()));
 
         view.findViewById(R.id.ll_more_products).setOnClickListener(this);
         view.findViewById(R.id.ll_about_us).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if (loginEvent.result) {
                 mIconIv.setText(JCCloudManager.getInstance().mClient.getDisplayName());
                 mDisplayNameTv.setText(JCCloudManager.getInstance().mClient.getDisplayName());
-                mUserIdTv.setText(UiUtils.setUserId(JCCloudManager.getInstance().mClient.getUserId()));
+                mUserIdTv.setText(UiUtils.formatUserId(JCCloudManager.getInstance().mClient.getUserId()));
             }
         }
     }

@@ -20,7 +20,7 @@ public class UiUtils {
     }
 
     /** The user id as shown: without the SDK's "chat_" prefix. */
-    public static String setUserId(String userId) {
+    public static String formatUserId(String userId) {
         if (userId == null) {
             return "";
         }
