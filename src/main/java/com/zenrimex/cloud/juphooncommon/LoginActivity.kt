@@ -128,7 +128,7 @@ class LoginActivity : QMUIActivity(), TextWatcher {
         val dlgView = LayoutInflater.from(this).inflate(R.layout.common_layout_forget_password, null)
         val builder = AlertDialog.Builder(this)
         builder.setView(dlgView)
-        var dialog = builder.create()
+        val dialog = builder.create()
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         dialog.window!!.setLayout(QMUIDisplayHelper.dpToPx(280), ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -145,10 +145,9 @@ class LoginActivity : QMUIActivity(), TextWatcher {
                     return
                 }
 
-                val account = mPhone
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
                 val sign = CommonUtils.encode("$mPhone${timestamp}SIGN_SALT_PLACEHOLDER")
-                val getResetPasswordTokenData = GetResetPasswordTokenData(account!!, timestamp, sign)
+                val getResetPasswordTokenData = GetResetPasswordTokenData(mPhone!!, timestamp, sign)
                 DataOperation.get().getResetPasswordToken(getResetPasswordTokenData)
             }
         })
@@ -173,10 +172,9 @@ class LoginActivity : QMUIActivity(), TextWatcher {
             return
         }
 
-        var account = mPhone
-        var timestamp = (System.currentTimeMillis() / 1000).toString()
-        var sign = CommonUtils.encode("$mPhone${CommonUtils.encode(mPassword!!)}${timestamp}SIGN_SALT_PLACEHOLDER")
-        var userLoginData = UserLoginData(account!!, timestamp, sign)
+        val timestamp = (System.currentTimeMillis() / 1000).toString()
+        val sign = CommonUtils.encode("$mPhone${CommonUtils.encode(mPassword!!)}${timestamp}SIGN_SALT_PLACEHOLDER")
+        val userLoginData = UserLoginData(mPhone!!, timestamp, sign)
         if (DataOperation.get().userLogin(userLoginData)) {
             btnLogin.visibility = View.INVISIBLE
             ivLogining.visibility = View.VISIBLE

@@ -79,10 +79,10 @@ class RegisterActivity : QMUIActivity(), TextWatcher {
                 // failure.
                 btnNext.visibility = View.VISIBLE
                 vLogining.visibility = View.INVISIBLE
-                if ((event.event as JCCommonEvent.GetRegisterToken).result) {
-                    if ((event.event as JCCommonEvent.GetRegisterToken).response != null
-                            && (event.event as JCCommonEvent.GetRegisterToken).response!!.result == 0) {
-                        mRegisterToken = (event.event as JCCommonEvent.GetRegisterToken).response!!.token
+                if (event.event.result) {
+                    if (event.event.response != null
+                            && event.event.response!!.result == 0) {
+                        mRegisterToken = event.event.response!!.token
                         // Saved so that a later onNext for the same phone within 60 seconds can
                         // reuse it.
                         JCCommonUtils.saveRegisterToken(mRegisterToken!!)
@@ -92,10 +92,10 @@ class RegisterActivity : QMUIActivity(), TextWatcher {
                     } else {
                         // Result 702 also shows the "already registered" hint. Any other nonzero
                         // result only toasts the server message.
-                        if ((event.event as JCCommonEvent.GetRegisterToken).response?.result == 702) {
+                        if (event.event.response?.result == 702) {
                             tvPhoneAlreadyRegister.visibility = View.VISIBLE
                         }
-                        Toast.makeText(this, (event.event as JCCommonEvent.GetRegisterToken).response?.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, event.event.response?.message, Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     Toast.makeText(this, getString(R.string.common_http_error), Toast.LENGTH_SHORT).show()
@@ -137,11 +137,11 @@ class RegisterActivity : QMUIActivity(), TextWatcher {
         }
         // Request is signed with phone + timestamp (seconds) + salt
         val timestamp = (System.currentTimeMillis() / 1000).toString()
-        val result = GetRegisterTokenData(mPhone!!, timestamp,
+        val registerTokenData = GetRegisterTokenData(mPhone!!, timestamp,
                 CommonUtils.encode(mPhone + timestamp + "REGISTER_SIGN_SALT"))
         // The spinner replaces the button only if the request was actually dispatched. Otherwise
         // the button stays usable.
-        if (DataOperation.get().getRegisterToken(result)) {
+        if (DataOperation.get().getRegisterToken(registerTokenData)) {
             btnNext.visibility = View.INVISIBLE
             vLogining.visibility = View.VISIBLE
         }
