@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity {
         if(!UiUtils.isFastClick()) return;
         Intent intent = new Intent(this, NewPasswordActivity.class);
         // The extra's key and value must match what NewPasswordActivity reads to pick its mode.
-        intent.putExtra("mode", "mode_change_password");
+        intent.putExtra(NewPasswordActivity.MODE, NewPasswordActivity.MODE_CHANGE_PASSWORD);
         startActivity(intent);
     }
 

@@ -55,12 +55,12 @@ class NewDisplayNameActivity : QMUIActivity(), TextWatcher {
     fun onEvent(event: JCCommonEvent) {
         if (event.event is ChangedNickName) {
             // A false result means the request itself failed, and the response is not read.
-            if (!(event.event as ChangedNickName).result) {
+            if (!event.event.result) {
                 Toast.makeText(this, getString(R.string.common_http_error), Toast.LENGTH_SHORT).show()
                 return
             }
 
-            val response = (event.event as ChangedNickName).response
+            val response = event.event.response
             // Result 0 is success. Any other value, or a null response, shows the server message
             // instead.
             if (response?.result == 0) {
@@ -72,7 +72,7 @@ class NewDisplayNameActivity : QMUIActivity(), TextWatcher {
                 EventBus.getDefault().post(JCCommonEvent(CommonChangeDisplayName(this)))
                 finish()
             } else {
-                Toast.makeText(this, (event.event as ChangedNickName).response?.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, event.event.response?.message, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -71,12 +71,12 @@ class NewPasswordActivity : QMUIActivity(), TextWatcher {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: JCCommonEvent) {
         if (event.event is ChangedPassword) {
-            if (!(event.event as ChangedPassword).result) {
+            if (!event.event.result) {
                 Toast.makeText(this, getString(R.string.common_http_error), Toast.LENGTH_SHORT).show()
                 return
             }
 
-            val response = (event.event as ChangedPassword).response
+            val response = event.event.response
             // Result 0 is success. A null response or a non-zero result shows the server message,
             // which may itself be null.
             if (response?.result == 0) {
@@ -84,15 +84,15 @@ class NewPasswordActivity : QMUIActivity(), TextWatcher {
                 JCCommonUtils.savePassword(mNewPassword!!)
                 finish()
             } else {
-                Toast.makeText(this, (event.event as ChangedPassword).response?.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, event.event.response?.message, Toast.LENGTH_SHORT).show()
             }
         } else if (event.event is ResetPassword) {
-            if (!(event.event as ResetPassword).result) {
+            if (!event.event.result) {
                 Toast.makeText(this, getString(R.string.common_http_error), Toast.LENGTH_SHORT).show()
                 return
             }
 
-            val response = (event.event as ResetPassword).response
+            val response = event.event.response
             if (response?.result == 0) {
                 Toast.makeText(this, getString(R.string.common_change_password_success), Toast.LENGTH_SHORT).show()
                 // Saved only after the server accepts it. mNewPassword holds the value sent from
@@ -102,7 +102,7 @@ class NewPasswordActivity : QMUIActivity(), TextWatcher {
                 setResult(Activity.RESULT_OK)
                 finish()
             } else {
-                Toast.makeText(this, (event.event as ResetPassword).response?.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, event.event.response?.message, Toast.LENGTH_SHORT).show()
             }
         }
     }

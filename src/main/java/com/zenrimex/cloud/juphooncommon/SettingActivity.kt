@@ -118,7 +118,7 @@ class SettingActivity : QMUIActivity() {
      */
     private fun intentToWebPage(uri: Uri) {
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         intent.data = uri
         startActivity(intent)
     }
@@ -128,6 +128,6 @@ class SettingActivity : QMUIActivity() {
     }
 
     fun onPassword(view: View) {
-        NewPasswordActivity.startActivity(this, "mode_change_password")
+        NewPasswordActivity.startActivity(this, NewPasswordActivity.MODE_CHANGE_PASSWORD)
     }
 }
