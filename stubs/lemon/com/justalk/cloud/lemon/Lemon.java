@@ -8,6 +8,7 @@ package com.justalk.cloud.lemon;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,7 +93,7 @@ final class Lemon implements MtcConstants {
         long talkingSince;
         boolean mute;
         boolean videoSend;
-        final java.util.Set<String> holders = ConcurrentHashMap.newKeySet();
+        final Set<String> holders = ConcurrentHashMap.newKeySet();
         final Map<String, String> recordings = new ConcurrentHashMap<>();
         final Map<String, List<String>> messages = new ConcurrentHashMap<>();
 
@@ -235,7 +237,7 @@ final class Lemon implements MtcConstants {
     static void answerCall(Call call) {
         if (CALLS.containsKey(call.id) && !call.talking) {
             call.talking = true;
-            call.talkingSince = android.os.SystemClock.uptimeMillis();
+            call.talkingSince = SystemClock.uptimeMillis();
             if (loggedIn != null && (loggedIn.uid.equals(call.callerUid) || loggedIn.uid.equals(call.calleeUid))) {
                 send("MtcCallTalkingNotification", 0, json("MtcCallIdKey", call.id));
             }

@@ -2,8 +2,13 @@
 // another account of the in-memory cloud.
 package com.justalk.cloud.lemon;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 public final class LemonPeer {
     private LemonPeer() {
@@ -68,7 +73,7 @@ public final class LemonPeer {
             return null;
         }
         StringBuilder text = new StringBuilder(group.name);
-        for (java.util.Map.Entry<String, Object[]> member : new java.util.TreeMap<>(group.members).entrySet()) {
+        for (Map.Entry<String, Object[]> member : new TreeMap<>(group.members).entrySet()) {
             text.append(' ').append(member.getKey()).append('=').append(member.getValue()[1]);
         }
         return text.toString();
@@ -146,8 +151,8 @@ public final class LemonPeer {
      * The user sends a file and its thumbnail (both stored in the cloud first) as a message of the
      * type; returns the file's uri.
      */
-    public static String sendFile(String userName, String toUid, String type, java.io.File file, java.io.File thumb,
-                                  String displayName) throws java.io.IOException {
+    public static String sendFile(String userName, String toUid, String type, File file, File thumb,
+                                  String displayName) throws IOException {
         String uri = store(file);
         Lemon.deliver(Lemon.ACCOUNTS.get(userName).uid, toUid, type, uri,
                 Lemon.json("MtcImDisplayNameKey", displayName, "MtcImUserDataKey",
@@ -155,16 +160,16 @@ public final class LemonPeer {
         return uri;
     }
 
-    private static String store(java.io.File file) throws java.io.IOException {
+    private static String store(File file) throws IOException {
         String name = System.nanoTime() + "-" + file.getName();
-        java.io.File store = new java.io.File(Lemon.profileDir.getParentFile(), "cloudfs");
+        File store = new File(Lemon.profileDir.getParentFile(), "cloudfs");
         store.mkdirs();
-        java.nio.file.Files.copy(file.toPath(), new java.io.File(store, name).toPath());
+        Files.copy(file.toPath(), new File(store, name).toPath());
         return "fs:" + name;
     }
 
     /** The stored file a uri names, as the cloud keeps it. */
-    public static java.io.File file(String uri) {
-        return new java.io.File(new java.io.File(Lemon.profileDir.getParentFile(), "cloudfs"), uri.substring(3));
+    public static File file(String uri) {
+        return new File(new File(Lemon.profileDir.getParentFile(), "cloudfs"), uri.substring(3));
     }
 }

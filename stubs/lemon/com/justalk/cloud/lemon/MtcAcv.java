@@ -3,6 +3,7 @@
 // folder beside the profiles folder.
 package com.justalk.cloud.lemon;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,6 +12,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
 
 public class MtcAcv implements MtcConstants {
@@ -31,9 +34,8 @@ public class MtcAcv implements MtcConstants {
                     add(tar, new File(paths.getString(i)), new File(paths.getString(i)).getName());
                 }
                 byte[] info = Lemon.json("Memo", request.optString("Memo"), "DeviceId", request.optString("DeviceId"),
-                        "AppInfo", request.optString("AppInfo")).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
-                org.apache.commons.compress.archivers.tar.TarArchiveEntry entry =
-                        new org.apache.commons.compress.archivers.tar.TarArchiveEntry("info.json");
+                        "AppInfo", request.optString("AppInfo")).toString().getBytes(StandardCharsets.UTF_8);
+                TarArchiveEntry entry = new TarArchiveEntry("info.json");
                 entry.setSize(info.length);
                 tar.putArchiveEntry(entry);
                 tar.write(info);
@@ -48,7 +50,7 @@ public class MtcAcv implements MtcConstants {
     private static void add(TarArchiveOutputStream tar, File file, String name) throws IOException {
         tar.putArchiveEntry(tar.createArchiveEntry(file, name));
         if (file.isFile()) {
-            java.nio.file.Files.copy(file.toPath(), tar);
+            Files.copy(file.toPath(), tar);
         }
         tar.closeArchiveEntry();
         File[] children = file.listFiles();

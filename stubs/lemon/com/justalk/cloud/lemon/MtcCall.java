@@ -3,8 +3,16 @@
 // path, and statistics tell what the call keeps.
 package com.justalk.cloud.lemon;
 
+import android.os.SystemClock;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MtcCall implements MtcConstants {
 
@@ -73,9 +81,9 @@ public class MtcCall implements MtcConstants {
             return ZFAILED;
         }
         try {
-            java.nio.file.Files.write(new java.io.File(path).toPath(),
-                    ("call " + callId + " " + kind + " recording, no media\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        } catch (java.io.IOException e) {
+            Files.write(new File(path).toPath(),
+                    ("call " + callId + " " + kind + " recording, no media\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
             return ZFAILED;
         }
         call.recordings.put(kind, path);
@@ -149,7 +157,7 @@ public class MtcCall implements MtcConstants {
             return ZFAILED;
         }
         String to = Lemon.loggedIn.uid.equals(call.callerUid) ? call.calleeUid : call.callerUid;
-        call.messages.computeIfAbsent(to, uid -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(type + " " + content);
+        call.messages.computeIfAbsent(to, uid -> new CopyOnWriteArrayList<>()).add(type + " " + content);
         return ZOK;
     }
 
@@ -171,7 +179,7 @@ public class MtcCall implements MtcConstants {
     public static String Mtc_CallGetMptStat(int callId) {
         Lemon.Call call = Lemon.CALLS.get(callId);
         return call == null ? "" : call.talking
-                ? "talking " + (android.os.SystemClock.uptimeMillis() - call.talkingSince) / 1000 + " s" : "ringing";
+                ? "talking " + (SystemClock.uptimeMillis() - call.talkingSince) / 1000 + " s" : "ringing";
     }
 
     /** Tells the caller the call rings; the stand-in's callers need no telling. */

@@ -1,6 +1,9 @@
 // Stand-in for the lemon engine's client calls (see Lemon).
 package com.justalk.cloud.lemon;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -84,7 +87,7 @@ public class MtcCli implements MtcConstants {
         }
         Lemon.pendingLogin = true;
         if (Lemon.hasNet) {
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(Lemon::answerLogin);
+            new Handler(Looper.getMainLooper()).post(Lemon::answerLogin);
         }
         return ZOK;
     }
