@@ -29,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Groups made by the user and by others. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +82,10 @@ public class GroupsTest {
         EditText name = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         name.setText("Team");
         // the confirm button stays off while the group is being made (the IM thread held meanwhile)
-        java.util.concurrent.CountDownLatch im = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch im = new CountDownLatch(1);
         JCCloudManager.getInstance().dispatchIm(() -> {
             try {
-                im.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                im.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -99,7 +102,7 @@ public class GroupsTest {
         assertEquals(2, JCCloudDatabase.getInstance().queryGroupMembers(groupId).size());
         Screens.next();
 
-        InviteMembersActivity.launch(mMain, true, groupId, new java.util.ArrayList<>(Arrays.asList(new CommonContactData(mBobUid, mBob, "Bob"))));
+        InviteMembersActivity.launch(mMain, true, groupId, new ArrayList<>(Arrays.asList(new CommonContactData(mBobUid, mBob, "Bob"))));
         InviteMembersActivity add = Screens.next();
         RecyclerView more = add.findViewById(R.id.recycler_view_contacts);
         Screens.await(() -> more.getChildCount() == 2);

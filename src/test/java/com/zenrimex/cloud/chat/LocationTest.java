@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** Picking a place near the user to send, and showing a received place on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -54,6 +56,6 @@ public class LocationTest {
     public void receivedPlaceIsShownOnTheMap() {
         EmbeddedMapActivity map = Screens.open(EmbeddedMapActivity.class, new Intent().putExtra("latitude", 39.9120)
                 .putExtra("longitude", 116.3970).putExtra("name", "City Museum").putExtra("detail", "12 Museum Street"));
-        assertTrue(Screens.texts(map).containsAll(java.util.Arrays.asList("City Museum", "12 Museum Street")));
+        assertTrue(Screens.texts(map).containsAll(Arrays.asList("City Museum", "12 Museum Street")));
     }
 }

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** The chat app from the start with a saved login: main screen, conversation list, find user, contact, me, discover. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -112,7 +114,7 @@ public class MainTest {
     public void meTabShowsTheUserAndOpensItsScreens() {
         mMain.findViewById(R.id.navigation_mine).performClick();
         Screens.advance(0);
-        assertTrue(Screens.texts(mMain).containsAll(java.util.Arrays.asList("Ann", "ID: " + mPhone)));
+        assertTrue(Screens.texts(mMain).containsAll(Arrays.asList("Ann", "ID: " + mPhone)));
         Screens.click(mMain.getWindow().getDecorView(), "关于我们");
         assertEquals(AboutUsActivity.class.getName(), Screens.next().getClass().getName());
         Screens.advance(600);

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.justalk.cloud.lemon.LemonPeer;
 import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCClient;
@@ -105,9 +107,9 @@ public class MediaTest {
         // the row shows the sender's thumbnail, fetched as the message arrives
         Screens.await(() -> messages().size() == 1 && messages().get(0).getThumbPath() != null);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(messages().get(0).getThumbPath()).toPath()));
-        Screens.await(() -> ((androidx.recyclerview.widget.RecyclerView) mConversation.findViewById(R.id.recycler_view_contacts))
+        Screens.await(() -> ((RecyclerView) mConversation.findViewById(R.id.recycler_view_contacts))
                 .getChildCount() == 1);
-        ((androidx.recyclerview.widget.RecyclerView) mConversation.findViewById(R.id.recycler_view_contacts))
+        ((RecyclerView) mConversation.findViewById(R.id.recycler_view_contacts))
                 .getChildAt(0).findViewById(R.id.content).performClick();
         Screens.await(() -> ImagePreviewActivity.class.getName().equals(Screens.started()));
         File downloaded = new File(JCCloudManager.getInstance().mFileSaveDir, messages().get(0).getUniqueId() + ".png");

@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.justalk.cloud.lemon.LemonPeer;
 import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCClient;
+import com.zenrimex.cloud.chat.JCEvent.JCWrapper.JCBridge;
 import com.zenrimex.cloud.juphooncommon.Accounts;
+import com.zenrimex.cloud.juphooncommon.database.CommonDatabase;
+import com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils;
 import com.zenrimex.cloud.wrapper.JCCloudDatabase;
 import com.zenrimex.cloud.wrapper.JCCloudManager;
 
@@ -190,18 +193,18 @@ public class MessagingTest {
         Accounts.registerWithUid(dan, danUid);
         LemonPeer.send("chat_" + dan, JCCloudManager.getInstance().mClient.getServerUid(), "Text", "hello", "Dan");
         Screens.await(() -> Screens.texts(mMain).contains("N" + dan));
-        assertEquals(danUid, com.zenrimex.cloud.juphooncommon.database.CommonDatabase.INSTANCE.getServerUidByUserId(dan));
+        assertEquals(danUid, CommonDatabase.INSTANCE.getServerUidByUserId(dan));
     }
 
     /** Logs out, lets what happens meanwhile happen, then logs in again as the app does. */
     private static void whileLoggedOut(Runnable meanwhile) {
-        String account = com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.getAccount();
-        String token = com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.getLoginToken();
+        String account = JCCommonUtils.INSTANCE.getAccount();
+        String token = JCCommonUtils.INSTANCE.getLoginToken();
         JCCloudManager.getInstance().mClient.logout();
         Screens.await(() -> JCCloudManager.getInstance().mClient.getState() == JCClient.STATE_IDLE);
         meanwhile.run();
-        com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.saveAccountData(token, account, "secret1", "Ann", "");
-        com.zenrimex.cloud.chat.JCEvent.JCWrapper.JCBridge.getInstance().tryLogin();
+        JCCommonUtils.INSTANCE.saveAccountData(token, account, "secret1", "Ann", "");
+        JCBridge.getInstance().tryLogin();
     }
 
     /** Receiving: what came while the user was logged out arrives at the next login. */

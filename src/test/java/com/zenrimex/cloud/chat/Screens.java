@@ -3,20 +3,33 @@ package com.zenrimex.cloud.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenrimex.cloud.JCClient;
+import com.zenrimex.cloud.chat.utils.UiUtils;
+import com.zenrimex.cloud.juphooncommon.Accounts;
+import com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils;
+import com.zenrimex.cloud.wrapper.JCCloudManager;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: follows the activities the app starts, and reads what a screen shows. */
@@ -35,33 +48,33 @@ public final class Screens {
      * app from its launcher: splash, then chat main, once the SDK client is logged in.
      */
     public static MainActivity startLoggedIn(String phone, String nickname) throws Exception {
-        String token = com.zenrimex.cloud.juphooncommon.Accounts.register(phone, "secret1");
-        com.zenrimex.cloud.juphooncommon.helper.JCCommonUtils.INSTANCE.saveAccountData(token, phone, "secret1", nickname, "");
+        String token = Accounts.register(phone, "secret1");
+        JCCommonUtils.INSTANCE.saveAccountData(token, phone, "secret1", nickname, "");
         allowClick();
         open(StartSplashActivity.class, null);
         next();
         MainActivity main = next();
-        await(() -> com.zenrimex.cloud.wrapper.JCCloudManager.getInstance().mClient.getState()
-                == com.zenrimex.cloud.JCClient.STATE_LOGINED);
+        await(() -> JCCloudManager.getInstance().mClient.getState()
+                == JCClient.STATE_LOGINED);
         return main;
     }
 
     /** Connects (wifi) or disconnects the device, as the system tells apps of it. */
     public static void setNetwork(boolean connected) {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
-                context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
-        context.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         advance(0);
     }
 
     /** Lets the next click through UiUtils' double-click guard, whose last click outlives a test. */
     public static void allowClick() {
         try {
-            java.lang.reflect.Field last = com.zenrimex.cloud.chat.utils.UiUtils.class.getDeclaredField("sLastClickTime");
+            Field last = UiUtils.class.getDeclaredField("sLastClickTime");
             last.setAccessible(true);
             last.setLong(null, Long.MIN_VALUE / 2);
         } catch (ReflectiveOperationException e) {
@@ -124,8 +137,8 @@ public final class Screens {
 
     /** Waits until the IM thread has done the work given to it so far, the main looper running meanwhile. */
     public static void awaitIm() {
-        java.util.concurrent.CountDownLatch imDone = new java.util.concurrent.CountDownLatch(1);
-        com.zenrimex.cloud.wrapper.JCCloudManager.getInstance().dispatchIm(imDone::countDown);
+        CountDownLatch imDone = new CountDownLatch(1);
+        JCCloudManager.getInstance().dispatchIm(imDone::countDown);
         await(() -> imDone.getCount() == 0);
     }
 
@@ -143,7 +156,7 @@ public final class Screens {
         // dropped that way would leave the default bus thinking one is under way, and it would
         // deliver nothing more. The next test's application starts on a new default bus.
         try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** The start with no saved login, and the welcome screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -45,7 +47,7 @@ public class StartTest {
     public void startShowsSplashThenWelcome() {
         MainActivity welcome = welcome();
         assertNotNull(welcome);
-        assertTrue(Screens.texts(welcome).containsAll(java.util.Arrays.asList("聊天", "版本 1.0 (202004291)")));
+        assertTrue(Screens.texts(welcome).containsAll(Arrays.asList("聊天", "版本 1.0 (202004291)")));
         assertNotNull(((ImageView) welcome.findViewById(R.id.ivSignLogo)).getDrawable());
     }
 
