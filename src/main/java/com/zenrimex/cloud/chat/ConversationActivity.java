@@ -81,7 +81,7 @@ import permissions.dispatcher.RuntimePermissions;
 @RuntimePermissions
 public class ConversationActivity extends AppCompatActivity implements ConversationMessageAdapter.OnItemClickListener, BottomActionPanel.ActionListener {
 
-    private static final String TAG = "ConversationTActivity";
+    private static final String TAG = "ConversationActivity";
 
     private static final String KEY_SERVER_UID = "serverUid";
 
