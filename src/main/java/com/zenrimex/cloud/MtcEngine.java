@@ -1293,14 +1293,14 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
         }
 
         if (jcNotify != null) {
-            for (MtcNotifyListener listener : getInstance().mMtcNotifyListeners) {
+            for (MtcNotifyListener listener : mMtcNotifyListeners) {
                 listener.onNotify(jcNotify);
             }
         }
     }
 
     interface MtcNotifyListener {
-        void onNotify(JCNotify cNotify);
+        void onNotify(JCNotify notify);
     }
 
     private void addWrapOperation(int cookie, MtcWrapOperation wrapOperation) {

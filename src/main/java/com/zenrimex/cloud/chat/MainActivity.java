@@ -275,15 +275,15 @@ public class MainActivity extends AppCompatActivity {
                         DataOperation.Companion.get().batchQueryServerUid(batchQueryServerUidData,
                                 new DataOperation.BatchQueryServerUidCallback() {
                                     @Override
-                                    public void success(List<CommonContactData> jsonArray) {
+                                    public void success(List<CommonContactData> contacts) {
                                         // One user id is queried, so anything other than one match
                                         // stores nothing.
-                                        if (jsonArray.size() != 1) {
+                                        if (contacts.size() != 1) {
                                             Toast.makeText(MainActivity.this, "pullServerData error, jsonArray != 1",
                                                     Toast.LENGTH_SHORT).show();
                                             return;
                                         }
-                                        insertCallMessage(item, jsonArray.get(0).getServerUid(), event.getEventType());
+                                        insertCallMessage(item, contacts.get(0).getServerUid(), event.getEventType());
                                     }
 
                                     @Override
