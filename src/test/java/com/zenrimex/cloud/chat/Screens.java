@@ -54,16 +54,14 @@ public final class Screens {
         open(StartSplashActivity.class, null);
         next();
         MainActivity main = next();
-        await(() -> JCCloudManager.getInstance().mClient.getState()
-                == JCClient.STATE_LOGINED);
+        await(() -> JCCloudManager.getInstance().mClient.getState() == JCClient.STATE_LOGINED);
         return main;
     }
 
     /** Connects (wifi) or disconnects the device, as the system tells apps of it. */
     public static void setNetwork(boolean connected) {
         Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = (ConnectivityManager)
-                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED) : null);
