@@ -58,8 +58,10 @@ public class CallActivity extends AppCompatActivity {
         }
         mStateTv.setText("正在通话");
         if (mItem.getVideo() && mVideoLayout.getChildCount() == 0) {
-            mVideoLayout.addView(mItem.startOtherVideo(0).getVideoView(), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-            mVideoLayout.addView(mItem.startSelfVideo(0).getVideoView(), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            mVideoLayout.addView(mItem.startOtherVideo(0).getVideoView(),
+                    new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            mVideoLayout.addView(mItem.startSelfVideo(0).getVideoView(),
+                    new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             mVideoLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -362,7 +362,8 @@ public class JCCloudDatabase {
             ContentValues values = new ContentValues();
             values.put("group_server_uid", groupServerUid);
             values.put("member_server_uid", member.serverUid);
-            values.put("user_id", member.userId.startsWith("chat_") ? member.userId.substring("chat_".length()) : member.userId);
+            values.put("user_id", member.userId.startsWith("chat_")
+                    ? member.userId.substring("chat_".length()) : member.userId);
             values.put("display_name", member.displayName);
             values.put("role", member.memberType);
             db.insert("group_member", null, values);

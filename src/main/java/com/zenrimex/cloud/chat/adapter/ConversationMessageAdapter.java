@@ -226,7 +226,8 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
                 ((TextView) holder.content).setCompoundDrawables(drawable, null, null, null);
                 
                 // Only a call that ended after talking (OK) shows a length, as minutes and seconds:
-                // 125 gives 2 and 5. Other states show the cancel text for sent calls and the miss text for received ones.
+                // 125 gives 2 and 5. Other states show the cancel text for sent calls and the miss text
+                // for received ones.
                 if (state == JCCall.STATE_OK) {
                     ((TextView) holder.content).setText(String.format(Locale.getDefault(), mContext.getString(R.string.im_call_duration),
                             duration / 60, duration % 60));
